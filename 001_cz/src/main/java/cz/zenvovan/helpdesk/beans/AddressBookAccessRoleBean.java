@@ -1,0 +1,49 @@
+package cz.zenvovan.helpdesk.beans;
+
+public class AddressBookAccessRoleBean {
+	int poolId;
+	int roleId;
+	int accRead;
+	int accCreate;
+	int accEdit;
+	int accDelete;
+
+
+	public int getAccCreate() {
+		return accCreate;
+	}
+	public int getAccDelete() {
+		return accDelete;
+	}
+	public int getAccRead() {
+		return accRead;
+	}
+	public int getAccEdit() {
+		return accEdit;
+	}
+	public void setAccCreate(int i) {
+		accCreate = i;
+	}
+	public void setAccDelete(int i) {
+		accDelete = i;
+	}
+	public void setAccRead(int i) {
+		accRead = i;
+	}
+	public void setAccEdit(int accUpdate) {
+		this.accEdit = accUpdate;
+	}
+	public int getPoolId() {
+		return poolId;
+	}
+	public void setPoolId(int poolId) {
+		this.poolId = poolId;
+	}
+	public int getRoleId() {
+		return roleId;
+	}
+	public void setRoleId(int roleId) {
+		this.roleId = roleId;
+	}
+
+}

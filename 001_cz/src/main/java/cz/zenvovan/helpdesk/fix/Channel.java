@@ -1,0 +1,7 @@
+package cz.zenvovan.helpdesk.fix;
+
+import java.util.Collection;
+
+public interface Channel {
+    public Collection apply(DataModel model);
+}

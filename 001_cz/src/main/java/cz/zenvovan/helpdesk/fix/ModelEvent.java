@@ -1,0 +1,4 @@
+package cz.zenvovan.helpdesk.fix;
+
+public interface ModelEvent {
+}

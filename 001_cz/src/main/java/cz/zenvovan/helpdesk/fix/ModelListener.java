@@ -1,0 +1,6 @@
+package cz.zenvovan.helpdesk.fix;
+
+public interface ModelListener {
+
+    public void proceed(ModelEvent event);
+}

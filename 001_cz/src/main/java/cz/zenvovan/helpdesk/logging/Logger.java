@@ -1,0 +1,7 @@
+package cz.zenvovan.helpdesk.logging;
+
+public interface Logger {
+
+	public void log( String text);
+	
+}

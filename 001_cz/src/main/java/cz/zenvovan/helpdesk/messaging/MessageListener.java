@@ -1,0 +1,7 @@
+package cz.zenvovan.helpdesk.messaging;
+
+public interface MessageListener {
+	
+	public void onMessage( Message message);
+	
+}

@@ -1,0 +1,7 @@
+package cz.zenvovan.helpdesk.metadata;
+
+public interface MetatagEnum
+{
+	boolean hasMore(); 
+	Content openNext();
+}

@@ -1,0 +1,6 @@
+package cz.zenvovan.helpdesk.middle;
+
+public interface HelpdeskABCAction {
+
+
+}

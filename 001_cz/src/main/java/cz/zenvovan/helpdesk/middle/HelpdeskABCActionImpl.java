@@ -1,0 +1,5 @@
+package cz.zenvovan.helpdesk.middle;
+
+public class HelpdeskABCActionImpl {
+
+}

@@ -1,0 +1,8 @@
+package cz.zenvovan.helpdesk.middle;
+
+/**
+ * Interface pro Test
+ */
+public interface Test extends AbstractComponent {
+
+}

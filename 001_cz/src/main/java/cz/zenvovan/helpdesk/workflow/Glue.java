@@ -1,0 +1,7 @@
+package cz.zenvovan.helpdesk.workflow;
+
+public interface Glue {
+
+    public Object perform(Object input);
+
+}

@@ -1,0 +1,23 @@
+package cz.zenvovan.jobpool.actions;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Implementation of <strong>Action </strong> that saves an autotask.
+ * 
+ */
+public final class SaveAutotaskAction extends BaseAction {
+	@Override
+	public synchronized ActionForward perform(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response)
+			throws ServletException {
+
+		return getTaskpoolHighLevelDomain().getSaveAutotask().perform(mapping, form, request, response, getServlet().getResources());
+
+	}
+}

@@ -1,0 +1,21 @@
+package cz.zenvovan.jobpool.actions;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * Implementation of <strong>Action </strong> that saves an edited job.
+ * 
+ */
+public final class SaveEditJobAction extends BaseAction {
+	@Override
+	public synchronized ActionForward perform(ActionMapping mapping, ActionForm form, HttpServletRequest request, HttpServletResponse response) {
+
+		return getTaskpoolHighLevelDomain().getSaveEditJob().perform(mapping, form, request, response, getServlet().getResources());
+
+	}
+}

@@ -1,0 +1,33 @@
+package cz.zenvovan.jobpool.actions;
+
+import cz.zenvovan.jobpool.beans.AccessList;
+import cz.zenvovan.jobpool.beans.User;
+import cz.zenvovan.jobpool.forms.TemplateForm;
+import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
+
+import java.io.IOException;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.log4j.Logger;
+import org.apache.struts.action.Action;
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+import org.apache.struts.action.RedirectingActionForward;
+
+public class SaveTemplateAction extends Action {
+	static Logger log = Logger.getLogger(SaveTemplateAction.class);
+	public ActionForward perform(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws IOException, ServletException{
+		User logged = (User)httpServletRequest.getSession().getAttribute("user");
+		AccessList al = (AccessList)httpServletRequest.getSession().getAttribute("access");
+		if(logged == null || al == null || al.getCustomer() == 0){
+			return actionMapping.findForward("winclose");
+		}
+		TemplateForm templateForm = (TemplateForm) actionForm;
+		TaskpoolLowLevelDomain.getInstance().getTemplates().createTemplate(templateForm);
+		return new RedirectingActionForward(actionMapping.findForward("success").getPath() + templateForm.getId());
+	}
+}

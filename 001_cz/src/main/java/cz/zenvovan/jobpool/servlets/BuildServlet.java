@@ -1,0 +1,89 @@
+package cz.zenvovan.jobpool.servlets;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class BuildServlet extends HttpServlet {  
+	
+    public void doGet(HttpServletRequest request,  
+                      HttpServletResponse response)  
+        throws ServletException, IOException  
+    {  
+      PrintWriter out;  
+  
+      // write the data of the response  
+      out = response.getWriter();  
+      out.println("<html>");  
+      out.println("<body>");
+      out.println("<center>");      
+    
+      if(request.getParameter("start")==null){  
+          out.println("<html>");  
+          out.println("<body>");
+          out.println("<center>");
+          
+          out.println("<h1>build request</h1>" +  
+                 "<br />");
+          out.println("After calling following link, taskpool will be rebuilded." +  
+                 "<br /><br />");
+          out.println("<a href=\"./rebuild.html?start=start\">rebuild taskpool</a>");
+      }else{
+    	  StringBuffer cmd= new StringBuffer();
+    	  StringBuffer echo= new StringBuffer();
+    	  
+    	  	try {
+        	  	String relativePath = "WEB-INF/build/build";
+        	  	String absolutePath = getServletContext().getRealPath(relativePath);
+        	  	
+            	System.out.println(absolutePath);
+            	out.println("<h1>build response</h1>" +  
+	          	               "<br />");
+            	out.println("<a href=\"./rebuild.html\">back to the main</a><br />");      
+            	out.println("jdem na to<br/>");
+            	cmd.append("/bin/sh ");
+            	cmd.append(absolutePath);
+            	System.out.println(cmd.toString());
+				Runtime rt = Runtime.getRuntime();				
+				Process proc = rt.exec(cmd.toString());				
+				out.println("Absolut path to the build script: <b>");
+				out.println(absolutePath);
+				out.println("</b></br>");		
+
+				out.println("");
+				proc.waitFor();
+           		vypisStream(out, proc.getErrorStream());          		
+				out.println("konec proc error stream<br />");
+				vypisStream(out, proc.getInputStream());
+				out.println("konec proc input stream<br />");
+
+				
+    		} catch (Exception e) {
+        		out.println(e.getMessage());
+    		}
+				  
+    	  out.println("");  
+    	  out.println("</center>");  
+    	  out.println("</body></html>");  
+      }  
+    }  
+    
+    private void vypisStream(PrintWriter out, InputStream io) throws IOException{		
+		BufferedReader in = new BufferedReader(new InputStreamReader(io));
+		String s;	
+		s= in.readLine();
+		out.println(s);
+		while (s != null) {								
+			s=in.readLine();
+			out.println(s);
+			out.println("<br/>");
+		}		
+	}   
+}

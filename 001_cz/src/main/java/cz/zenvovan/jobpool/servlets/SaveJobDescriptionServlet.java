@@ -1,0 +1,75 @@
+package cz.zenvovan.jobpool.servlets;
+
+import cz.zenvovan.jobpool.beans.HistoryState;
+import cz.zenvovan.jobpool.beans.User;
+import cz.zenvovan.jobpool.beans.Utils;
+import cz.zenvovan.jobpool.logic.MailImpl;
+import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
+import cz.zenvovan.jobpool.logic.notification.NotificationSender;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Servlet pro ulozeni popisku (description) jobu.
+ * Obdobne jako SaveJobNameServlet
+ */
+public class SaveJobDescriptionServlet extends HttpServlet {
+	
+	private static final String JOB_ID = "jobId";
+	private static final String JOB_DESCRIPTION = "description";
+	private static Logger log = Logger.getLogger(SaveJobNameServlet.class);
+
+	protected void doGet(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws ServletException, IOException {
+		process(httpServletRequest, httpServletResponse);
+	}
+
+	protected void doPost(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws ServletException, IOException {
+		process(httpServletRequest, httpServletResponse);
+	}
+
+	protected void process(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws ServletException, IOException {
+		HttpSession httpSession = httpServletRequest.getSession();
+		httpServletRequest.setCharacterEncoding("UTF-8");
+		httpServletResponse.setContentType("text/xml;charset=UTF-8");
+		User logged = (User) httpSession.getAttribute("user");
+		if (logged == null) return;
+		PrintWriter pw = httpServletResponse.getWriter();
+		try {
+			int jobId = Integer.parseInt(String.valueOf(httpServletRequest.getParameter(JOB_ID) == null 
+					? httpServletRequest.getAttribute(JOB_ID) 
+					: httpServletRequest.getParameter(JOB_ID)));
+			String description = String.valueOf(httpServletRequest.getParameter(JOB_DESCRIPTION) == null 
+					? httpServletRequest.getAttribute(JOB_DESCRIPTION) 
+					: httpServletRequest.getParameter(JOB_DESCRIPTION));
+			String oldDescription = TaskpoolLowLevelDomain.getInstance().getJobs().updateJobDescription(jobId, description);
+			// nastaveni historie pro zaznam, ze se zmenil popisek
+			HistoryState hs = new HistoryState();
+			hs.setComments(oldDescription.replaceAll("<br>", ""));
+			hs.setCreatedBy(logged);
+			hs.setJobId(jobId);
+			hs.setPriority(-1);
+			hs.setStateId(101);
+			hs.setBundleId(Utils.generateUniqueID());
+			TaskpoolLowLevelDomain.getInstance().getHistoryStates().create(hs);
+			// odeslani e-mailu a notifikace o zmene
+			MailImpl.sendHistoryState(TaskpoolLowLevelDomain.getInstance().getJobs().getJob(jobId), hs);
+			NotificationSender.send(TaskpoolLowLevelDomain.getInstance().getJobs().getJob(jobId), hs);
+			log.info("job ID = " + jobId + ", new desc = " + description + ", old desc" + oldDescription);
+			pw.print("<?xml version=\"1.0\"?><SaveJobDescription>OK</SaveJobDescription>");
+		}
+		catch (Exception e) {
+			log.error(e);
+			pw.print("<?xml version=\"1.0\"?><SaveJobDescription>Error</SaveJobDescription>");
+		}
+	}
+
+}

@@ -1,0 +1,28 @@
+package cz.zenvovan.jobpool.tags;
+
+import cz.zenvovan.jobpool.beans.Job;
+
+import javax.servlet.jsp.JspException;
+import javax.servlet.jsp.tagext.TagSupport;
+
+public class IsJobNotConfirmedTag extends TagSupport	
+	{
+		public int doStartTag() throws JspException
+			{
+				// here we check for bean job
+				Job j=(Job)pageContext.findAttribute("job");
+				if (j==null)
+					{
+						return EVAL_BODY_INCLUDE;
+					}
+				else
+					{
+						if (j.getStateId()!=30)
+							{
+								return EVAL_BODY_INCLUDE;
+							}
+					}
+				
+				return SKIP_BODY;
+			}
+	}

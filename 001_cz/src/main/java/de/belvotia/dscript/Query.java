@@ -1,0 +1,3 @@
+package de.belvotia.dscript;
+
+public class Query {}

@@ -1,0 +1,4 @@
+package de.belvotia.dscript;
+
+public class Transaction {
+}

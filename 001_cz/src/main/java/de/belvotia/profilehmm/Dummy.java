@@ -1,0 +1,5 @@
+package de.belvotia.profilehmm;
+
+public class Dummy
+{
+}

@@ -1,0 +1,5 @@
+package de.belvotia.profilehmm.xml;
+
+public class Dummy
+{
+}

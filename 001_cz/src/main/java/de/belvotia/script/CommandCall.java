@@ -1,0 +1,73 @@
+package de.belvotia.script;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Command for calling a function.
+ */
+public class CommandCall extends AbstractCommand implements Envelope {
+    /** Function name. */
+    protected String call;
+    /** Cut function. */
+    protected Function cut;
+    /** Parameters of cut function. */
+    protected List cutParams;
+
+    /**
+     * Constructor.
+     * @param call Function name.
+     */
+    public CommandCall(String call) {
+        this.call = call;
+        this.params = new ArrayList();
+    }
+
+    /** {@inheritDoc} */
+    public boolean execute() {
+        Function function = getBlock().getFunction().getProgram().getFunction(call);
+        if (function == null) {
+            function = (Function)getBlock().getFunction().getVariable(call);
+        }
+        if (function == null) {
+            System.err.println("Undefined function " + call);
+            return false;
+        }
+        List par = params;
+        do {
+            Map vars = function.cloneVariables();
+            Map objs = function.cloneObjects();
+            Iterator iter = function.getParamNames().iterator();
+            Iterator iter2 = par.iterator();
+            while (iter.hasNext()) {
+                if (!iter2.hasNext()) {
+                    System.err.println("Too few parameters");
+                    break;
+                }
+                String name = (String)iter.next();
+                Expression expression = (Expression)iter2.next();
+                function.setVariable(name, expression);
+            }
+            cut = null;
+            function.setEnvelope(this);
+            function.execute();
+            par = cutParams;
+            // A cut to the same function keeps its current variables and objects
+            if (function != cut) {
+                function.restoreVariables(vars);
+                function.restoreObjects(objs);
+            }
+            function = cut;
+        } while (function != null);
+        
+        return false;
+    }
+
+    /** {@inheritDoc} */
+    public void setCut(Function function, List params) {
+        cut = function;
+        cutParams = params;
+    }
+}

@@ -1,0 +1,40 @@
+package de.belvotia.script;
+
+public class ExpressionNonEqual extends Expression {
+
+    protected Expression operand1, operand2;
+
+    public ExpressionNonEqual(Expression operand1, Expression operand2) {
+        this.operand1 = operand1;
+        this.operand2 = operand2;
+    }
+
+    @Override
+    public Value evaluate() {
+        Value val1 = operand1.evaluate();
+        Value val2 = operand2.evaluate();
+        if ((!(val1 instanceof ExpressionNull)) && (!(val2 instanceof ExpressionNull))) {
+            if ((!(val1 instanceof ExpressionNil)) && (!(val2 instanceof ExpressionNil))) {
+                if ((val1 instanceof ExpressionString) && (val2 instanceof ExpressionString)) {
+                    return new ExpressionBoolean(!((ExpressionString) val1).toString().equals(((ExpressionString) val2).toString()));
+                } else if ((val1 instanceof ExpressionInteger) && (val2 instanceof ExpressionInteger)) {
+                    return new ExpressionBoolean(((ExpressionInteger) val1).getNumber() != ((ExpressionInteger) val2).getNumber());
+                } else if ((val1 instanceof ExpressionFloat) && (val2 instanceof ExpressionFloat)) {
+                    return new ExpressionBoolean(((ExpressionFloat) val1).getNumber() != ((ExpressionFloat) val2).getNumber());
+                }
+            } else {
+                return new ExpressionBoolean(((val1 instanceof ExpressionNil) && !(val2 instanceof ExpressionNil)) || (!(val1 instanceof ExpressionNil) && (val2 instanceof ExpressionNil)));
+            }
+        } else {
+            return new ExpressionBoolean(((val1 instanceof ExpressionNull) && !(val2 instanceof ExpressionNull)) || (!(val1 instanceof ExpressionNull) && (val2 instanceof ExpressionNull)));
+        }
+        return null;
+    }
+
+    @Override
+    public void setCommand(Command command) {
+        super.setCommand(command);
+        operand1.setCommand(command);
+        operand2.setCommand(command);
+    }
+}

@@ -1,0 +1,5 @@
+package de.belvotia.script;
+
+public abstract class ExternalFunction {
+   public abstract Function getFunction(String name);
+}

@@ -1,0 +1,18 @@
+package de.belvotia.script;
+
+import org.ixnorix.Datum;
+
+public class FunctionDateDiff extends Function {
+   public FunctionDateDiff(String name) {
+      super(name);
+      addParamName("date1");
+      addParamName("date2");
+   }
+
+   public void execute() {
+      Datum d1 = new Datum(getVariable("date1").toString());
+      Datum d2 = new Datum(getVariable("date2").toString());
+      int diff = d1.difference(d2);
+      setResult(new ExpressionInteger(diff));
+   }
+}

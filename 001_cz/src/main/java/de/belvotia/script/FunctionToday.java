@@ -1,0 +1,14 @@
+package de.belvotia.script;
+
+import org.ixnorix.Datum;
+
+public class FunctionToday extends Function {
+   
+   public FunctionToday(String name) {
+      super(name);
+   }
+
+   public void execute() {
+      setResult(new ExpressionString(new Datum().toString(), false));
+   }
+}

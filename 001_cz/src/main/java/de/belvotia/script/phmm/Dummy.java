@@ -1,0 +1,5 @@
+package de.belvotia.script.phmm;
+
+public class Dummy {
+
+}

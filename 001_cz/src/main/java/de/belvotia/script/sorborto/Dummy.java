@@ -1,0 +1,5 @@
+package de.belvotia.script.sorborto;
+
+public class Dummy {
+
+}

@@ -1,0 +1,8 @@
+package de.belvotia.util;
+
+public interface TagTokenizer {
+
+    boolean hasNext(); 
+    AbstractTag next();
+
+}

@@ -1,0 +1,10 @@
+package cz.zenvovan.fulltext.clustering;
+
+public class InvVectorDistribution implements VectorDistribution {
+
+  public double getLikelihood(Vector v1, Vector v2) {
+    double distance = v1.distance(v2);
+    return 1/(distance+1);
+  }
+
+}

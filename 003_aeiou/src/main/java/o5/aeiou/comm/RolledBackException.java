@@ -1,0 +1,5 @@
+package o5.aeiou.comm;
+
+public class RolledBackException extends CommunicationException {
+	public String getMessage() { return "Rolled back exception"; }
+}
