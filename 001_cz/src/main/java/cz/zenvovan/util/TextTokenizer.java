@@ -15,7 +15,7 @@ public class TextTokenizer extends de.belvotia.util.TextTokenizer {
 		}
 	}
 
-	public Token openNext() {
-		return new Token(next());
+	public cz.zenvovan.util.Token openNext() {
+		return new cz.zenvovan.util.Token(next());
 	}
 }

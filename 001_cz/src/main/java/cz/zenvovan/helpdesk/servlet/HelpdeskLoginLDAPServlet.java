@@ -24,8 +24,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class HelpdeskLoginLDAPServlet
 	extends HttpServlet 
@@ -154,7 +153,7 @@ public class HelpdeskLoginLDAPServlet
             new SecureRandom().nextBytes(random);
             messageDigest.update(random);
             byte[] b = messageDigest.digest(hash.getBytes());
-            ret = new BASE64Encoder().encode(b);
+            ret = Base64.getEncoder().encodeToString(b);
         }
         catch(Exception e) {
             ret = ""+System.currentTimeMillis();
@@ -180,7 +179,7 @@ public class HelpdeskLoginLDAPServlet
     private static String decrypt(String encoded) {
         byte[] cipherText = null;
         try {
-            cipherText = new BASE64Decoder().decodeBuffer(encoded);
+            cipherText = Base64.getMimeDecoder().decode(encoded);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +219,7 @@ public class HelpdeskLoginLDAPServlet
         try {
 			MessageDigest sha1 = MessageDigest.getInstance( "SHA-1" );
 	        byte[] b = sha1.digest( text.getBytes() );
-	        return (new BASE64Encoder()).encode(b);
+	        return Base64.getEncoder().encodeToString(b);
         }
 	    catch (NoSuchAlgorithmException e) { return null; }
     }

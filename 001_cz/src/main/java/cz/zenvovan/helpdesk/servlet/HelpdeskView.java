@@ -1551,7 +1551,7 @@ public class HelpdeskView extends HttpServlet
 					case 2: // rozbalovaci seznam
 						result.append("<select name=\"" + place + "\">");
 						selectIdent = value;
-						List<OptionDynamicFieldBean> listDropDown = dfb.getOptionsByTransition(selectIdent);
+						TreeSet<OptionDynamicFieldBean> listDropDown = dfb.getOptionsByTransition(selectIdent);
 						for(OptionDynamicFieldBean odfb:listDropDown){
 							if (odfb.isActive()){
 								selected = "";

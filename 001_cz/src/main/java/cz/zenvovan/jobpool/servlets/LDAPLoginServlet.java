@@ -134,7 +134,7 @@ public class LDAPLoginServlet extends HttpServlet {
         // random session token handed back to the client
         byte[] tokenBytes = new byte[20];
         new SecureRandom().nextBytes(tokenBytes);
-        String ret = new sun.misc.BASE64Encoder().encode(tokenBytes);
+        String ret = java.util.Base64.getEncoder().encodeToString(tokenBytes);
         
         ui.put(ret, userInfo);
         
@@ -153,7 +153,7 @@ public class LDAPLoginServlet extends HttpServlet {
     private static String decrypt(String encoded) {
         byte[] cipherText = null;
         try{
-            cipherText = new sun.misc.BASE64Decoder().decodeBuffer(encoded);
+            cipherText = java.util.Base64.getMimeDecoder().decode(encoded);
         }catch(Exception e){
             e.printStackTrace();
             return null;
@@ -181,7 +181,7 @@ public class LDAPLoginServlet extends HttpServlet {
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
             byte[] hashBytes = sha1.digest(text.getBytes());
-            return new sun.misc.BASE64Encoder().encode(hashBytes);
+            return java.util.Base64.getEncoder().encodeToString(hashBytes);
         } catch (NoSuchAlgorithmException nsae) {
             return null;
         }
@@ -191,7 +191,7 @@ public class LDAPLoginServlet extends HttpServlet {
         String encoded = "qBfmzmQvVPJRiqu43PdITg==";
         byte[] cipherText = null;
         try{
-            cipherText = new sun.misc.BASE64Decoder().decodeBuffer(encoded);
+            cipherText = java.util.Base64.getMimeDecoder().decode(encoded);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ public class FunctionGetUsersForPool extends Function {
 		int role = getVariableAsInt("role");
 		Users users = TaskpoolLowLevelDomain.getInstance().getUsers();
 
-        List list = new ArrayList();
+        ArrayList list = new ArrayList();
         LabelValueBean2 lb = new LabelValueBean2();
         lb.setValue(String.valueOf(poolId));
         list.add(lb);
