@@ -2,8 +2,15 @@
 # Installs MariaDB where it is absent, starts it on 127.0.0.1:3306, creates the database `jobpool`
 # and its user `jobpool` (for localhost and 127.0.0.1), and loads the base schema into an empty
 # database. Used by .ci/run, the README's start and the tests' setup. Run as root.
+#   bin/database.sh                  the database `jobpool`
+#   bin/database.sh --fresh NAME     drops the database NAME (a test's own, named jobpool...) and
+#                                    makes it anew with the base schema
 set -euo pipefail
 cd "$(dirname "$0")/.."
+DB=jobpool
+if [ "${1:-}" = --fresh ]; then
+    DB=$2
+fi
 SCHEMA=001_cz/src/main/resources/cz/zenvovan/jobpool/logic/ibatis/jobpool_mysql.sql
 
 if ! command -v mysqld_safe >/dev/null 2>&1; then
@@ -27,6 +34,9 @@ GRANT ALL PRIVILEGES ON `jobpool%`.* TO 'jobpool'@'localhost';
 GRANT ALL PRIVILEGES ON `jobpool%`.* TO 'jobpool'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
-if [ -f "$SCHEMA" ] && [ "$(mysql -N -e "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema='jobpool'")" = 0 ]; then
-    mysql jobpool < "$SCHEMA"
+if [ "${1:-}" = --fresh ]; then
+    mysql -e "DROP DATABASE IF EXISTS \`$DB\`; CREATE DATABASE \`$DB\` CHARACTER SET utf8"
+fi
+if [ -f "$SCHEMA" ] && [ "$(mysql -N -e "SELECT COUNT(*) FROM information_schema.tables WHERE table_schema='$DB'")" = 0 ]; then
+    mysql "$DB" < "$SCHEMA"
 fi

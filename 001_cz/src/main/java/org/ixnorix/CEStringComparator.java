@@ -2,6 +2,8 @@ package org.ixnorix;
 
 import java.util.Comparator;
 
+import cz.zenvovan.util.Datum;
+import cz.zenvovan.util.DatumTime;
 /**
 <p>
 Comparator of strings with a specific lexicographic order for the languages
@@ -62,13 +64,13 @@ protected boolean distinct = false;
 protected Listener listener;
 protected static final String upperChars
 =
- "";
+ "AÁÄBCČDĎEÉĚFGHIÍJKLĹĽMNŇOÓÔPQRŔŘSŠTŤUÚŮVWXYÝZŽ";
 protected static final String lowerChars
 =
- "";
+ "aáäbcčdďeéěfghiíjklĺľmnňoóôpqrŕřsštťuúůvwxyýzž";
 protected static final String auxChars
 =
- "";
+ " !\"#$%&'()*+,-./0123456789:;<=>?@[\\]^_`{|}~AaÁáÄäBbCcČčDdĎďEeÉéĚěFfGgHhĦħIiÍíJjKkLlĹĺĽľMmNnŇňOoÓóÔôPpQqRrŔŕŘřSsŠšTtŤťUuÚúŮůVvWwXxYyÝýZzŽž";
 
 /**
  * Characters of {@link #upperChars} followed by {@link #lowerChars}; used by toAscii.

@@ -417,7 +417,7 @@ public class MailChecker {
         j.setDescription(body);
         j.setPriority(0); // TODO priorita 3 ?
 
-        org.ixnorix.Datum date = new org.ixnorix.Datum();
+        Datum date = new Datum();
         date.increase(0, 0, jp.getDays()); // aktualni pridej jp.getDays();
         j.setDeadline(date.toString());
         j.setCreatedBy(createdBy);

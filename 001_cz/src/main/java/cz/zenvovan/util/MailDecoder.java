@@ -1,6 +1,7 @@
 package cz.zenvovan.util;
 
 import java.io.UnsupportedEncodingException;
+import o5.aeiou.util.Base64;
 
 public class MailDecoder {
 

@@ -20,6 +20,7 @@ public class SynchronizationDAOIbatis extends SqlMapClientDaoSupport implements 
         Map<String, Number> params = new HashMap<String, Number>();
         params.put("count", s.getCount());
         params.put("date", s.getDate());
+        params.put("id", s.getId());
         getSqlMapClientTemplate().update("Synchronization.update", params);
     }
 

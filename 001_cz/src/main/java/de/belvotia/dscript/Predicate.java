@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.ixnorix.CEStringComparator;
-import org.ixnorix.DatumTime;
+import cz.zenvovan.util.DatumTime;
 
 public class Predicate extends Argument
 {

@@ -1,6 +1,6 @@
 package de.belvotia.script;
 
-import org.ixnorix.Datum;
+import cz.zenvovan.util.Datum;
 
 public class FunctionDateCompare extends Function {
    public FunctionDateCompare(String name) {

@@ -1,6 +1,6 @@
 package de.belvotia.script;
 
-import org.ixnorix.Datum;
+import cz.zenvovan.util.Datum;
 
 public class FunctionDateDiff extends Function {
    public FunctionDateDiff(String name) {

@@ -3,7 +3,7 @@ package o5.aeiou.util;
 /** A simple date.
 * @see Timepoint
 */
-public class Datum extends org.ixnorix.Datum
+public class Datum extends cz.zenvovan.util.Datum
 {
 	/** Initialize a datum from its date parts.
 	* 

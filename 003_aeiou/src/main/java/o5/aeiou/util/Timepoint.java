@@ -1,6 +1,6 @@
 package o5.aeiou.util;
 
-import org.ixnorix.DatumTime;
+import cz.zenvovan.util.DatumTime;
 
 public class Timepoint extends DatumTime {
 	

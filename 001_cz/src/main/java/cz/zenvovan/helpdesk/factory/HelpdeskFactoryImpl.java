@@ -94,6 +94,8 @@ public class HelpdeskFactoryImpl extends HelpdeskFactory {
             return new MetatagIbatis();
         } else if (className.equals("cz.zenvovan.helpdesk.metadata.Metatagset")) {
             return new MetatagsetIbatis();
+        } else if (className.equals("cz.zenvovan.helpdesk.middle.ComponentBuilder")) {
+            return builder;
 
         } else if (className.equals("cz.zenvovan.helpdesk.index.Keyword")) {
             return new KeywordImpl();

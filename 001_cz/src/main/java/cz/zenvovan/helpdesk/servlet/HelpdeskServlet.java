@@ -1,6 +1,6 @@
 package cz.zenvovan.helpdesk.servlet;
 
-import com.peeranha.jpeer.Application;
+import o5.aeiou.gui.MessageBox;
 
 import cz.zenvovan.helpdesk.handler.Handler;
 import cz.zenvovan.helpdesk.handler.SaveHelpdeskCommentHandler;
@@ -108,7 +108,7 @@ public class HelpdeskServlet extends HttpServlet {
                 handler.init(event);
 
             } else if ("guitest".equals(cmd)) {
-                Application.messageBox("1", "2", -1, 2);
+                MessageBox.messageBox("1", "2", -1, 2);
             } else {
 
                 out.println("Unbekanntes Ereignis");

@@ -280,7 +280,7 @@ public final class EditAutotaskAction extends Action {
 			Graph graph = (Graph) request.getSession().getServletContext().getAttribute("cz.zenvovan.helpdesk.workflow.tp.TaskpoolGraph");
 			State source = graph.getState("New");
 		
-			List trans;
+			java.util.Collection trans;
 
 			//for autotask creation, there will be "source"
 			String sourceName = source.getName();

@@ -52,7 +52,7 @@ import javax.mail.internet.MimeMultipart;
 import org.apache.log4j.Logger;
 import org.apache.struts.util.MessageResources;
 import org.ixnorix.Article;
-import org.ixnorix.Datum;
+import cz.zenvovan.util.Datum;
 
 public class MailImpl extends Thread {
     private ComponentBuilder builder = HelpdeskFactory.newInstance().getComponentBuilder();

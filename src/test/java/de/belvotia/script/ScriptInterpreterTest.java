@@ -1,0 +1,52 @@
+package de.belvotia.script;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+
+import org.junit.Test;
+
+/**
+ * The script interpreter de.belvotia.script.Test run on script files.
+ */
+public class ScriptInterpreterTest {
+
+	private String out;
+	private String err;
+
+	private void run(String script, String arg) throws Exception {
+		String file = new File(getClass().getResource(script).toURI()).getPath();
+		PrintStream oldOut = System.out;
+		PrintStream oldErr = System.err;
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		ByteArrayOutputStream berr = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(bout, true, "UTF-8"));
+		System.setErr(new PrintStream(berr, true, "UTF-8"));
+		try {
+			de.belvotia.script.Test.main(new String[] {file, arg});
+		} finally {
+			System.setOut(oldOut);
+			System.setErr(oldErr);
+		}
+		out = bout.toString("UTF-8").replace("\r", "");
+		err = berr.toString("UTF-8");
+	}
+
+	@Test
+	public void runsScriptAndPrintsResult() throws Exception {
+		run("interpreter.sbs", "Jana");
+		assertEquals("Program parsed\n" + "name=Jana\n" + "fact=120\n" + "sum=10\n" + "loop=012\n"
+				+ "city=Brno rest=3 half=2\n" + "sub=world\n" + "today\n" + "days=60\n" + "czech order\n", out);
+		assertEquals("", err);
+	}
+
+	@Test
+	public void reportsSyntaxErrorWithLineAndRunsTheRest() throws Exception {
+		run("syntax-error.sbs", "x");
+		assertTrue(err, err.contains("Error on line 3: Symbol ')' expected"));
+		assertEquals("Program parsed\nmain runs\n", out);
+	}
+}
