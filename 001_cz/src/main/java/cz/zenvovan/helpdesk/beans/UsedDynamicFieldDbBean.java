@@ -5,18 +5,18 @@ package cz.zenvovan.helpdesk.beans;
  * or access) of a role for a state; stateId -2 is visible, -3 visible in overview.
  */
 public class UsedDynamicFieldDbBean {
-	int fieldId;
+	Integer fieldId;
 	int jobpoolId;
 	int sort;
 	int roleId;
 	int stateId;
 	boolean value;
 
-	public int getFieldId() {
+	public Integer getFieldId() {
 		return fieldId;
 	}
 
-	public void setFieldId(int fieldId) {
+	public void setFieldId(Integer fieldId) {
 		this.fieldId = fieldId;
 	}
 

@@ -45,7 +45,7 @@ public class ChangeOrder
                 Calendar c = Calendar.getInstance();
                 Date d = null;
                 try {
-                     d = (new SimpleDateFormat("yyyy-MM-dd HH:mm")).parse(job.getDeadline());
+                     d = (new SimpleDateFormat("yyyy-MM-dd HH:mm")).parse(job.getDeadlineDb());
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }

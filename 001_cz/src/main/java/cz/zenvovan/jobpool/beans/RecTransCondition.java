@@ -21,7 +21,7 @@ class RecTransCondition {
     // original condition (without modification)
     private String origCondition;
     // position pointer of reading condition
-    private int position = 1;
+    private int position = 0;
     // resulting condition
     private StringBuffer condition = new StringBuffer();
     // currently readed value

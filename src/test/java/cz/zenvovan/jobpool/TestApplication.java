@@ -1,0 +1,146 @@
+package cz.zenvovan.jobpool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import org.eclipse.jetty.annotations.AnnotationConfiguration;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.Configuration;
+import org.eclipse.jetty.webapp.FragmentConfiguration;
+import org.eclipse.jetty.webapp.JettyWebXmlConfiguration;
+import org.eclipse.jetty.webapp.MetaInfConfiguration;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.eclipse.jetty.webapp.WebInfConfiguration;
+import org.eclipse.jetty.webapp.WebXmlConfiguration;
+import org.springframework.context.ApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * Starts the web application once per test run, in-process in Jetty on a free port of 127.0.0.1,
+ * against a database that bin/database.sh makes anew (system property test.db, default jobpool_test).
+ * Its Spring context is the one the program runs on.
+ */
+public class TestApplication {
+	public static final File WEBAPP = new File("001_cz/src/main/webapp");
+	private static WebAppContext webapp;
+	private static String url;
+
+	/**
+	 * @return the Spring context of the running web application
+	 */
+	public static synchronized ApplicationContext context() throws Exception {
+		start();
+		return WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext());
+	}
+
+	/**
+	 * @return the address of the running web application, e.g. http://127.0.0.1:41234/
+	 */
+	public static synchronized String url() throws Exception {
+		start();
+		return url;
+	}
+
+	private static void start() throws Exception {
+		if (webapp != null) {
+			return;
+		}
+		String db = System.getProperty("test.db", "jobpool_test");
+		run("bin/database.sh", "--fresh", db);
+		System.setProperty("db.string", "jdbc:mysql://127.0.0.1:3306/" + db
+				+ "?useUnicode=true&characterEncoding=UTF-8&useSSL=false&readOnlyPropagatesToServer=false");
+		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
+		webapp = new WebAppContext(WEBAPP.getPath(), "/");
+		webapp.setParentLoaderPriority(true);
+		webapp.setConfigurations(new Configuration[] { new WebInfConfiguration(), new WebXmlConfiguration(),
+				new MetaInfConfiguration(), new FragmentConfiguration(), new AnnotationConfiguration(),
+				new JettyWebXmlConfiguration() });
+		webapp.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/struts-[^/]*\\.jar$");
+		server.setHandler(webapp);
+		server.start();
+		if (webapp.getUnavailableException() != null) {
+			throw new IllegalStateException("the web application did not start", webapp.getUnavailableException());
+		}
+		url = "http://127.0.0.1:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
+	}
+
+	public static void run(String... command) throws Exception {
+		Process p = new ProcessBuilder(command).inheritIO().start();
+		if (p.waitFor() != 0) {
+			throw new IllegalStateException("failed: " + command[0]);
+		}
+	}
+
+	/**
+	 * Uses the web application as a browser does: keeps its cookies and follows redirects.
+	 */
+	public static class Browser {
+		public final CookieManager cookies = new CookieManager();
+		/** address of the last page */
+		public String location;
+
+		/**
+		 * @param path path below the application, with its query
+		 * @return the page
+		 */
+		public String get(String path) throws Exception {
+			return request(new URL(url() + path), null);
+		}
+
+		/**
+		 * @param nameValues names and values of the form fields
+		 * @return the page
+		 */
+		public String post(String path, String... nameValues) throws Exception {
+			StringBuffer body = new StringBuffer();
+			for (int i = 0; i < nameValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+			}
+			return request(new URL(url() + path), body.toString());
+		}
+
+		private String request(URL address, String body) throws Exception {
+			HttpURLConnection c = (HttpURLConnection) address.openConnection();
+			c.setInstanceFollowRedirects(false);
+			for (Map.Entry<String, List<String>> e : cookies.get(address.toURI(), Collections.<String, List<String>> emptyMap()).entrySet()) {
+				for (String value : e.getValue()) {
+					c.addRequestProperty(e.getKey(), value);
+				}
+			}
+			if (body != null) {
+				c.setDoOutput(true);
+				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				OutputStream out = c.getOutputStream();
+				out.write(body.getBytes("UTF-8"));
+				out.close();
+			}
+			int status = c.getResponseCode();
+			cookies.put(address.toURI(), c.getHeaderFields());
+			if (status >= 300 && status < 400) {
+				return request(new URL(address, c.getHeaderField("Location")), null);
+			}
+			location = address.toString();
+			InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();
+			ByteArrayOutputStream page = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; in != null && (n = in.read(buffer)) > 0;) {
+				page.write(buffer, 0, n);
+			}
+			if (status >= 400) {
+				throw new IllegalStateException(status + " " + address + "\n" + page.toString("UTF-8"));
+			}
+			return page.toString("UTF-8");
+		}
+	}
+}
