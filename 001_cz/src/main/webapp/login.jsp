@@ -40,6 +40,7 @@
 <tr><td></td><td><input type="submit" value="<bean:message key="login.submit"/>"></td></tr>
 </table>
 </form>
+<p><a href="editRegister.do"><bean:message key="login.register"/></a></p>
 </logic:notPresent>
 
 <p><bean:message key="login.language"/>:

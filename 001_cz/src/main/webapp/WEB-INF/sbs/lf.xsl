@@ -27,12 +27,45 @@
                     <xsl:text> | </xsl:text>
                     <a href="logout.do"><xsl:call-template name="text"><xsl:with-param name="en">Log out</xsl:with-param><xsl:with-param name="cs">Odhlásit</xsl:with-param><xsl:with-param name="de">Abmelden</xsl:with-param></xsl:call-template></a>
                 </p>
+                <xsl:call-template name="menu"/>
                 <xsl:apply-templates select="Filters"/>
                 <xsl:apply-templates select="Error"/>
                 <xsl:apply-templates select="Tasks"/>
                 <xsl:apply-templates select="Paging"/>
             </body>
         </html>
+    </xsl:template>
+
+    <!-- the menu: the screens that the user's access allows (User/@Role 1: administrator of the
+         application, User/@IsAdmin 1: administrator of the customer) -->
+    <xsl:template name="menu">
+        <xsl:variable name="me" select="User/@ID"/>
+        <p id="menu">
+            <xsl:if test="User/@Role = 1">
+                <a href="listCustomer.do"><xsl:call-template name="text"><xsl:with-param name="en">Customers</xsl:with-param><xsl:with-param name="cs">Zákazníci</xsl:with-param><xsl:with-param name="de">Kunden</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@IsAdmin = 1">
+                <a href="editCustomer.do?action=Edit&amp;id={Settings/Customer/@CustomerID}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My company</xsl:with-param><xsl:with-param name="cs">Moje firma</xsl:with-param><xsl:with-param name="de">Meine Firma</xsl:with-param></xsl:call-template></a> |
+                <a href="servlet/CustomerConfigServlet" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">LDAP settings</xsl:with-param><xsl:with-param name="cs">Nastavení LDAP</xsl:with-param><xsl:with-param name="de">LDAP-Einstellungen</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
+                <a href="listUsers.do"><xsl:call-template name="text"><xsl:with-param name="en">Users</xsl:with-param><xsl:with-param name="cs">Uživatelé</xsl:with-param><xsl:with-param name="de">Benutzer</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
+        </p>
+        <xsl:if test="Pools/Pool">
+            <p id="pools">
+                <xsl:call-template name="text"><xsl:with-param name="en">Active pool: </xsl:with-param><xsl:with-param name="cs">Aktivní pool: </xsl:with-param><xsl:with-param name="de">Aktiver Pool: </xsl:with-param></xsl:call-template>
+                <xsl:for-each select="Pools/Pool">
+                    <xsl:if test="position() > 1"> | </xsl:if>
+                    <a href="changeJobpool.do?archiv=0&amp;id={@ID}"><xsl:value-of select="Name"/></a>
+                </xsl:for-each>
+            </p>
+            <p id="identities">
+                <xsl:call-template name="text"><xsl:with-param name="en">Switch to: </xsl:with-param><xsl:with-param name="cs">Přepnout na: </xsl:with-param><xsl:with-param name="de">Wechseln zu: </xsl:with-param></xsl:call-template>
+                <xsl:for-each select="Pools/Pool/Users/User[@ID != $me and @Status = 1 and not(@ID = preceding::Pool/Users/User/@ID)]">
+                    <xsl:if test="position() > 1"> | </xsl:if>
+                    <a href="switchIdentity.do?id={@ID}"><xsl:value-of select="."/></a>
+                </xsl:for-each>
+            </p>
+        </xsl:if>
     </xsl:template>
 
     <xsl:template match="Filters">

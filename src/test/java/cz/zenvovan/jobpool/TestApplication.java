@@ -95,7 +95,7 @@ public class TestApplication {
 		 * @return the page
 		 */
 		public String get(String path) throws Exception {
-			return request(new URL(url() + path), null);
+			return request(new URL(url() + path), null, null);
 		}
 
 		/**
@@ -107,10 +107,33 @@ public class TestApplication {
 			for (int i = 0; i < nameValues.length; i += 2) {
 				body.append(i == 0 ? "" : "&").append(nameValues[i]).append('=').append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
 			}
-			return request(new URL(url() + path), body.toString());
+			return request(new URL(url() + path), body.toString(), "application/x-www-form-urlencoded");
 		}
 
-		private String request(URL address, String body) throws Exception {
+		/**
+		 * Posts a multipart form, as a form with a file field does.
+		 * @param nameValues names and values of the fields; a name "@field" is a file field whose
+		 *        value is the file's content, sent as the file "field.txt"
+		 * @return the page
+		 */
+		public String postMultipart(String path, String... nameValues) throws Exception {
+			String boundary = "----b" + System.nanoTime();
+			StringBuffer body = new StringBuffer();
+			for (int i = 0; i < nameValues.length; i += 2) {
+				String name = nameValues[i];
+				body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"");
+				if (name.startsWith("@")) {
+					body.append(name.substring(1)).append("\"; filename=\"").append(name.substring(1)).append(".txt\"\r\nContent-Type: text/plain");
+				} else {
+					body.append(name).append('"');
+				}
+				body.append("\r\n\r\n").append(nameValues[i + 1]).append("\r\n");
+			}
+			body.append("--").append(boundary).append("--\r\n");
+			return request(new URL(url() + path), body.toString(), "multipart/form-data; boundary=" + boundary);
+		}
+
+		private String request(URL address, String body, String contentType) throws Exception {
 			HttpURLConnection c = (HttpURLConnection) address.openConnection();
 			c.setInstanceFollowRedirects(false);
 			for (Map.Entry<String, List<String>> e : cookies.get(address.toURI(), Collections.<String, List<String>> emptyMap()).entrySet()) {
@@ -120,7 +143,7 @@ public class TestApplication {
 			}
 			if (body != null) {
 				c.setDoOutput(true);
-				c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				c.setRequestProperty("Content-Type", contentType);
 				OutputStream out = c.getOutputStream();
 				out.write(body.getBytes("UTF-8"));
 				out.close();
@@ -128,7 +151,7 @@ public class TestApplication {
 			int status = c.getResponseCode();
 			cookies.put(address.toURI(), c.getHeaderFields());
 			if (status >= 300 && status < 400) {
-				return request(new URL(address, c.getHeaderField("Location")), null);
+				return request(new URL(address, c.getHeaderField("Location")), null, null);
 			}
 			location = address.toString();
 			InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();

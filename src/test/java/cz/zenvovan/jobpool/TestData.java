@@ -6,8 +6,13 @@ import java.util.List;
 
 import org.apache.commons.beanutils.PropertyUtils;
 
+import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
+import cz.zenvovan.helpdesk.middle.ComponentBuilder;
+import cz.zenvovan.helpdesk.middle.HelpdeskFilter;
 import cz.zenvovan.helpdesk.middle.HelpdeskPoolImpl;
+import cz.zenvovan.helpdesk.middle.HelpdeskUserFilter;
 import cz.zenvovan.jobpool.beans.Customer;
+import cz.zenvovan.jobpool.beans.Job;
 import cz.zenvovan.jobpool.beans.Jobpool;
 import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.beans.Utils;
@@ -80,6 +85,46 @@ public class TestData {
 			}
 			domain().getAccessLists().setRight(id, users, role);
 		}
+		return id;
+	}
+
+	/** A new task of the pool, approved for realisation. @param deadline d.M.yyyy */
+	public static Job task(int poolId, User creator, String name, String deadline, int priority) throws Exception {
+		Job j = new Job();
+		j.setJobpoolId(poolId);
+		j.setName(name);
+		j.setDescription("About " + name);
+		j.setCreatedBy(creator);
+		j.setDeadline(deadline);
+		j.setPriority(priority);
+		j.setStateId(Job.CREATED);
+		domain().getJobs().create(j);
+		return j;
+	}
+
+	/** A filter of the user's own, shown in his task list, as FilterStoredServlet makes it. @return its id */
+	public static int filter(User u, String name, String condition) throws Exception {
+		domain();
+		ComponentBuilder builder = HelpdeskFactory.newInstance().getComponentBuilder();
+		HelpdeskFilter f = builder.getHelpdeskFilter();
+		f.setName(name);
+		f.setArchive("false");
+		f.setType(2);
+		f.setFirstItemOfListTasks("comment");
+		f.setUser(u.getId());
+		f.setCondition(condition);
+		f.setSorting("obj1.sequenceId > obj2.sequenceId");
+		f.setFeatureStructure("");
+		f.store();
+		int id = f.getComponentId();
+		f.close();
+		HelpdeskUserFilter uf = builder.getHelpdeskUserFilter();
+		uf.setFilter_id(id);
+		uf.setUser_id(String.valueOf(u.getId()));
+		uf.setAccess("1");
+		uf.setVisible("1");
+		uf.store();
+		uf.close();
 		return id;
 	}
 }

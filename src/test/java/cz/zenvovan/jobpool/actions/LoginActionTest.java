@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import java.net.HttpCookie;
 import java.net.URI;
 
+import javax.sql.DataSource;
+
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 import cz.zenvovan.jobpool.TestApplication;
 import cz.zenvovan.jobpool.TestApplication.Browser;
@@ -21,6 +24,7 @@ import cz.zenvovan.jobpool.logic.utils.LoginUtils;
 public class LoginActionTest {
 
 	private static final String MISMATCH = "Wrong user name or password.";
+	private static final String EXPIRED = "The licence of your company is not valid or has expired.";
 
 	/** Right password: an administrator of a licensed customer comes to the task list (forward "admin"). */
 	@Test
@@ -33,12 +37,31 @@ public class LoginActionTest {
 		assertTrue(page, page.contains("href=\"logout.do\""));
 	}
 
-	/** The first run's customer carries no licence date: its administrator's right password ends at the licence check. */
+	/** The first run's customer carries no licence date (the smallest limits): its administrator comes to the main page with its menu. */
 	@Test
-	public void unlicensedCustomerIsRefused() throws Exception {
+	public void firstAdministratorSeesMenu() throws Exception {
 		Browser browser = new Browser();
 		String page = browser.post("login.do", "username", "admin", "password", "admin", "code", IndexActionTest.firstRun());
-		assertTrue(page, page.contains("The licence of your company is not valid or has expired.") && page.contains("action=\"login.do\""));
+		assertTrue(page, browser.location.contains("/list"));
+		assertTrue(page, page.contains("href=\"listCustomer.do\"") && page.contains("href=\"listUsers.do\"")
+				&& page.contains("editCustomer.do?action=Edit&id=") && page.contains("servlet/CustomerConfigServlet"));
+	}
+
+	/** A licence date in the past, or a licence whose key does not match its limits, ends at the licence check. */
+	@Test
+	public void expiredOrTamperedLicenceIsRefused() throws Exception {
+		Customer expired = TestData.customer("Expired" + System.nanoTime());
+		expired.setExpirationDate(System.currentTimeMillis() - 86400000L);
+		TaskpoolLowLevelDomain.getInstance().getCustomers().update(expired);
+		Browser browser = new Browser();
+		String page = browser.post("login.do", "username", expired.getCode() + "-admin", "password", "secret", "code", expired.getCode());
+		assertTrue(page, page.contains(EXPIRED) && page.contains("action=\"login.do\""));
+
+		Customer tampered = TestData.customer("Tampered" + System.nanoTime());
+		new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"))
+				.update("UPDATE customer SET users = 500 WHERE id = ?", tampered.getId());
+		page = browser.post("login.do", "username", tampered.getCode() + "-admin", "password", "secret", "code", tampered.getCode());
+		assertTrue(page, page.contains(EXPIRED) && page.contains("action=\"login.do\""));
 	}
 
 	/** Wrong password, or an empty one: the login page again with error.password.mismatch. */

@@ -24,6 +24,7 @@ import org.junit.Test;
 
 import cz.zenvovan.helpdesk.servlet.Filter;
 import cz.zenvovan.jobpool.TestApplication;
+import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.apps.MoveToArchiv;
 import cz.zenvovan.jobpool.beans.Customer;
 import cz.zenvovan.jobpool.beans.DynamicFieldValue;
@@ -51,17 +52,8 @@ public class JobsImplTest {
 		return cal.get(Calendar.DAY_OF_MONTH) + "." + (cal.get(Calendar.MONTH) + 1) + "." + cal.get(Calendar.YEAR);
 	}
 
-	static Job task(int poolId, User creator, String name, int deadlineDays, int priority) {
-		Job j = new Job();
-		j.setJobpoolId(poolId);
-		j.setName(name);
-		j.setDescription("About " + name);
-		j.setCreatedBy(creator);
-		j.setDeadline(day(deadlineDays));
-		j.setPriority(priority);
-		j.setStateId(Job.CREATED);
-		domain.getJobs().create(j);
-		return j;
+	static Job task(int poolId, User creator, String name, int deadlineDays, int priority) throws Exception {
+		return TestData.task(poolId, creator, name, day(deadlineDays), priority);
 	}
 
 	static HistoryState history(Job j, User by, int stateId, Date when) {

@@ -66,10 +66,11 @@ public class LoginUtils {
 	public static boolean login(HttpServletRequest request, HttpServletResponse response, User user, Customer customer) {
 		if (user == null)
 			return false;
-		// the licence is read with its hash check: a licence with a wrong hash has expired
+		// the licence is read with its hash check: a licence with a wrong hash has expired (date 0);
+		// a customer without an expiry date (first run, registration) has the smallest limits
 		Customers cs = TaskpoolLowLevelDomain.getInstance().getCustomers();
 		Customer c = cs.getCustomer(user.getCustomerId());
-		if (c == null || c.getExpirationDate() == null || c.getExpirationDate().longValue() < System.currentTimeMillis())
+		if (c == null || (c.getExpirationDate() != null && c.getExpirationDate().longValue() < System.currentTimeMillis()))
 			return false;
 
 		HttpSession session = request.getSession();
