@@ -1,10 +1,14 @@
 package o5.aeiou.teledata;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.util.Arrays;
 
 import org.junit.Rule;
@@ -66,5 +70,29 @@ public class TelespaceImplTest {
 				+ "% demo1: a a/Examplecorp\n"
 				+ "% demo2: a a/Examplecorp\n"
 				+ "% demo3: a a/Examplecorp", join(lines));
+	}
+
+	/** The store that update makes serves the rest of teledata: a member added, the telespace map, a record marked read. */
+	@Test
+	public void storeServesMembersTelespaceMapAndReadMarks() throws Exception {
+		String path = new File(tmp.getRoot(), "jam2db").getPath();
+		run(path, "update");
+		Connection conn = DriverManager.getConnection("jdbc:cloudscape:" + path);
+		conn.setAutoCommit(false);
+		// a user id beginning with '#' does not sync
+		Manager m = new ManagerImpl("#local", "127.0.0.1", 1, conn);
+		assertTrue(m.addMember("eva", "Eva", "Nova", "eva@example.com"));
+		assertEquals("eva@example.com", m.getMember("eva").getEmail());
+		m.createTelespace("school", "School").addMember("eva");
+		assertEquals("{school=School}", m.getTelespaceMap().toString());
+
+		RecordSetEngine engine = m.getTelespace("school").getEngine("Notes");
+		Record r = engine.createRecord();
+		r.setField("Text", "hello");
+		engine.addRecord(r);
+		engine.markAsRead(r.getId(), false);
+		assertFalse(engine.isRead(r.getId()));
+		engine.markAsRead(r.getId(), true);
+		assertTrue(engine.isRead(r.getId()));
 	}
 }

@@ -213,7 +213,7 @@ public class Datum {
 
 	protected int difference2(Datum d) {
 		int n=0;
-		while (year!=d.year)
+		while (year!=d.year && (year+1!=d.year || month<=d.month))
 		{ if (year%4==0) { n++; } year++; n+= 365; }
 
 		while (month!=d.month)
@@ -230,10 +230,13 @@ public class Datum {
 				n += 31;
 			}
 			month++;
+			if (month==13) { month=1; year++; }
 		}
 
 		while (compareTo(d)<0)
 		{ increase(); n++; }
+		while (compareTo(d)>0)
+		{ decrease(); n--; }
 		return n;
 	}
 

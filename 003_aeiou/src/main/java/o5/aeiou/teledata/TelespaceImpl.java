@@ -59,7 +59,8 @@ public class TelespaceImpl implements Telespace{
 					"id VARCHAR(1000), " +
 					"name VARCHAR(1000), " +
 					"created BIGINT, " +
-					"parent VARCHAR(1000) DEFAULT '*'" +
+					"parent VARCHAR(1000) DEFAULT '*', " +
+					"active INTEGER DEFAULT 1" +
 					")"
 				);
 				stmt.executeUpdate();
@@ -82,7 +83,8 @@ public class TelespaceImpl implements Telespace{
 					"publicaccess INTEGER DEFAULT 1, " +
 					"conflict INTEGER DEFAULT 0, " +
 					"created BIGINT, " +
-					"modified BIGINT" +
+					"modified BIGINT, " +
+					"unread INTEGER DEFAULT 0" +
 					")"
 				);
 				stmt.executeUpdate();
@@ -114,7 +116,10 @@ public class TelespaceImpl implements Telespace{
 					"lastname VARCHAR(1000), " +
 					"company VARCHAR(1000), " +
 					"location VARCHAR(1000), " +
-					"orgunit VARCHAR(1000)" +
+					"orgunit VARCHAR(1000), " +
+					"loginname VARCHAR(1000), " +
+					"password VARCHAR(1000), " +
+					"email VARCHAR(1000)" +
 					")"
 				);
 				stmt.executeUpdate();
