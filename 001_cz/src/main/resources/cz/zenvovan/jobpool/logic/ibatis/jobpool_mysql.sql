@@ -94,6 +94,7 @@ CREATE TABLE IF NOT EXISTS jobpool (
   devCanCreate TINYINT(1) NOT NULL DEFAULT 0,
   marktimeSyncState INT NOT NULL DEFAULT 0,
   marktimeTemplateId VARCHAR(50),
+  logo VARCHAR(255) NOT NULL DEFAULT '',
   KEY jobpool_customer (customerId)
 ) DEFAULT CHARSET=utf8;
 
