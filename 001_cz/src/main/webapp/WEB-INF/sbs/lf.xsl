@@ -48,6 +48,8 @@
                 <a href="servlet/CustomerConfigServlet" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">LDAP settings</xsl:with-param><xsl:with-param name="cs">Nastavení LDAP</xsl:with-param><xsl:with-param name="de">LDAP-Einstellungen</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listUsers.do"><xsl:call-template name="text"><xsl:with-param name="en">Users</xsl:with-param><xsl:with-param name="cs">Uživatelé</xsl:with-param><xsl:with-param name="de">Benutzer</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
+                <a href="listJobpools.do"><xsl:call-template name="text"><xsl:with-param name="en">Pools</xsl:with-param><xsl:with-param name="cs">Pooly</xsl:with-param><xsl:with-param name="de">Pools</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">

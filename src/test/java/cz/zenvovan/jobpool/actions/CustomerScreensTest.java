@@ -92,7 +92,7 @@ public class CustomerScreensTest {
 		assertEquals(7, TaskpoolLowLevelDomain.getInstance().getCustomers().getCustomer(id).getUsers());
 	}
 
-	private static String[] concat(String[] a, String... b) {
+	static String[] concat(String[] a, String... b) {
 		String[] all = new String[a.length + b.length];
 		System.arraycopy(a, 0, all, 0, a.length);
 		System.arraycopy(b, 0, all, a.length, b.length);
