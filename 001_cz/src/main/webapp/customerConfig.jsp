@@ -29,5 +29,6 @@
 <tr><td></td><td><input type="submit" value="<bean:message key="button.save"/>"></td></tr>
 </table>
 </form>
+<p><a href="LDAPSynchronizationServlet" target="_blank"><bean:message key="ldap.sync.title"/></a></p>
 </body>
 </html>

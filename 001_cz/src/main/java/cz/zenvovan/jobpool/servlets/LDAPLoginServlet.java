@@ -119,6 +119,7 @@ public class LDAPLoginServlet extends HttpServlet {
                 }
                 LDAP ldap = new LDAP(c.getLdapHostname(), c.getLdapLogin(), c.getLdapPassword(), c.getLdapBase(),
                         c.getLdapSearch(), c.getLdapSearchUser(), c.isLdapUseDN());
+                ldap.setLoginMappings(c.getLdapMapLogin(), c.getLdapMapFirstname(), c.getLdapMapLastname(), c.getLdapMapEmail(), c.getLdapMapPhone());
                 userInfo = ldap.getDataFromLdap(login);
             }
         }
