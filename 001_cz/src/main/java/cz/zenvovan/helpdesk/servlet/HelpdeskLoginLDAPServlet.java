@@ -71,6 +71,7 @@ public class HelpdeskLoginLDAPServlet
         }
         LDAP ldap = new LDAP( pool.getMetatag(301),pool.getMetatag(302),pool.getMetatag(303),pool.getMetatag(304),pool.getMetatag(305) );
         ldap.setMappings( pool.getMetatag(306),pool.getMetatag(307),pool.getMetatag(308),pool.getMetatag(309),pool.getMetatag(310), pool.getMetatag(337) );
+        ldap.setLoginMappings( pool.getMetatag(328),pool.getMetatag(306),pool.getMetatag(307),pool.getMetatag(308),pool.getMetatag(309) );
         if (pool!=null) pool.close();
 
         String time = null;
