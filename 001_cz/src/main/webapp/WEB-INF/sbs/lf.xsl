@@ -5,6 +5,10 @@
     <xsl:output method="html" encoding="UTF-8"/>
     <xsl:variable name="lang" select="/PoolsAndTasks/User/@LangId"/>
     <xsl:variable name="archive" select="/PoolsAndTasks/Settings/Filter/@Archive = 'true'"/>
+    <!-- the list as SortLinkTag addresses it (showJobpool.do / showArchiv.do), and the parameters that keep
+         the archive and the quick filter on the next page -->
+    <xsl:variable name="list"><xsl:choose><xsl:when test="$archive">showArchiv.do</xsl:when><xsl:otherwise>showJobpool.do</xsl:otherwise></xsl:choose></xsl:variable>
+    <xsl:variable name="keep"><xsl:if test="$archive">&amp;ar=1</xsl:if><xsl:if test="/PoolsAndTasks/Settings/@QFActive = 2">&amp;qf=2</xsl:if></xsl:variable>
 
     <xsl:template name="text">
         <xsl:param name="en"/><xsl:param name="cs"/><xsl:param name="de"/>
@@ -29,9 +33,11 @@
                 </p>
                 <xsl:call-template name="menu"/>
                 <xsl:apply-templates select="Filters"/>
+                <xsl:apply-templates select="Root/Form"/>
                 <xsl:apply-templates select="Error"/>
                 <xsl:apply-templates select="Tasks"/>
                 <xsl:apply-templates select="Paging"/>
+                <xsl:apply-templates select="Statistics"/>
             </body>
         </html>
     </xsl:template>
@@ -56,7 +62,10 @@
                 <xsl:for-each select="Pools/Pool">
                     <xsl:if test="position() > 1"> | </xsl:if>
                     <a href="changeJobpool.do?archiv=0&amp;id={@ID}"><xsl:value-of select="Name"/></a>
+                    <xsl:if test="@CanCreate = 'true'"> (<a href="editJob.do?action=Create&amp;jobpoolId={@ID}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">new task</xsl:with-param><xsl:with-param name="cs">nový úkol</xsl:with-param><xsl:with-param name="de">neue Aufgabe</xsl:with-param></xsl:call-template></a>)</xsl:if>
+                    <xsl:if test="Users/User[@ID = $me]/@Role = 8"> (<a href="takeJob.do?pid={@ID}"><xsl:call-template name="text"><xsl:with-param name="en">next task</xsl:with-param><xsl:with-param name="cs">další úkol</xsl:with-param><xsl:with-param name="de">nächste Aufgabe</xsl:with-param></xsl:call-template></a>)</xsl:if>
                 </xsl:for-each>
+                <xsl:if test="Pools/Pool/@CanCreateHd = 'true'"> | <a href="editJob.do?action=Create&amp;init=1&amp;helpdesk=true&amp;jobpoolId=0" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">New helpdesk task</xsl:with-param><xsl:with-param name="cs">Nový úkol helpdesku</xsl:with-param><xsl:with-param name="de">Neue Helpdesk-Aufgabe</xsl:with-param></xsl:call-template></a></xsl:if>
             </p>
             <p id="identities">
                 <xsl:call-template name="text"><xsl:with-param name="en">Switch to: </xsl:with-param><xsl:with-param name="cs">Přepnout na: </xsl:with-param><xsl:with-param name="de">Wechseln zu: </xsl:with-param></xsl:call-template>
@@ -83,6 +92,65 @@
                 <xsl:otherwise><a href="list?xsl=lf.xsl&amp;format=html&amp;ar=1"><xsl:call-template name="text"><xsl:with-param name="en">Archive</xsl:with-param><xsl:with-param name="cs">Archiv</xsl:with-param><xsl:with-param name="de">Archiv</xsl:with-param></xsl:call-template></a></xsl:otherwise>
             </xsl:choose>
         </p>
+        <form id="search" action="list" method="get">
+            <input type="hidden" name="xsl" value="lf.xsl"/><input type="hidden" name="format" value="html"/>
+            <xsl:if test="$archive"><input type="hidden" name="ar" value="1"/></xsl:if>
+            <input type="text" name="fsw" value="{/PoolsAndTasks/Settings/@FulltextSearch}"/>
+            <input type="submit"><xsl:attribute name="value"><xsl:call-template name="text"><xsl:with-param name="en">Search</xsl:with-param><xsl:with-param name="cs">Hledat</xsl:with-param><xsl:with-param name="de">Suchen</xsl:with-param></xsl:call-template></xsl:attribute></input>
+            <xsl:text> </xsl:text>
+            <select name="tasksToShow">
+                <xsl:call-template name="perPage"><xsl:with-param name="n" select="10"/></xsl:call-template>
+                <xsl:call-template name="perPage"><xsl:with-param name="n" select="20"/></xsl:call-template>
+                <xsl:call-template name="perPage"><xsl:with-param name="n" select="50"/></xsl:call-template>
+                <xsl:call-template name="perPage"><xsl:with-param name="n" select="100"/></xsl:call-template>
+            </select>
+            <xsl:call-template name="text"><xsl:with-param name="en"> tasks a page</xsl:with-param><xsl:with-param name="cs"> úkolů na stránku</xsl:with-param><xsl:with-param name="de"> Aufgaben pro Seite</xsl:with-param></xsl:call-template>
+        </form>
+    </xsl:template>
+
+    <xsl:template name="perPage">
+        <xsl:param name="n"/>
+        <option value="{$n}"><xsl:if test="/PoolsAndTasks/Paging/@TasksToShow = $n"><xsl:attribute name="selected">selected</xsl:attribute></xsl:if><xsl:value-of select="$n"/></option>
+    </xsl:template>
+
+    <!-- the quick filter (SBScript.processQuickFilter): a field counts when its box is ticked -->
+    <xsl:template match="Form">
+        <form id="quickfilter" action="list" method="post">
+            <input type="hidden" name="method" value="processQuickFilter"/><input type="hidden" name="format" value="html"/>
+            <xsl:for-each select="Field[@Type = 'hidden']"><input type="hidden" name="{@Name}" value="{Value}"/></xsl:for-each>
+            <table>
+                <xsl:for-each select="Field[@Type != 'hidden']">
+                    <xsl:variable name="name" select="@Name"/>
+                    <tr>
+                        <td><input type="checkbox" name="{@Name}Check" value="true"><xsl:if test="Value"><xsl:attribute name="checked">checked</xsl:attribute></xsl:if></input>
+                            <input type="hidden" name="{@Name}_DataType" value="{@DataType}"/>
+                            <xsl:choose><xsl:when test="string(Label)"><xsl:value-of select="Label"/></xsl:when><xsl:otherwise><xsl:value-of select="substring-after(@Name, '.')"/></xsl:otherwise></xsl:choose></td>
+                        <td><xsl:choose>
+                            <xsl:when test="@Type = 'checkboxes'">
+                                <xsl:for-each select="Options/Option">
+                                    <label><input type="checkbox" name="{$name}{Value}_temporaryCheck" value="{Value}"/><xsl:call-template name="state"><xsl:with-param name="id" select="Value"/></xsl:call-template></label><xsl:text> </xsl:text>
+                                </xsl:for-each>
+                            </xsl:when>
+                            <xsl:when test="@Type = 'userList'">
+                                <select name="{@Name}"><xsl:for-each select="/PoolsAndTasks/Pools/Pool/Users/User[not(@ID = preceding::User/@ID)]"><option value="{@ID}"><xsl:value-of select="."/></option></xsl:for-each></select>
+                            </xsl:when>
+                            <xsl:when test="@Type = 'combobox'">
+                                <select name="{@Name}"><xsl:for-each select="Options/Option"><option value="{Value}"><xsl:value-of select="Label"/></option></xsl:for-each></select>
+                            </xsl:when>
+                            <xsl:otherwise>
+                                <xsl:if test="@Logic = 'logicAndBetween'">
+                                    <select name="{@Name}_logic"><option value="eq">=</option><option value="lt">&lt;</option><option value="gt">&gt;</option><option value="non">&lt;&gt;</option><option value="between">&lt; &gt;</option></select>
+                                </xsl:if>
+                                <input type="text" name="{@Name}" value="{Value[@i = 0]}"/>
+                                <xsl:if test="@Logic = 'logicAndBetween'"><input type="text" name="{@Name}_1" value="{Value[@i = 1]}"/></xsl:if>
+                            </xsl:otherwise>
+                        </xsl:choose></td>
+                    </tr>
+                </xsl:for-each>
+            </table>
+            <input type="submit"><xsl:attribute name="value"><xsl:call-template name="text"><xsl:with-param name="en">Quick filter</xsl:with-param><xsl:with-param name="cs">Rychlý filtr</xsl:with-param><xsl:with-param name="de">Schnellfilter</xsl:with-param></xsl:call-template></xsl:attribute></input>
+            <xsl:if test="/PoolsAndTasks/Settings/@QFActive > 0"> <a href="list?xsl=lf.xsl&amp;format=html&amp;qf=0"><xsl:call-template name="text"><xsl:with-param name="en">off</xsl:with-param><xsl:with-param name="cs">vypnout</xsl:with-param><xsl:with-param name="de">aus</xsl:with-param></xsl:call-template></a></xsl:if>
+        </form>
     </xsl:template>
 
     <xsl:template match="Error">
@@ -95,37 +163,67 @@
     <xsl:template match="Tasks">
         <table id="tasks" border="1" cellspacing="0" cellpadding="3">
             <tr>
-                <th>#</th>
+                <th><a href="{$list}?sort1=2{$keep}">#</a></th>
                 <th><xsl:call-template name="text"><xsl:with-param name="en">Pool</xsl:with-param><xsl:with-param name="cs">Pool</xsl:with-param><xsl:with-param name="de">Pool</xsl:with-param></xsl:call-template></th>
-                <th><xsl:call-template name="text"><xsl:with-param name="en">Task</xsl:with-param><xsl:with-param name="cs">Úkol</xsl:with-param><xsl:with-param name="de">Aufgabe</xsl:with-param></xsl:call-template></th>
-                <th><xsl:call-template name="text"><xsl:with-param name="en">State</xsl:with-param><xsl:with-param name="cs">Stav</xsl:with-param><xsl:with-param name="de">Status</xsl:with-param></xsl:call-template></th>
-                <th><xsl:call-template name="text"><xsl:with-param name="en">Priority</xsl:with-param><xsl:with-param name="cs">Priorita</xsl:with-param><xsl:with-param name="de">Priorität</xsl:with-param></xsl:call-template></th>
-                <th><xsl:call-template name="text"><xsl:with-param name="en">Deadline</xsl:with-param><xsl:with-param name="cs">Termín</xsl:with-param><xsl:with-param name="de">Termin</xsl:with-param></xsl:call-template></th>
-                <th><xsl:call-template name="text"><xsl:with-param name="en">Created by</xsl:with-param><xsl:with-param name="cs">Zadal</xsl:with-param><xsl:with-param name="de">Erstellt von</xsl:with-param></xsl:call-template></th>
-                <th><xsl:call-template name="text"><xsl:with-param name="en">Taken by</xsl:with-param><xsl:with-param name="cs">Řeší</xsl:with-param><xsl:with-param name="de">Bearbeitet von</xsl:with-param></xsl:call-template></th>
+                <th><a href="{$list}?sort1=4{$keep}"><xsl:call-template name="text"><xsl:with-param name="en">Task</xsl:with-param><xsl:with-param name="cs">Úkol</xsl:with-param><xsl:with-param name="de">Aufgabe</xsl:with-param></xsl:call-template></a></th>
+                <th><a href="{$list}?sort1=1{$keep}"><xsl:call-template name="text"><xsl:with-param name="en">State</xsl:with-param><xsl:with-param name="cs">Stav</xsl:with-param><xsl:with-param name="de">Status</xsl:with-param></xsl:call-template></a></th>
+                <th><a href="{$list}?sort1=12{$keep}"><xsl:call-template name="text"><xsl:with-param name="en">Priority</xsl:with-param><xsl:with-param name="cs">Priorita</xsl:with-param><xsl:with-param name="de">Priorität</xsl:with-param></xsl:call-template></a></th>
+                <th><a href="{$list}?sort1=8{$keep}"><xsl:call-template name="text"><xsl:with-param name="en">Deadline</xsl:with-param><xsl:with-param name="cs">Termín</xsl:with-param><xsl:with-param name="de">Termin</xsl:with-param></xsl:call-template></a></th>
+                <th><a href="{$list}?sort1=6{$keep}"><xsl:call-template name="text"><xsl:with-param name="en">Created by</xsl:with-param><xsl:with-param name="cs">Zadal</xsl:with-param><xsl:with-param name="de">Erstellt von</xsl:with-param></xsl:call-template></a></th>
+                <th><a href="{$list}?sort1=11{$keep}"><xsl:call-template name="text"><xsl:with-param name="en">Taken by</xsl:with-param><xsl:with-param name="cs">Řeší</xsl:with-param><xsl:with-param name="de">Bearbeitet von</xsl:with-param></xsl:call-template></a></th>
             </tr>
             <xsl:for-each select="Task">
                 <tr class="{@StateClass}">
                     <td><xsl:value-of select="@SequenceID"/></td>
                     <td><xsl:value-of select="/PoolsAndTasks/Pools/Pool[@ID = current()/@PoolID]/Name"/></td>
-                    <td><a href="showJob.do?id={@ID}"><xsl:value-of select="Name"/></a></td>
+                    <td><a href="showJob.do?id={@ID}"><xsl:value-of select="Name"/></a>
+                        (<a href="list?xsl=lf.xsl&amp;format=html&amp;idDetailTask={@ID}{$keep}"><xsl:call-template name="text"><xsl:with-param name="en">detail</xsl:with-param><xsl:with-param name="cs">detail</xsl:with-param><xsl:with-param name="de">Detail</xsl:with-param></xsl:call-template></a>)
+                        <xsl:if test="@CanBeTaken = 'true'"> (<a href="takeJob.do?id={@ID}"><xsl:call-template name="text"><xsl:with-param name="en">take</xsl:with-param><xsl:with-param name="cs">převzít</xsl:with-param><xsl:with-param name="de">übernehmen</xsl:with-param></xsl:call-template></a>)</xsl:if></td>
                     <td><xsl:call-template name="state"><xsl:with-param name="id" select="@StateID"/></xsl:call-template></td>
                     <td><xsl:value-of select="Priority/Label"/></td>
                     <td><xsl:if test="Deadline"><xsl:value-of select="concat(Deadline/@Day, '.', Deadline/@Month, '.', Deadline/@Year)"/></xsl:if></td>
                     <td><xsl:value-of select="CreatedBy"/></td>
                     <td><xsl:value-of select="TakenBy"/></td>
                 </tr>
+                <tr>
+                    <td></td>
+                    <td colspan="7"><xsl:value-of select="Description"/>
+                        <xsl:apply-templates select="Comments/Comment[@Hidden = 0 or (@Hidden = 1 and (../../@UserRoleId = 2 or ../../@UserRoleId = 16)) or (@Hidden = 2 and (../../@UserRoleId = 4 or ../../@UserRoleId = 8))]"/></td>
+                </tr>
             </xsl:for-each>
         </table>
         <p><xsl:call-template name="text"><xsl:with-param name="en">Tasks in the filter: </xsl:with-param><xsl:with-param name="cs">Úkolů ve filtru: </xsl:with-param><xsl:with-param name="de">Aufgaben im Filter: </xsl:with-param></xsl:call-template><xsl:value-of select="@CountInFilter"/></p>
     </xsl:template>
 
+    <!-- a comment of the task (hidden comments only to their side: 1 the customers', 2 the service's) -->
+    <xsl:template match="Comment">
+        <br/><xsl:value-of select="concat(Created/@Day, '.', Created/@Month, '.', Created/@Year, ' ', CreatedBy, ': ')"/>
+        <xsl:if test="@StateID >= 0 and @StateID != 55 and @StateID != 60 and (@StateID &lt; 100 or @StateID > 200)"><xsl:call-template name="state"><xsl:with-param name="id" select="@StateID"/></xsl:call-template><xsl:text> </xsl:text></xsl:if>
+        <xsl:value-of select="Text"/>
+        <xsl:if test="UploadPath"><xsl:text> </xsl:text><a href="file.do?id={@ID}"><xsl:value-of select="UploadDesc"/></a></xsl:if>
+    </xsl:template>
+
+    <!-- the statistics of the tasks of the filter (servlet/AjaxHtmlStatistics) as one of the roles sees them -->
+    <xsl:template match="Statistics">
+        <form id="statistics" action="servlet/AjaxHtmlStatistics" method="post" target="_blank">
+            <input type="hidden" name="dynamicFieldIds" value="{DynamicFieldIds}"/>
+            <input type="hidden" name="useArchive" value="{UseArchive}"/>
+            <input type="hidden" name="where" value="{Where}"/>
+            <select name="role">
+                <option value="8"><xsl:call-template name="text"><xsl:with-param name="en">Developer</xsl:with-param><xsl:with-param name="cs">Řešitel</xsl:with-param><xsl:with-param name="de">Entwickler</xsl:with-param></xsl:call-template></option>
+                <option value="4"><xsl:call-template name="text"><xsl:with-param name="en">Service manager</xsl:with-param><xsl:with-param name="cs">Manažer služby</xsl:with-param><xsl:with-param name="de">Service-Manager</xsl:with-param></xsl:call-template></option>
+                <option value="2"><xsl:call-template name="text"><xsl:with-param name="en">Submitter</xsl:with-param><xsl:with-param name="cs">Zadavatel</xsl:with-param><xsl:with-param name="de">Auftraggeber</xsl:with-param></xsl:call-template></option>
+            </select>
+            <input type="submit"><xsl:attribute name="value"><xsl:call-template name="text"><xsl:with-param name="en">Statistics</xsl:with-param><xsl:with-param name="cs">Statistika</xsl:with-param><xsl:with-param name="de">Statistik</xsl:with-param></xsl:call-template></xsl:attribute></input>
+        </form>
+    </xsl:template>
+
     <xsl:template match="Paging">
         <xsl:if test="@LastPage > 1">
             <p id="paging">
-                <a href="list?xsl=lf.xsl&amp;format=html&amp;page={@PrevPage}">&lt;&lt;</a>
+                <a href="list?xsl=lf.xsl&amp;format=html&amp;page={@PrevPage}{$keep}">&lt;&lt;</a>
                 <xsl:text> </xsl:text><xsl:value-of select="@PageToShow"/> / <xsl:value-of select="@LastPage"/><xsl:text> </xsl:text>
-                <a href="list?xsl=lf.xsl&amp;format=html&amp;page={@NextPage}">&gt;&gt;</a>
+                <a href="list?xsl=lf.xsl&amp;format=html&amp;page={@NextPage}{$keep}">&gt;&gt;</a>
             </p>
         </xsl:if>
     </xsl:template>

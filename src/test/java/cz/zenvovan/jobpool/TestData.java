@@ -67,7 +67,12 @@ public class TestData {
 		jp.setDevCanCreate(true);
 		for (String right : new String[] { "deadline", "price", "priority" }) {
 			for (String role : new String[] { "Customer", "CustomerManager", "Developer", "ServiceManager" }) {
-				PropertyUtils.setProperty(jp, right + "Right" + role, new HashMap<Integer, Boolean>());
+				// the right in every state (on creating: -1), as the pool editor saves its ticked boxes
+				HashMap<Integer, Boolean> all = new HashMap<Integer, Boolean>();
+				for (int state : new int[] { -2, -1, 0, 1, 2, 3, 4, 10, 13, 16, 20, 23, 25, 30, 35, 40, 50, 60, 201, 202 }) {
+					all.put(state, Boolean.TRUE);
+				}
+				PropertyUtils.setProperty(jp, right + "Right" + role, all);
 			}
 		}
 		for (String setting : new String[] { "canHiddenComment", "canPlainComment", "canChangeTaskDescription",

@@ -324,7 +324,7 @@ public class FunctionListTasks extends Function {
             c.setProperty("uploadDesc", new ExpressionString(hs.getUploadDesc(), false));
             c.setProperty("url", new ExpressionString(hs.getJobURL(), false));
             if (!Utils.isEmpty(hs.getCreated()))
-                c.setProperty("created", new ExpressionString(hs.getCreated(), false));
+                c.setProperty("created", new ExpressionString(Utils.Date2SQL(hs.getCreated()), false)); // list() gives d.M.yyyy HH:mm
             c.setProperty("createdBy", new ExpressionInteger(hs.getCreatedBy() != null ? hs.getCreatedBy().getId() : 0));
             if (hs.getAssignedTo() != null && hs.getAssignedTo().getId() > 0)
                 c.setProperty("assignedTo", new ExpressionInteger(hs.getAssignedTo().getId()));
