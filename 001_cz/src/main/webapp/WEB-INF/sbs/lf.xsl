@@ -48,6 +48,10 @@
                 <a href="servlet/CustomerConfigServlet" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">LDAP settings</xsl:with-param><xsl:with-param name="cs">Nastavení LDAP</xsl:with-param><xsl:with-param name="de">LDAP-Einstellungen</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listUsers.do"><xsl:call-template name="text"><xsl:with-param name="en">Users</xsl:with-param><xsl:with-param name="cs">Uživatelé</xsl:with-param><xsl:with-param name="de">Benutzer</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@isAb = 'true'">
+                <a href="AB"><xsl:call-template name="text"><xsl:with-param name="en">Address book</xsl:with-param><xsl:with-param name="cs">Adresář</xsl:with-param><xsl:with-param name="de">Adressbuch</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
+                <a href="servlet/ABAdminServlet"><xsl:call-template name="text"><xsl:with-param name="en">Address book administration</xsl:with-param><xsl:with-param name="cs">Správa adresáře</xsl:with-param><xsl:with-param name="de">Adressbuchverwaltung</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">

@@ -41,7 +41,7 @@ public class CustomerScreensTest {
 		return browser;
 	}
 
-	private static String find(String regex, String page) {
+	public static String find(String regex, String page) {
 		Matcher m = Pattern.compile(regex, Pattern.DOTALL).matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);

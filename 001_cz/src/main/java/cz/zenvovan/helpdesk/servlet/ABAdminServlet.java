@@ -244,8 +244,8 @@ public class ABAdminServlet extends HttpServlet {
         		}
         		
 
-        		req.setAttribute("jobpools_active", jps);
-            	req.setAttribute("jobpools_closed", jps2);
+        		req.setAttribute("jobpools_active", l);
+            	req.setAttribute("jobpools_closed", l2);
             	
         		Map conds = new HashMap();
         		conds.put(new Integer(290), s);

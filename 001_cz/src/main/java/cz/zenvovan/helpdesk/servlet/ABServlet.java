@@ -198,7 +198,7 @@ public class ABServlet extends HttpServlet {
 
 	    public String doShowCompany() {
 	    	if (!al.isAbRead()) return null;
-			int customerID = al.getCustomer();
+			int customerID = logged.getCustomerId();
 			Map<Integer,String> conds = new HashMap<Integer,String>();
 			conds.put(new Integer(324), String.valueOf(customerID));
 			Collection c = builder.getCompanyCollection(conds);
@@ -312,7 +312,7 @@ public class ABServlet extends HttpServlet {
 
 	    public String doShowDetailCompanyForUpdate() {
 	    	if (!al.isAbRead()) return null;
-			int customerID = al.getCustomer();
+			int customerID = logged.getCustomerId();
 			Map<Integer,String> conds = new HashMap<Integer,String>();
 			conds.put(new Integer(289), String.valueOf(customerID));
 			Collection c = builder.getCategoryTypeCollection(conds);
@@ -439,7 +439,7 @@ public class ABServlet extends HttpServlet {
 	    		String key = (String)it2.next();
 	    		if (key.startsWith("c_")) mm.add(key);
 	    	}
-			int customerID = al.getCustomer();
+			int customerID = logged.getCustomerId();
 			Map<Integer,String> conds = new HashMap<Integer,String>();
 			conds.put(new Integer(289), String.valueOf(customerID));
 			Collection c = builder.getCategoryTypeCollection(conds);
@@ -573,7 +573,7 @@ public class ABServlet extends HttpServlet {
 	    		String key = (String)it2.next();
 	    		if (key.startsWith("c_")) mm.add(key);
 	    	}
-			int customerID = al.getCustomer();
+			int customerID = logged.getCustomerId();
 			Map<Integer,String> conds = new HashMap<Integer,String>();
 			conds.put(new Integer(289), String.valueOf(customerID));
 			Collection c = builder.getCategoryTypeCollection(conds);
@@ -668,7 +668,7 @@ public class ABServlet extends HttpServlet {
 
         public String doShowDetailAddressForUpdate() {
         	if (!al.isAbRead()) return null;
-            int customerID = al.getCustomer();
+            int customerID = logged.getCustomerId();
             Map<Integer,String> conds = new HashMap<Integer,String>();
             conds.put(new Integer(289), String.valueOf(customerID));
             Collection c = builder.getCategoryTypeCollection(conds);
@@ -813,7 +813,7 @@ public class ABServlet extends HttpServlet {
                 String key = (String)it2.next();
                 if (key.startsWith("c_")) mm.add(key);
             }
-            int customerID = al.getCustomer();
+            int customerID = logged.getCustomerId();
             Map<Integer,String> conds = new HashMap<Integer,String>();
             conds.put(new Integer(289), String.valueOf(customerID));
             Collection c = builder.getCategoryTypeCollection(conds);
@@ -948,7 +948,7 @@ public class ABServlet extends HttpServlet {
                 String key = (String)it2.next();
                 if (key.startsWith("c_")) mm.add(key);
             }
-            int customerID = al.getCustomer();
+            int customerID = logged.getCustomerId();
             Map<Integer,String> conds = new HashMap<Integer,String>();
             conds.put(new Integer(289), String.valueOf(customerID));
             Collection c = builder.getCategoryTypeCollection(conds);
@@ -1091,7 +1091,7 @@ public class ABServlet extends HttpServlet {
 
         public String doShowDetailPersonForUpdate() {
         	if (!al.isAbRead()) return null;
-            int customerID = al.getCustomer();
+            int customerID = logged.getCustomerId();
             Map<Integer,String> conds = new HashMap<Integer,String>();
             conds.put(new Integer(289), String.valueOf(customerID));
             Collection c = builder.getCategoryTypeCollection(conds);
@@ -1236,7 +1236,7 @@ public class ABServlet extends HttpServlet {
                 String key = (String)it2.next();
                 if (key.startsWith("c_")) mm.add(key);
             }
-            int customerID = al.getCustomer();
+            int customerID = logged.getCustomerId();
             Map<Integer,String> conds = new HashMap<Integer,String>();
             conds.put(new Integer(289), String.valueOf(customerID));
             Collection c = builder.getCategoryTypeCollection(conds);
@@ -1371,7 +1371,7 @@ public class ABServlet extends HttpServlet {
                 String key = (String)it2.next();
                 if (key.startsWith("c_")) mm.add(key);
             }
-            int customerID = al.getCustomer();
+            int customerID = logged.getCustomerId();
             Map<Integer,String> conds = new HashMap<Integer,String>();
             conds.put(new Integer(289), String.valueOf(customerID));
             Collection c = builder.getCategoryTypeCollection(conds);
