@@ -1,5 +1,5 @@
 <%-- The detail of a task (ShowJobAction, R:id): its state, dynamic fields and history with the attachments,
-     the inline change of its name and description, links to edit it, take it and its helpdesk contact. --%>
+     the inline change of its name and description, links to edit it, take it and its helpdesk contact, its exports. --%>
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="java.util.List, java.util.Locale, cz.zenvovan.jobpool.beans.*, cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean-1.0.2" prefix="bean" %>
@@ -60,6 +60,10 @@
 <jp:isDeveloper><jp:isJobNotTaken><jp:canBeTaken value="yes">| <a href="takeJob.do?id=<%= job.getId() %>"><bean:message key="showjob.take"/></a></jp:canBeTaken>
 <jp:canBeTaken value="inorder">| <a href="takeJob.do?pid=<%= job.getJobpoolId() %>"><bean:message key="showjob.next"/></a></jp:canBeTaken></jp:isJobNotTaken></jp:isDeveloper>
 <% if (job.getCreatedBy().getId() == 0) { %>| <a href="helpdesk/editContact.jsp?taskId=<%= job.getId() %>" target="_blank"><bean:message key="showjob.contact"/></a><% } %></p>
+<% List pools = new java.util.ArrayList(); pools.add(new Integer(job.getJobpoolId())); %>
+<p id="export">
+<logic:iterate id="t" collection="<%= domain.getTemplates().getTemplateByUser(logged, pools, String.valueOf(job.getId())) %>" type="cz.zenvovan.jobpool.beans.Template">| <a href="ExportServlet?templateId=<%= t.getId() %>&amp;idDetailTask=<%= job.getId() %>"<%= t.isOpenNewWindow() ? " target=\"_blank\"" : "" %>><bean:write name="t" property="name"/></a>
+</logic:iterate></p>
 <h2><bean:message key="showjob.history"/></h2>
 <table id="history" border="1" cellspacing="0" cellpadding="3">
 <%

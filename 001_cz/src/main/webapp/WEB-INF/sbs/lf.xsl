@@ -36,6 +36,7 @@
                 <xsl:apply-templates select="Root/Form"/>
                 <xsl:apply-templates select="Error"/>
                 <xsl:apply-templates select="Tasks"/>
+                <xsl:apply-templates select="Templates[Template]"/>
                 <xsl:apply-templates select="Paging"/>
                 <xsl:apply-templates select="Statistics"/>
             </body>
@@ -55,6 +56,8 @@
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listUsers.do"><xsl:call-template name="text"><xsl:with-param name="en">Users</xsl:with-param><xsl:with-param name="cs">Uživatelé</xsl:with-param><xsl:with-param name="de">Benutzer</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="predicateToXml?inputId=0&amp;inputAction=order"><xsl:call-template name="text"><xsl:with-param name="en">Orders</xsl:with-param><xsl:with-param name="cs">Objednávky</xsl:with-param><xsl:with-param name="de">Bestellungen</xsl:with-param></xsl:call-template></a> |
+            <xsl:if test="User/@IsAdmin = 1">
+                <a href="listTemplates.do"><xsl:call-template name="text"><xsl:with-param name="en">Export templates</xsl:with-param><xsl:with-param name="cs">Exportní šablony</xsl:with-param><xsl:with-param name="de">Exportvorlagen</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listJobpools.do"><xsl:call-template name="text"><xsl:with-param name="en">Pools</xsl:with-param><xsl:with-param name="cs">Pooly</xsl:with-param><xsl:with-param name="de">Pools</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
@@ -196,6 +199,17 @@
             </xsl:for-each>
         </table>
         <p><xsl:call-template name="text"><xsl:with-param name="en">Tasks in the filter: </xsl:with-param><xsl:with-param name="cs">Úkolů ve filtru: </xsl:with-param><xsl:with-param name="de">Aufgaben im Filter: </xsl:with-param></xsl:call-template><xsl:value-of select="@CountInFilter"/></p>
+    </xsl:template>
+
+    <!-- the export templates offered (ExportServlet): the list's page, or the task shown alone -->
+    <xsl:template match="Templates">
+        <xsl:variable name="detail"><xsl:if test="../Tasks/@CountInFilter = 1">&amp;idDetailTask=<xsl:value-of select="../Tasks/Task/@ID"/></xsl:if></xsl:variable>
+        <p id="export">Export:
+            <xsl:for-each select="Template">
+                <xsl:if test="position() > 1"> | </xsl:if>
+                <a href="ExportServlet?templateId={ID}&amp;page={../../Paging/@PageToShow}{$keep}{$detail}"><xsl:if test="@openNewWindow = 'true'"><xsl:attribute name="target">_blank</xsl:attribute></xsl:if><xsl:value-of select="Name"/></a>
+            </xsl:for-each>
+        </p>
     </xsl:template>
 
     <!-- a comment of the task (hidden comments only to their side: 1 the customers', 2 the service's) -->

@@ -89,6 +89,8 @@ public class TestApplication {
 		public final CookieManager cookies = new CookieManager();
 		/** address of the last page */
 		public String location;
+		/** bytes of the last page */
+		public byte[] bytes;
 
 		/**
 		 * @param path path below the application, with its query
@@ -113,7 +115,7 @@ public class TestApplication {
 		/**
 		 * Posts a multipart form, as a form with a file field does.
 		 * @param nameValues names and values of the fields; a name "@field" is a file field whose
-		 *        value is the file's content, sent as the file "field.txt"
+		 *        value is the file's content, sent as the file "field.txt" ("@field=name": as "name")
 		 * @return the page
 		 */
 		public String postMultipart(String path, String... nameValues) throws Exception {
@@ -123,7 +125,8 @@ public class TestApplication {
 				String name = nameValues[i];
 				body.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"");
 				if (name.startsWith("@")) {
-					body.append(name.substring(1)).append("\"; filename=\"").append(name.substring(1)).append(".txt\"\r\nContent-Type: text/plain");
+					String[] file = (name.substring(1) + "=" + name.substring(1) + ".txt").split("=");
+					body.append(file[0]).append("\"; filename=\"").append(file[1]).append("\"\r\nContent-Type: text/plain");
 				} else {
 					body.append(name).append('"');
 				}
@@ -160,6 +163,7 @@ public class TestApplication {
 			for (int n; in != null && (n = in.read(buffer)) > 0;) {
 				page.write(buffer, 0, n);
 			}
+			bytes = page.toByteArray();
 			if (status >= 400) {
 				throw new IllegalStateException(status + " " + address + "\n" + page.toString("UTF-8"));
 			}

@@ -35,11 +35,11 @@ public class TaskScreensTest {
 		int id, devFilter;
 	}
 
-	private static JdbcTemplate jdbc() throws Exception {
+	static JdbcTemplate jdbc() throws Exception {
 		return new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
 	}
 
-	private static Pool pool() throws Exception {
+	static Pool pool() throws Exception {
 		Pool p = new Pool();
 		p.c = TestData.customer("Tasks" + System.nanoTime());
 		p.cust = member(p.c, "cust");
@@ -52,20 +52,20 @@ public class TaskScreensTest {
 	}
 
 	/** A user of the customer. */
-	private static User member(Customer c, String name) throws Exception {
+	static User member(Customer c, String name) throws Exception {
 		User u = TestData.user(c.getCode() + "-" + name);
 		jdbc().update("UPDATE user SET customerId = ? WHERE id = ?", c.getId(), u.getId());
 		return u;
 	}
 
-	private static Browser login(Pool p, User u) throws Exception {
+	static Browser login(Pool p, User u) throws Exception {
 		Browser browser = new Browser();
 		browser.post("login.do", "username", u.getUsername(), "password", "secret", "code", p.c.getCode());
 		return browser;
 	}
 
 	/** Opens the task's editor and saves it (saveEditJob.do) with a comment, the button of the target state and more fields. */
-	private static String save(Browser b, Pool p, Job j, String stateId, String comment, String... more) throws Exception {
+	static String save(Browser b, Pool p, Job j, String stateId, String comment, String... more) throws Exception {
 		assertTrue(b.get("editJob.do?id=" + j.getId()).contains("action=\"/saveEditJob.do\""));
 		String[] form = { "action", "Edit", "id", "" + j.getId(), "jobpoolid", "" + p.id, "priority", "1", "comment", comment,
 				"uploadDesc", "", "url", "", "stateId", stateId };
@@ -75,7 +75,7 @@ public class TaskScreensTest {
 		return b.postMultipart("saveEditJob.do", all);
 	}
 
-	private static String find(String regex, String page) {
+	static String find(String regex, String page) {
 		Matcher m = Pattern.compile(regex).matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);

@@ -136,7 +136,7 @@ public class ExportServlet extends SBScript {
 			FopFactory fopFactory = FopFactory.newInstance();
 			new DefaultConfigurationBuilder();
 	        TransformerFactory tFactory = TransformerFactory.newInstance();
-	        Fop fop = fopFactory.newFop(formatType, new WriterOutputStream(export));
+	        Fop fop = fopFactory.newFop(formatType, new WriterOutputStream(export, template.getEncoding()));
 	    	Transformer transformer = tFactory.newTransformer(new StreamSource(new File(template.getFilePath())));
 	    	transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 	    	transformer.transform(new StreamSource(new StringReader(xml)), new SAXResult(fop.getDefaultHandler()));
