@@ -61,7 +61,7 @@
 <jp:canBeTaken value="inorder">| <a href="takeJob.do?pid=<%= job.getJobpoolId() %>"><bean:message key="showjob.next"/></a></jp:canBeTaken></jp:isJobNotTaken></jp:isDeveloper>
 <% if (job.getCreatedBy().getId() == 0) { %>| <a href="helpdesk/editContact.jsp?taskId=<%= job.getId() %>" target="_blank"><bean:message key="showjob.contact"/></a><% } %></p>
 <% List pools = new java.util.ArrayList(); pools.add(new Integer(job.getJobpoolId())); %>
-<p id="export">
+<p id="export"><a href="ExportTaskServlet?idDetailTask=<%= job.getId() %>"><bean:message key="export.task"/></a>
 <logic:iterate id="t" collection="<%= domain.getTemplates().getTemplateByUser(logged, pools, String.valueOf(job.getId())) %>" type="cz.zenvovan.jobpool.beans.Template">| <a href="ExportServlet?templateId=<%= t.getId() %>&amp;idDetailTask=<%= job.getId() %>"<%= t.isOpenNewWindow() ? " target=\"_blank\"" : "" %>><bean:write name="t" property="name"/></a>
 </logic:iterate></p>
 <h2><bean:message key="showjob.history"/></h2>

@@ -7,7 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.zip.Inflater;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 
@@ -16,7 +21,7 @@ import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.actions.TaskScreensTest.Pool;
 import cz.zenvovan.jobpool.beans.Job;
 
-/** Export templates and their editor, the exports of the task list (CSV, PDF, RTF), the templates' access. */
+/** Export templates and their editor, the exports of the task list (CSV, PDF, RTF), the task's ZIP, the customer's files. */
 public class ExportScreensTest {
 
 	private static final String FO = "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" "
@@ -118,6 +123,33 @@ public class ExportScreensTest {
 		assertFalse(dev.get("list?xsl=lf.xsl&format=html").contains(link));
 	}
 
+	/** A task with two attachments exports as a ZIP of the task's CSV and both files. */
+	@Test
+	public void taskExportsAsZipWithAttachments() throws Exception {
+		Pool p = pool();
+		Job j = TestData.task(p.id, p.cust, "Zipped", "1.1.2031", 1);
+		Browser cust = login(p, p.cust);
+		TaskScreensTest.save(cust, p, j, "-1", "First file", "@theFile=one.txt", "one bytes");
+		TaskScreensTest.save(cust, p, j, "-1", "Second file", "@theFile=two.txt", "two bytes");
+		cust.get(find("href=\"(ExportTaskServlet\\?idDetailTask=" + j.getId() + ")\"", cust.get("showJob.do?id=" + j.getId())));
+
+		Map<String, String> entries = new HashMap<String, String>();
+		ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(cust.bytes));
+		for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+			byte[] b = new byte[65536];
+			int n = 0;
+			for (int r; (r = zip.read(b, n, b.length - n)) > 0;) {
+				n += r;
+			}
+			entries.put(e.getName().replaceAll("^\\d+/", ""), new String(b, 0, n, "UTF-8"));
+		}
+		assertEquals(entries.toString(), 3, entries.size());
+		assertEquals("one bytes", entries.get("one.txt"));
+		assertEquals("two bytes", entries.get("two.txt"));
+		String csv = entries.get("exportTask.csv");
+		assertTrue(csv, csv.contains(";Zipped;") && csv.contains("First file") && csv.contains("Second file"));
+	}
+
 	/**
 	 * Only the customer's administrator reaches its templates and files; another customer's template neither
 	 * downloads nor exports; a new template needs a name and an XSL.
@@ -129,6 +161,7 @@ public class ExportScreensTest {
 		String csv = find("editTemplate\\.do\\?id=(\\d+)\"", admin.get("listTemplates.do"));
 		Browser dev = login(p, p.dev);
 		assertTrue(dev.get("listTemplates.do").contains("action=\"login.do\""));
+		assertTrue(dev.get("listUserFiles.do?action=LIST").contains("action=\"login.do\""));
 		assertTrue(dev.get("editTemplate.do?id=" + csv).contains("id=\"winclose\""));
 		assertEquals("", dev.get("servlet/GetTemplateServlet?id=" + csv));
 		Pool q = pool();
@@ -138,5 +171,29 @@ public class ExportScreensTest {
 
 		String page = admin.postMultipart("saveTemplate.do", "id", "0", "customerId", "" + p.c.getId(), "name", "", "format", "csv", "@sourceFile", "");
 		assertTrue(page, page.contains("The template name is required.") && page.contains("The template file is required."));
+	}
+
+	/** The administrator uploads two files, downloads one by its address, overwrites one only when asked and deletes one. */
+	@Test
+	public void userFilesUploadedOverwrittenDeleted() throws Exception {
+		Pool p = pool();
+		Browser admin = login(p, p.c.getUser());
+		assertTrue(admin.get(find("href=\"(listUserFiles\\.do\\?action=LIST)\"", admin.get("list?xsl=lf.xsl&format=html"))).contains("id=\"files\""));
+		// the files stay on disk, the test database does not: names of this run
+		String a = "a" + System.nanoTime() + ".txt", b = "b" + System.nanoTime() + ".txt";
+		admin.postMultipart("listUserFiles.do", "action", "UPLOAD", "@userFile=" + a, "first");
+		String page = admin.postMultipart("listUserFiles.do", "action", "UPLOAD", "@userFile=" + b, "second");
+		assertTrue(page, page.contains(">" + a + "<") && page.contains(">" + b + "<"));
+		String url = find("href=\"https?://[^/]+/(servlet/GetUserFileServlet\\?customerId=\\d+&amp;filename=" + a + ")\"", page).replace("&amp;", "&");
+		assertEquals("first", admin.get(url));
+
+		page = admin.postMultipart("listUserFiles.do", "action", "UPLOAD", "@userFile=" + a, "changed");
+		assertTrue(page, page.contains("The file already exists."));
+		assertEquals("first", admin.get(url));
+		admin.postMultipart("listUserFiles.do", "action", "UPLOAD", "overwrite", "on", "@userFile=" + a, "changed");
+		assertEquals("changed", admin.get(url));
+
+		page = admin.get(find("href=\"(listUserFiles\\.do\\?action=DELETE&amp;userFilename=" + b + ")\"", page).replace("&amp;", "&"));
+		assertTrue(page, page.contains(">" + a + "<") && !page.contains(">" + b + "<"));
 	}
 }
