@@ -285,11 +285,11 @@ public final class EditAutotaskAction extends Action {
 			//for autotask creation, there will be "source"
 			String sourceName = source.getName();
 
+			ctx.setLevel("0");
 			trans = graph.getTransitions(source, ctx);
 			
 			Map<String, Glue> emissions = new HashMap<String, Glue>();
 			//loop
-			ctx.setLevel("0");
 			Iterator it = trans.iterator();
 			while (it.hasNext()) {
 				Transition t = (Transition) it.next();
