@@ -1,5 +1,5 @@
 <%-- Database update (forwards "update" and "pleaseRestartApp"): the update user starts the update
-     (initUpdateDB, user and password update.* of taskpool.properties). --%>
+     (initUpdateDB, user and password update.* of taskpool.properties) and sees its output. --%>
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean-1.0.2" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic-1.0.2" prefix="logic" %>
@@ -14,6 +14,8 @@
 <h1><bean:message key="update.title"/></h1>
 <p><bean:message key="update.text"/></p>
 <logic:present name="updateGO" scope="application">
+<h2><bean:message key="update.output"/></h2>
+<ul id="output"><logic:iterate id="line" name="updateGO" property="out" scope="application"><li><bean:write name="line"/></li></logic:iterate></ul>
 <p><a href="update.jsp?done=1"><bean:message key="update.done"/></a></p>
 </logic:present>
 <logic:notPresent name="updateGO" scope="application">

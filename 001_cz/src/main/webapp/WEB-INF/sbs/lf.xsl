@@ -57,6 +57,9 @@
             <a href="predicateToXml?inputId=0&amp;inputAction=order"><xsl:call-template name="text"><xsl:with-param name="en">Orders</xsl:with-param><xsl:with-param name="cs">Objednávky</xsl:with-param><xsl:with-param name="de">Bestellungen</xsl:with-param></xsl:call-template></a> |
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listJobpools.do"><xsl:call-template name="text"><xsl:with-param name="en">Pools</xsl:with-param><xsl:with-param name="cs">Pooly</xsl:with-param><xsl:with-param name="de">Pools</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <a href="listAutotask.do"><xsl:call-template name="text"><xsl:with-param name="en">Autotasks</xsl:with-param><xsl:with-param name="cs">Automatické úkoly</xsl:with-param><xsl:with-param name="de">Automatische Aufgaben</xsl:with-param></xsl:call-template></a> |
+            <xsl:if test="User/@IsAdmin = 1">
+                <a href="listNotifications.do"><xsl:call-template name="text"><xsl:with-param name="en">Notification rules</xsl:with-param><xsl:with-param name="cs">Pravidla upozornění</xsl:with-param><xsl:with-param name="de">Benachrichtigungsregeln</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">
@@ -66,6 +69,7 @@
                     <xsl:if test="position() > 1"> | </xsl:if>
                     <a href="changeJobpool.do?archiv=0&amp;id={@ID}"><xsl:value-of select="Name"/></a>
                     <xsl:if test="@CanCreate = 'true'"> (<a href="editJob.do?action=Create&amp;jobpoolId={@ID}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">new task</xsl:with-param><xsl:with-param name="cs">nový úkol</xsl:with-param><xsl:with-param name="de">neue Aufgabe</xsl:with-param></xsl:call-template></a>)</xsl:if>
+                    <xsl:if test="@CanCreateAutotask = 'true' and @CanCreate = 'true'"> (<a href="editAutotask.do?action=Create&amp;pool={@ID}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">new autotask</xsl:with-param><xsl:with-param name="cs">nový automatický úkol</xsl:with-param><xsl:with-param name="de">neue automatische Aufgabe</xsl:with-param></xsl:call-template></a>)</xsl:if>
                     <xsl:if test="Users/User[@ID = $me]/@Role = 8"> (<a href="takeJob.do?pid={@ID}"><xsl:call-template name="text"><xsl:with-param name="en">next task</xsl:with-param><xsl:with-param name="cs">další úkol</xsl:with-param><xsl:with-param name="de">nächste Aufgabe</xsl:with-param></xsl:call-template></a>)</xsl:if>
                 </xsl:for-each>
                 <xsl:if test="Pools/Pool/@CanCreateHd = 'true'"> | <a href="editJob.do?action=Create&amp;init=1&amp;helpdesk=true&amp;jobpoolId=0" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">New helpdesk task</xsl:with-param><xsl:with-param name="cs">Nový úkol helpdesku</xsl:with-param><xsl:with-param name="de">Neue Helpdesk-Aufgabe</xsl:with-param></xsl:call-template></a></xsl:if>

@@ -40,6 +40,16 @@ public class TestData {
 		return u;
 	}
 
+	/** An active user of the customer, "<code>-<name>" with the e-mail address "<code>-<name>@example.com" and the password "secret". */
+	public static User member(Customer c, String name) throws Exception {
+		User u = user(c.getCode() + "-" + name);
+		u.setCustomerId(c.getId());
+		u.setEmail(u.getUsername() + "@example.com");
+		u.setPassword("secret");
+		domain().getUsers().update(u);
+		return u;
+	}
+
 	/** A customer (code = lower-case name) with its administrator "<code>-admin". */
 	public static Customer customer(String name) throws Exception {
 		Customer c = new Customer();
