@@ -1,7 +1,6 @@
 package cz.zenvovan.jobpool.actions;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -36,17 +35,18 @@ public class AutotaskScreensTest {
 		return Str.formatDate(c.getTime());
 	}
 
-	/** Saves a new daily autotask of the pool from the editor, with the start and the end given (rangeType, its count). */
-	private static String save(Browser b, int pool, String name, String start, String rangeType) throws Exception {
-		return b.post("saveAutotask.do", "action", "Create", "id", "", "pool", "" + pool, "name", name, "description", "About " + name,
-				"priority", "1", "startDate", start, "freqType", "1", "freqDailyDayStr", "1", "rangeType", rangeType,
-				"rangeLimitCountStr", "1", "rangeLimitDate", "", "deadlineStr", "3", "active", "1");
+	/** Saves a new daily autotask of the pool from the editor, with the start and the end given (rangeType, its count) and more fields. */
+	private static String save(Browser b, int pool, String name, String start, String rangeType, String... more) throws Exception {
+		return b.post("saveAutotask.do", CustomerScreensTest.concat(new String[] { "action", "Create", "id", "", "pool", "" + pool, "name", name,
+				"description", "About " + name, "priority", "1", "startDate", start, "freqType", "1", "freqDailyDayStr", "1",
+				"rangeType", rangeType, "rangeLimitCountStr", "1", "rangeLimitDate", "", "deadlineStr", "3", "active", "1" }, more));
 	}
 
 	/**
-	 * The service manager saves three daily autotasks from the editor: one without an end and a one-off one,
-	 * both due today, and one that starts in five days. Woken, the autotask thread creates the tasks of the
-	 * due ones: the first moves its next run to tomorrow, the one-off one is done, the third creates nothing.
+	 * The service manager saves three daily autotasks from the editor: one without an end that assigns its task
+	 * to him and a one-off one, both due today, and one that starts in five days. Woken, the autotask thread
+	 * creates the tasks of the due ones: the first moves its next run to tomorrow, the one-off one is done,
+	 * the third creates nothing.
 	 */
 	@Test
 	public void dueAutotasksCreateTheirTasks() throws Exception {
@@ -59,7 +59,7 @@ public class AutotaskScreensTest {
 		assertTrue(page, page.contains("href=\"listAutotask.do\"") && page.contains("editAutotask.do?action=Create&pool=" + pool));
 		page = b.get("editAutotask.do?action=Create&pool=" + pool);
 		assertTrue(page, page.contains("action=\"/saveAutotask.do\"") && page.contains("<option value=\"" + pool + "\" selected"));
-		assertTrue(save(b, pool, "Daily check", day(0), "1").contains("id=\"winclose\""));
+		assertTrue(save(b, pool, "Daily check", day(0), "1", "taken", "" + sm.getId()).contains("id=\"winclose\""));
 		save(b, pool, "Once", day(0), "2");
 		save(b, pool, "Later", day(5), "1");
 		String id = "" + jdbc().queryForInt("SELECT id FROM autotask WHERE customer = ? AND name = 'Daily check'", c.getId());
@@ -70,13 +70,14 @@ public class AutotaskScreensTest {
 			Thread.sleep(100);
 		}
 		assertEquals(Arrays.asList("Daily check", "Once"), jdbc().queryForList("SELECT name FROM job WHERE jobpoolId = ? ORDER BY name", String.class, pool));
+		assertEquals(sm.getId(), jdbc().queryForInt("SELECT takenBy FROM job WHERE jobpoolId = ? AND name = 'Daily check' AND stateId = 16", pool));
 		page = b.get("listAutotask.do").replace("\n", "");
 		assertTrue(page, page.contains("Daily check</a></td><td>Routine</td><td>" + day(1) + "</td><td>" + day(4) + "</td>"));
 		assertTrue(page, page.indexOf(">Once</a>") > page.indexOf("id=\"done\"") && page.indexOf(">Later</a>") < page.indexOf("id=\"inactive\""));
 		assertTrue(page, page.contains("Later</a></td><td>Routine</td><td>" + day(5) + "</td>"));
 	}
 
-	/** A developer of a pool whose developers may not create tasks gets neither the link nor the editor. */
+	/** A developer of a pool whose developers may not create tasks gets neither the link nor the editor, nor the notification rules. */
 	@Test
 	public void developerWithoutTheRightGetsNoEditor() throws Exception {
 		Customer c = TestData.customer("NoAuto" + System.nanoTime());
@@ -85,7 +86,8 @@ public class AutotaskScreensTest {
 		jdbc().update("UPDATE jobpool SET devCanCreate = 0 WHERE id = ?", pool);
 		TestData.filter(dev, "All", "1=1");
 		Browser b = NotificationScreensTest.login(dev, c);
-		assertFalse(b.get("list?xsl=lf.xsl&format=html").contains("editAutotask.do"));
+		String page = b.get("list?xsl=lf.xsl&format=html");
+		assertTrue(page, page.contains("listAutotask.do") && !page.contains("editAutotask.do") && !page.contains("listNotifications.do"));
 		assertTrue(b.get("editAutotask.do?action=Create&pool=" + pool).contains("id=\"winclose\""));
 	}
 }
