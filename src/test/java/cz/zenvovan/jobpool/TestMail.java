@@ -13,9 +13,9 @@ import java.util.PropertyResourceBundle;
 
 import javax.mail.Multipart;
 import javax.mail.Part;
-import javax.mail.internet.InternetAddress;
-import javax.mail.internet.MimeMessage;
 
+import com.icegreen.greenmail.store.StoredMessage;
+import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
@@ -50,7 +50,7 @@ public class TestMail {
 	}
 
 	/**
-	 * Waits up to 15 s until at least n mails to the address with the text in their subject have come.
+	 * Waits up to 15 s until at least n mails with the text in their subject have come into the mailbox of the address.
 	 * @return the subject and the text of each such mail
 	 */
 	public static List<String> mails(String to, String subject, int n) throws Exception {
@@ -58,9 +58,10 @@ public class TestMail {
 		for (int i = 0; i < 150 && (i == 0 || found.size() < n); i++) {
 			Thread.sleep(i == 0 ? 0 : 100);
 			found.clear();
-			for (MimeMessage m : start().getReceivedMessages()) {
-				if (InternetAddress.toString(m.getAllRecipients()).contains(to) && m.getSubject().contains(subject)) {
-					found.add(m.getSubject() + "\n" + text(m));
+			GreenMailUser user = start().getUserManager().getUserByEmail(to);
+			for (StoredMessage m : user == null ? new ArrayList<StoredMessage>() : server.getManagers().getImapHostManager().getInbox(user).getMessages()) {
+				if (m.getMimeMessage().getSubject().contains(subject)) {
+					found.add(m.getMimeMessage().getSubject() + "\n" + text(m.getMimeMessage()));
 				}
 			}
 		}
