@@ -228,7 +228,7 @@ public class AbstractComponentImpl implements AbstractComponent, Artefact {
     @Override
     public boolean equals(Object obj) {
         AbstractComponent comp = (AbstractComponent) obj;
-        return this.getComponentId() == comp.getComponentId();
+        return comp != null && this.getComponentId() == comp.getComponentId();
     }
 
 

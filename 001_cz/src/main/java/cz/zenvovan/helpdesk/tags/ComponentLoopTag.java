@@ -3,9 +3,14 @@ package cz.zenvovan.helpdesk.tags;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskInquiry;
+import cz.zenvovan.jobpool.beans.Job;
+import cz.zenvovan.jobpool.beans.Jobpool;
+import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
+import cz.zenvovan.util.LinkEncoder;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -39,7 +44,10 @@ public class ComponentLoopTag
 
 		if (type.equals("test")) ids = builder.getTestCollection();
 		if (type.equals("helpdeskPool")) ids = builder.getHelpdeskPoolCollection();
-		if (type.equals("helpdeskInquiry")) ids = TaskpoolLowLevelDomain.getInstance().getJobs().getAllJobs(null);
+		if (type.equals("helpdeskInquiry")) {
+			ids = new ArrayList();
+			for (Job job : TaskpoolLowLevelDomain.getInstance().getJobs().getAllJobs(null)) ids.add(job.getComponentId());
+		}
         return EVAL_BODY_BUFFERED;
     }
 
@@ -50,8 +58,12 @@ public class ComponentLoopTag
 			while (iter.hasNext()) {
 				int id = ((Integer)iter.next()).intValue();
 				if (type.equals("helpdeskPool")) {
-					pageContext.getOut().print("<a href=\"editPool.jsp?id="+id+"\">Helpdesk "+id+"</a> ");
-					pageContext.getOut().print("(<a href=\"../servlet/HelpdeskDynamic?id="+id+"\">Extranet</a>) ");
+					// only the pools of the logged user's customer
+					int jpid = builder.getJobpoolByComponentPoolId(id);
+					Jobpool jp = TaskpoolLowLevelDomain.getInstance().getJobpools().getSmallJobpool(jpid, false);
+					if (jp == null || jp.getCustomerId() != ((User) pageContext.getSession().getAttribute("user")).getCustomerId()) continue;
+					pageContext.getOut().print("<a href=\"editPool.jsp?jpid="+jpid+"\">Helpdesk "+id+"</a> ");
+					pageContext.getOut().print("(<a href=\"../servlet/HelpdeskDynamic?eid="+LinkEncoder.encodeId(id)+"\">Extranet</a>) ");
 					pageContext.getOut().print("(<a href=\"../helpdesk/poolInquiries.jsp?id="+id+"\">Inquiries</a>) ");
 					pageContext.getOut().print("<br/><br/>");
 				}
