@@ -1,16 +1,22 @@
 package cz.zenvovan.helpdesk.servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Test;
+import javax.sql.DataSource;
 
+import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+import cz.zenvovan.jobpool.TestApplication;
 import cz.zenvovan.jobpool.TestApplication.Browser;
 import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.beans.Customer;
+import cz.zenvovan.jobpool.beans.User;
 
 /**
  * The helpdesk extranet: the customer's helpdesk pools and their settings, an inquiry, the task view and
@@ -55,5 +61,30 @@ public class HelpdeskPoolsTest {
 
 		page = savePool(admin, second, "wwwActive", "1", "allowedCz", "on");
 		assertTrue(page, page.contains("id=\"cannotActivate\"") && !page.contains("name=\"wwwActive\" value=\"1\" checked"));
+	}
+
+	/**
+	 * A developer of the pool edits the contact of a helpdesk task in its pop-up window (the link of the
+	 * task's detail); the customer's administrator, who is no member of the pool, gets no form.
+	 */
+	@Test
+	public void operatorEditsTaskContact() throws Exception {
+		Customer c = TestData.customer("Contact" + System.nanoTime());
+		User dev = TestData.user(c.getCode() + "-dev");
+		JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
+		jdbc.update("UPDATE user SET customerId = ? WHERE id = ?", c.getId(), dev.getId());
+		int task = TestData.task(TestData.pool(c, "Calls", false, dev, 8), dev, "Call me", "1.1.2030", 1).getId();
+		jdbc.update("UPDATE job SET createdBy = 0, helpdeskUserName = 'Eva', helpdeskPrefLang = 'de' WHERE id = ?", task);
+		assertTrue(login(c).get("helpdesk/editContact.jsp?taskId=" + task).contains("id=\"noRight\""));
+
+		Browser b = new Browser();
+		b.post("login.do", "username", dev.getUsername(), "password", "secret", "code", c.getCode());
+		String page = b.get("helpdesk/editContact.jsp?taskId=" + task);
+		assertTrue(page, page.contains("name=\"hdName\" value=\"Eva\"") && page.contains("value=\"de\" selected"));
+		page = b.post("SaveHelpdeskContact", "taskId", "" + task, "hdName", "Eva Nová", "hdCompany", "Acme", "hdPhone", "555",
+				"hdEmail", "eva@acme.example", "hdNote", "VIP", "hdPrefLang", "en");
+		assertTrue(page, page.contains("id=\"winclose\""));
+		assertEquals("Eva Nová Acme 555 eva@acme.example VIP en", jdbc.queryForObject("SELECT CONCAT_WS(' ', helpdeskUserName, "
+				+ "helpdeskCompany, helpdeskPhone, helpdeskEmail, helpdeskNote, helpdeskPrefLang) FROM job WHERE id = ?", String.class, task));
 	}
 }
