@@ -151,7 +151,9 @@ public class TestApplication {
 			int status = c.getResponseCode();
 			cookies.put(address.toURI(), c.getHeaderFields());
 			if (status >= 300 && status < 400) {
-				return request(new URL(address, c.getHeaderField("Location")), null, null);
+				// escaped as a browser does where the address holds characters a URL cannot (SaveAbc's redirect)
+				String location = c.getHeaderField("Location").replace(" ", "%20").replace("<", "%3C").replace(">", "%3E");
+				return request(new URL(address, location), null, null);
 			}
 			location = address.toString();
 			InputStream in = status >= 400 ? c.getErrorStream() : c.getInputStream();

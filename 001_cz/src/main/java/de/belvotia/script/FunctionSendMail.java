@@ -42,8 +42,11 @@ public class FunctionSendMail extends Function {
       String charset = getVariable("charset").toString();
       ResourceBundle rb = TaskpoolProperties.getResourceBundle();
 
-      if (server.equals("_"))
+      Properties props = new Properties();
+      if (server.equals("_")) {
          server = rb.getString("mail.smtp");
+         props.put("mail.smtp.port", rb.getString("mail.smtp.port").trim());
+      }
       if (from.equals("_"))
          from = rb.getString("email.from");
 
@@ -53,7 +56,6 @@ public class FunctionSendMail extends Function {
       String password = rb.getString("mail.smtp.password");
       if (password != null)
          password = password.trim();
-      Properties props = new Properties();
       props.put("mail.smtp.host", server);
 
       Session session;

@@ -13,7 +13,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
@@ -37,7 +36,6 @@ import cz.zenvovan.util.LinkEncoder;
  */
 public class HelpdeskExtranetTest {
 	private static JdbcTemplate jdbc;
-	private static GreenMail mail;
 	private static int jobpool;
 	private static int pool;
 	private static User developer;
@@ -45,7 +43,7 @@ public class HelpdeskExtranetTest {
 	@BeforeClass
 	public static void helpdeskPool() throws Exception {
 		jdbc = new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
-		mail = TestMail.server();
+		TestMail.server();
 		Customer c = TestData.customer("Extranet" + System.nanoTime());
 		c.setUrl(TestApplication.url().substring(0, TestApplication.url().length() - 1));
 		TaskpoolLowLevelDomain.getInstance().getCustomers().update(c);
@@ -145,14 +143,14 @@ public class HelpdeskExtranetTest {
 		assertTrue(page, page.contains("<li>Old toner</li>") && !page.contains("<li>Toner empty</li>"));
 	}
 
-	/** Waits up to 10 s for a mail to the address that contains the text. */
+	/** Waits up to 10 s for a mail to the address whose "subject: body" contains the text. */
 	static void assertMail(String address, String text) throws Exception {
 		String bodies = "";
 		for (int i = 0; i < 100 && !bodies.contains(text); i++) {
 			Thread.sleep(100);
 			bodies = "";
-			for (MimeMessage m : mail.getReceivedMessagesForDomain(address)) {
-				bodies += GreenMailUtil.getBody(m) + "\n";
+			for (MimeMessage m : TestMail.server().getReceivedMessagesForDomain(address)) {
+				bodies += m.getSubject() + ": " + GreenMailUtil.getBody(m) + "\n";
 			}
 		}
 		assertTrue(bodies, bodies.contains(text));

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.sql.DataSource;
 
@@ -15,6 +17,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 import cz.zenvovan.jobpool.TestApplication;
 import cz.zenvovan.jobpool.TestApplication.Browser;
 import cz.zenvovan.jobpool.TestData;
+import cz.zenvovan.jobpool.TestMail;
 import cz.zenvovan.jobpool.beans.Customer;
 import cz.zenvovan.jobpool.beans.User;
 
@@ -86,5 +89,47 @@ public class HelpdeskPoolsTest {
 		assertTrue(page, page.contains("id=\"winclose\""));
 		assertEquals("Eva Nová Acme 555 eva@acme.example VIP en", jdbc.queryForObject("SELECT CONCAT_WS(' ', helpdeskUserName, "
 				+ "helpdeskCompany, helpdeskPhone, helpdeskEmail, helpdeskNote, helpdeskPrefLang) FROM job WHERE id = ?", String.class, task));
+	}
+
+	/**
+	 * ABC rules: a rule saved on editAbc.jsp is listed as active; "check now" runs it, and the task that meets
+	 * its condition gets the rule's mail and comment, the other task neither; a rule without a condition is
+	 * refused with what was entered; a deleted rule no longer runs.
+	 */
+	@Test
+	public void abcRuleMailsMatchingTask() throws Exception {
+		TestMail.server();
+		Customer c = TestData.customer("Abc" + System.nanoTime());
+		int jobpool = TestData.pool(c, "Rules", false, c.getUser(), 4);
+		Browser admin = login(c);
+		assertTrue(admin.get("helpdesk/listPools.jsp").contains("href=\"editAbc.jsp\""));
+		String to = c.getCode() + "@example.com";
+		JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
+		jdbc.update("UPDATE user SET email = ? WHERE id = ?", to, c.getUser().getId());
+		String[] rule = { "objectid", "0", "cname", "Jams", "condition", "task.name = \"Jammed printer\"", "custom1", "<#serviceManagers>", "custom2",
+				"About <#task.name>", "custom3", "Look at it.", "custom4", "", "custom5", "", "langId", "1", "active", "0", "commentType", "0",
+				"redirect", "../helpdesk/editAbc.jsp" };
+		String page = admin.postMultipart("servlet/SaveAbc", rule);
+		Matcher saved = Pattern.compile("<table id=\"active\".*editAbc.jsp\\?id=(\\d+)\">Jams</a>.*id=\"inactive\"", Pattern.DOTALL).matcher(page);
+		assertTrue(page, saved.find() && admin.get("helpdesk/editAbc.jsp?id=" + saved.group(1)).contains(">Jams</textarea>"));
+
+		int hit = TestData.task(jobpool, c.getUser(), "Jammed printer", "1.1.2030", 1).getId();
+		int miss = TestData.task(jobpool, c.getUser(), "Broken screen", "1.1.2030", 1).getId();
+		admin.get("servlet/SaveAbc?action=check&redirect=../helpdesk/editAbc.jsp");
+		HelpdeskExtranetTest.assertMail(to, "About Jammed printer: Look at it.");
+		String comments = "SELECT COUNT(*) FROM historystate WHERE jobId = ? AND stateId = -5 AND comments LIKE 'About Jammed printer%'";
+		assertEquals(1, jdbc.queryForInt(comments, hit));
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM historystate WHERE jobId = ? AND stateId = -5", miss));
+
+		rule[5] = "";
+		page = admin.postMultipart("servlet/SaveAbc", rule);
+		assertTrue(page, page.contains("<p id=\"error\">A value is missing.</p>") && page.contains(">Jams</textarea>"));
+
+		admin.get("servlet/SaveAbc?action=delete&id=" + saved.group(1) + "&redirect=../helpdesk/editAbc.jsp");
+		assertTrue(!admin.get("helpdesk/editAbc.jsp").contains(">Jams</a>"));
+		int again = TestData.task(jobpool, c.getUser(), "Jammed printer", "1.1.2030", 1).getId();
+		admin.get("servlet/SaveAbc?action=check&redirect=../helpdesk/editAbc.jsp");
+		Thread.sleep(3000);
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM historystate WHERE jobId = ? AND stateId = -5", again));
 	}
 }

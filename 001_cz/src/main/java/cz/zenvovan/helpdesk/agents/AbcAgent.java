@@ -99,7 +99,7 @@ public class AbcAgent extends StandardAgent {
 
 
   @Override
-  public void loop() {
+  public synchronized void loop() {
     // get tasks from DB
     try {
       AbcComponent comp = builder.getAbcComponent(componentId);
