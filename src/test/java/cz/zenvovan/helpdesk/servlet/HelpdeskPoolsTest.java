@@ -55,6 +55,8 @@ public class HelpdeskPoolsTest {
 		assertTrue(admin.get("list?xsl=lf.xsl&format=html").contains("href=\"helpdesk/listPools.jsp\""));
 		String page = admin.get("helpdesk/listPools.jsp");
 		assertTrue(page, page.contains("editPool.jsp?jpid=" + first + "\"") && page.contains("editPool.jsp?jpid=" + second + "\""));
+		Matcher inquiries = Pattern.compile("(poolInquiries.jsp\\?id=\\d+)").matcher(page);
+		assertTrue(page, inquiries.find() && admin.get("helpdesk/" + inquiries.group(1)).contains("<p id=\"inquiries\">"));
 
 		page = savePool(admin, first, "wwwActive", "1", "defaultLang", "en", "allowedCz", "on", "allowedEn", "on",
 				"depoformcz", "<body>Dotaz <#hd_subject></body>", "depoformen", "<body>Inquiry <#hd_subject></body>");

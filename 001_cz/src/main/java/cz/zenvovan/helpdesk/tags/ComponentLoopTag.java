@@ -3,14 +3,12 @@ package cz.zenvovan.helpdesk.tags;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskInquiry;
-import cz.zenvovan.jobpool.beans.Job;
 import cz.zenvovan.jobpool.beans.Jobpool;
 import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 import cz.zenvovan.util.LinkEncoder;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -44,10 +42,7 @@ public class ComponentLoopTag
 
 		if (type.equals("test")) ids = builder.getTestCollection();
 		if (type.equals("helpdeskPool")) ids = builder.getHelpdeskPoolCollection();
-		if (type.equals("helpdeskInquiry")) {
-			ids = new ArrayList();
-			for (Job job : TaskpoolLowLevelDomain.getInstance().getJobs().getAllJobs(null)) ids.add(job.getComponentId());
-		}
+		if (type.equals("helpdeskInquiry")) ids = builder.getHelpdeskInquiryCollection();
         return EVAL_BODY_BUFFERED;
     }
 
