@@ -68,6 +68,8 @@
             <a href="listAutotask.do"><xsl:call-template name="text"><xsl:with-param name="en">Autotasks</xsl:with-param><xsl:with-param name="cs">Automatické úkoly</xsl:with-param><xsl:with-param name="de">Automatische Aufgaben</xsl:with-param></xsl:call-template></a> |
             <xsl:if test="User/@IsAdmin = 1">
                 <a href="listNotifications.do"><xsl:call-template name="text"><xsl:with-param name="en">Notification rules</xsl:with-param><xsl:with-param name="cs">Pravidla upozornění</xsl:with-param><xsl:with-param name="de">Benachrichtigungsregeln</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@IsAdmin = 1">
+                <a href="helpdesk/listPools.jsp"><xsl:call-template name="text"><xsl:with-param name="en">Helpdesk pools</xsl:with-param><xsl:with-param name="cs">Helpdeskové pooly</xsl:with-param><xsl:with-param name="de">Helpdesk-Pools</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">

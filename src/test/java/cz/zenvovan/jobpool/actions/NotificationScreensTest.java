@@ -50,7 +50,7 @@ public class NotificationScreensTest {
 	 */
 	@Test
 	public void ruleMailsMatchingTasksUntilDeactivated() throws Exception {
-		TestMail.start();
+		TestMail.server();
 		Customer c = TestData.customer("Rules" + System.nanoTime());
 		User cust = TestData.member(c, "cust");
 		User dev = TestData.member(c, "dev");

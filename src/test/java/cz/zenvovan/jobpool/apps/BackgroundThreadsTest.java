@@ -54,7 +54,7 @@ public class BackgroundThreadsTest {
 	 */
 	@Test
 	public void memberIsNotifiedAtOnceOrInTheBulkMailersSummary() throws Exception {
-		TestMail.start();
+		TestMail.server();
 		Customer c = TestData.customer("Digest" + System.nanoTime());
 		User cust = TestData.member(c, "cust");
 		User dev = TestData.member(c, "dev");
@@ -113,7 +113,7 @@ public class BackgroundThreadsTest {
 	/** The administrator of a customer whose licence expires in five days gets the warning; one with a month left gets none. */
 	@Test
 	public void expiringLicenceIsWarnedOf() throws Exception {
-		TestMail.start();
+		TestMail.server();
 		jdbc().update("UPDATE user u JOIN accesslist a ON a.userId = u.id AND a.roleId = 1 SET u.email = CONCAT(u.username, '@example.com')"
 				+ " WHERE u.email IS NULL OR u.email = ''");
 		Customer later = TestData.customer("Later" + System.nanoTime());
