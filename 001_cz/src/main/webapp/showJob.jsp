@@ -1,5 +1,6 @@
 <%-- The detail of a task (ShowJobAction, R:id): its state, dynamic fields and history with the attachments,
-     the inline change of its name and description, links to edit it, take it and its helpdesk contact. --%>
+     the inline change of its name and description, links to edit it, take it and its helpdesk contact;
+     in a pool synchronized with MarkTime its MarkTime task and the form that opens it in MarkTime. --%>
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ page import="java.util.List, java.util.Locale, cz.zenvovan.jobpool.beans.*, cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean-1.0.2" prefix="bean" %>
@@ -49,6 +50,11 @@
 <tr><td><bean:write name="f" property="showLabel"/></td><td><%= values.get(i++) %></td></tr>
 </logic:iterate>
 </logic:present>
+<% if (pool.getMarktimeSyncState() != 0) { %>
+<tr><td><bean:message key="showjob.marktime"/></td><td><%= job.getMarktimeTaskId() == null ? "" : job.getMarktimeTaskId() %>
+<jsp:include page="/servlet/AjaxMarktimeFormServlet"><jsp:param name="action" value="CREATE_TASK"/><jsp:param name="taskId" value="<%= String.valueOf(job.getId()) %>"/></jsp:include>
+<a href="javascript:document.marktimeForm.submit()"><bean:message key="showjob.marktime.open"/></a></td></tr>
+<% } %>
 </table>
 <h2><bean:message key="job.description"/></h2>
 <pre id="description"><bean:write name="job" property="description"/></pre>

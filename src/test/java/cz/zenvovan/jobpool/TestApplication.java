@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
@@ -60,6 +62,10 @@ public class TestApplication {
 		run("bin/database.sh", "--fresh", db);
 		System.setProperty("db.string", "jdbc:mysql://127.0.0.1:3306/" + db
 				+ "?useUnicode=true&characterEncoding=UTF-8&useSSL=false&readOnlyPropagatesToServer=false");
+		// the MarkTime stand-in's address (MarkTimeServer; the tests start it on that port when they need it)
+		ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		System.setProperty("marktime.url", "http://127.0.0.1:" + free.getLocalPort());
+		free.close();
 		Server server = new Server(new InetSocketAddress("127.0.0.1", 0));
 		webapp = new WebAppContext(WEBAPP.getPath(), "/");
 		webapp.setParentLoaderPriority(true);
@@ -131,6 +137,11 @@ public class TestApplication {
 			}
 			body.append("--").append(boundary).append("--\r\n");
 			return request(new URL(url() + path), body.toString(), "multipart/form-data; boundary=" + boundary);
+		}
+
+		/** Posts a body of the given type (a SOAP request). @return the answer */
+		public String send(String path, String body, String contentType) throws Exception {
+			return request(new URL(url() + path), body, contentType);
 		}
 
 		private String request(URL address, String body, String contentType) throws Exception {

@@ -48,7 +48,7 @@ public class MarktimeCallFactory {
                     marktimeQueueDAO.createEntry(new MarktimeQueueItem(user, login, company, callId, jobpool,  job));
                     job.setMarktimeTaskState(2);
                 }
-                jobs.updateMarktimeTaskId(job.getId(), job.getMarktimeTaskId());
+                jobs.updateMarktimeTaskId(job.getId(), job.getMarktimeTaskId(), job.getMarktimeTaskState());
                 break;
         }
     }

@@ -29,17 +29,17 @@ public class TaskScreensTest {
 
 	/** A pool of a customer with a submitter (role 2) and a developer (role 8); its tasks can be taken and
 	 * the submitter confirms finished ones (short loop). */
-	static class Pool {
-		Customer c;
-		User cust, dev;
-		int id, devFilter;
+	public static class Pool {
+		public Customer c;
+		public User cust, dev;
+		public int id, devFilter;
 	}
 
-	private static JdbcTemplate jdbc() throws Exception {
+	public static JdbcTemplate jdbc() throws Exception {
 		return new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
 	}
 
-	private static Pool pool() throws Exception {
+	public static Pool pool() throws Exception {
 		Pool p = new Pool();
 		p.c = TestData.customer("Tasks" + System.nanoTime());
 		p.cust = member(p.c, "cust");
@@ -58,14 +58,14 @@ public class TaskScreensTest {
 		return u;
 	}
 
-	private static Browser login(Pool p, User u) throws Exception {
+	public static Browser login(Pool p, User u) throws Exception {
 		Browser browser = new Browser();
 		browser.post("login.do", "username", u.getUsername(), "password", "secret", "code", p.c.getCode());
 		return browser;
 	}
 
 	/** Opens the task's editor and saves it (saveEditJob.do) with a comment, the button of the target state and more fields. */
-	private static String save(Browser b, Pool p, Job j, String stateId, String comment, String... more) throws Exception {
+	public static String save(Browser b, Pool p, Job j, String stateId, String comment, String... more) throws Exception {
 		assertTrue(b.get("editJob.do?id=" + j.getId()).contains("action=\"/saveEditJob.do\""));
 		String[] form = { "action", "Edit", "id", "" + j.getId(), "jobpoolid", "" + p.id, "priority", "1", "comment", comment,
 				"uploadDesc", "", "url", "", "stateId", stateId };

@@ -176,7 +176,7 @@ public class Job implements Serializable {
 	
 	private Integer toDeadline;
 	
-	private ComponentBuilder builder = HelpdeskFactory.newInstance().getComponentBuilder();
+	private transient ComponentBuilder builder = HelpdeskFactory.newInstance().getComponentBuilder();
 
 	public Job() {
 		takenBy = createdBy = new User();
