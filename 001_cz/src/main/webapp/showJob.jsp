@@ -51,7 +51,7 @@
 </logic:iterate>
 </logic:present>
 <% if (pool.getMarktimeSyncState() != 0) { %>
-<tr><td><bean:message key="showjob.marktime"/></td><td><%= job.getMarktimeTaskId() == null ? "" : job.getMarktimeTaskId() %>
+<tr><td><bean:message key="showjob.marktime"/></td><td><bean:write name="job" property="marktimeTaskId"/>
 <jsp:include page="/servlet/AjaxMarktimeFormServlet"><jsp:param name="action" value="CREATE_TASK"/><jsp:param name="taskId" value="<%= String.valueOf(job.getId()) %>"/></jsp:include>
 <a href="javascript:document.marktimeForm.submit()"><bean:message key="showjob.marktime.open"/></a></td></tr>
 <% } %>
