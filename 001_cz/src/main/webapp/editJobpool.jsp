@@ -116,7 +116,11 @@ de <html:text property="<%= \"germanPriorityLabel[\" + i + \"]\" %>"/></td></tr>
 <tr><td><bean:message key="user.email"/></td><td><html:text property="email"/></td></tr>
 <tr><td><bean:message key="pool.pop3"/></td><td><label><html:checkbox property="pop3Active" value="1"/> <bean:message key="pool.pop3Active"/></label>
 <html:text property="pop3Host"/> <bean:message key="customer.config.ldapLogin"/> <html:text property="pop3Login"/>
-<bean:message key="login.password"/> <html:password property="pop3Password"/> <bean:write name="jobpoolForm" property="pop3LastTimeException" ignore="true"/></td></tr>
+<bean:message key="login.password"/> <html:password property="pop3Password"/>
+<logic:present name="jobpoolForm" property="pop3LastTimeException"><logic:notEqual name="jobpoolForm" property="pop3LastTimeException" value="">
+<bean:define id="pop3Error" name="jobpoolForm" property="pop3LastTimeException" type="java.lang.String"/>
+<br><span id="pop3Error"><bean:message key="pool.pop3Error"/> <%= cz.zenvovan.jobpool.beans.Utils.SQL2Date(cz.zenvovan.jobpool.beans.Utils.Date2SQL(Long.parseLong(pop3Error)), true) %></span>
+</logic:notEqual></logic:present></td></tr>
 <tr><td><bean:message key="pool.notifSubject"/></td><td><html:text property="notifSubject" size="60"/></td></tr>
 <tr><td><bean:message key="user.notifType"/></td><td><html:select property="notifType">
 <html:option value="1"><bean:message key="notif.type.1"/></html:option>

@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Thread that sends the collected messages over the SMTP server of taskpool.properties
- * (mail.smtp, with mail.smtp.login and mail.smtp.password when given).
+ * (mail.smtp and mail.smtp.port, with mail.smtp.login and mail.smtp.password when given).
  */
 public class EmailTask extends Thread {
 	private static Logger log = Logger.getLogger(EmailTask.class);
@@ -29,6 +29,7 @@ public class EmailTask extends Thread {
 		ResourceBundle rb = TaskpoolProperties.getResourceBundle();
 		Properties props = new Properties();
 		props.put("mail.smtp.host", rb.getString("mail.smtp").trim());
+		props.put("mail.smtp.port", rb.getString("mail.smtp.port").trim());
 		String login = rb.getString("mail.smtp.login").trim();
 		String password = rb.getString("mail.smtp.password").trim();
 		if (login.length() > 0 && password.length() > 0) {
