@@ -51,6 +51,8 @@
             <a href="predicateToXml?inputId=0&amp;inputAction=order"><xsl:call-template name="text"><xsl:with-param name="en">Orders</xsl:with-param><xsl:with-param name="cs">Objednávky</xsl:with-param><xsl:with-param name="de">Bestellungen</xsl:with-param></xsl:call-template></a> |
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listJobpools.do"><xsl:call-template name="text"><xsl:with-param name="en">Pools</xsl:with-param><xsl:with-param name="cs">Pooly</xsl:with-param><xsl:with-param name="de">Pools</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
+                <a href="listTaskpoolPop3Mapping.do"><xsl:call-template name="text"><xsl:with-param name="en">E-mail senders</xsl:with-param><xsl:with-param name="cs">E-mailoví odesílatelé</xsl:with-param><xsl:with-param name="de">E-Mail-Absender</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">

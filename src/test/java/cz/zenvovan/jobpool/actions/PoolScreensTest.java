@@ -36,7 +36,7 @@ public class PoolScreensTest {
 	}
 
 	/** A user of the customer. */
-	private static User member(Customer c, String name) throws Exception {
+	public static User member(Customer c, String name) throws Exception {
 		User u = TestData.user(c.getCode() + "-" + name);
 		jdbc().update("UPDATE user SET customerId = ? WHERE id = ?", c.getId(), u.getId());
 		return u;
