@@ -261,6 +261,7 @@ public class Pop3mappingServlet extends HttpServlet {
                 pop.setLdapUserId(ldapUserId);
                 pop.setPool(pool);
                 pop.setLangId(langId);
+                pop.setAuthenticationId(authId);
                 req.setAttribute("pop3ldap", pop);
                 //update mapovani
                 pl.update(pop);
