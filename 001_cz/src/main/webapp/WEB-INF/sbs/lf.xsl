@@ -70,6 +70,8 @@
                 <a href="listNotifications.do"><xsl:call-template name="text"><xsl:with-param name="en">Notification rules</xsl:with-param><xsl:with-param name="cs">Pravidla upozornění</xsl:with-param><xsl:with-param name="de">Benachrichtigungsregeln</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <xsl:if test="User/@IsAdmin = 1">
                 <a href="helpdesk/listPools.jsp"><xsl:call-template name="text"><xsl:with-param name="en">Helpdesk pools</xsl:with-param><xsl:with-param name="cs">Helpdeskové pooly</xsl:with-param><xsl:with-param name="de">Helpdesk-Pools</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
+                <a href="listTaskpoolPop3Mapping.do"><xsl:call-template name="text"><xsl:with-param name="en">E-mail senders</xsl:with-param><xsl:with-param name="cs">E-mailoví odesílatelé</xsl:with-param><xsl:with-param name="de">E-Mail-Absender</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">
