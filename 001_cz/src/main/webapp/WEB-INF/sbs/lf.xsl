@@ -57,6 +57,9 @@
             <a href="predicateToXml?inputId=0&amp;inputAction=order"><xsl:call-template name="text"><xsl:with-param name="en">Orders</xsl:with-param><xsl:with-param name="cs">Objednávky</xsl:with-param><xsl:with-param name="de">Bestellungen</xsl:with-param></xsl:call-template></a> |
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listJobpools.do"><xsl:call-template name="text"><xsl:with-param name="en">Pools</xsl:with-param><xsl:with-param name="cs">Pooly</xsl:with-param><xsl:with-param name="de">Pools</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <a href="listUserFilters.jsp"><xsl:call-template name="text"><xsl:with-param name="en">My filters</xsl:with-param><xsl:with-param name="cs">Moje filtry</xsl:with-param><xsl:with-param name="de">Meine Filter</xsl:with-param></xsl:call-template></a> |
+            <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
+                <a href="listFilters.jsp"><xsl:call-template name="text"><xsl:with-param name="en">Filters</xsl:with-param><xsl:with-param name="cs">Filtry</xsl:with-param><xsl:with-param name="de">Filter</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">

@@ -25,25 +25,25 @@ import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
  */
 public class PoolScreensTest {
 
-	private static JdbcTemplate jdbc() throws Exception {
+	static JdbcTemplate jdbc() throws Exception {
 		return new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
 	}
 
-	private static Browser login(User u, Customer c) throws Exception {
+	static Browser login(User u, Customer c) throws Exception {
 		Browser browser = new Browser();
 		browser.post("login.do", "username", u.getUsername(), "password", "secret", "code", c.getCode());
 		return browser;
 	}
 
 	/** A user of the customer. */
-	private static User member(Customer c, String name) throws Exception {
+	static User member(Customer c, String name) throws Exception {
 		User u = TestData.user(c.getCode() + "-" + name);
 		jdbc().update("UPDATE user SET customerId = ? WHERE id = ?", c.getId(), u.getId());
 		return u;
 	}
 
 	/** The fields of the pool's page as a browser posts them, the switches and members given. */
-	private static String[] pool(String action, int id, String name, String... more) {
+	static String[] pool(String action, int id, String name, String... more) {
 		String[] form = { "action", action, "id", "" + id, "name", name, "type", "2", "days", "3",
 				"canBeTaken", "1", "returnTo", "0", "propZad", "1", "propDev", "1", "propDevS", "0", "showStatJbm", "1",
 				"showStatDev", "1", "notifType", "2", "notifInterval", "1", "marktimeSyncState", "0",

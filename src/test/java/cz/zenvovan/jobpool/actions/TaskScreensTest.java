@@ -75,7 +75,7 @@ public class TaskScreensTest {
 		return b.postMultipart("saveEditJob.do", all);
 	}
 
-	private static String find(String regex, String page) {
+	static String find(String regex, String page) {
 		Matcher m = Pattern.compile(regex).matcher(page);
 		assertTrue(page, m.find());
 		return m.group(1);

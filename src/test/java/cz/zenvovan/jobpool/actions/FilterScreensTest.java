@@ -1,0 +1,103 @@
+package cz.zenvovan.jobpool.actions;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+
+import cz.zenvovan.jobpool.TestApplication.Browser;
+import cz.zenvovan.jobpool.TestData;
+import cz.zenvovan.jobpool.beans.Customer;
+import cz.zenvovan.jobpool.beans.User;
+
+/**
+ * Filters of the task list: a user's own filter with a condition and a sorting, the administrator's filter
+ * given to users, hidden by one of them and deleted.
+ */
+public class FilterScreensTest {
+
+	/** Posts the filter editor: a new filter (where "user", or "admin" with its type "typea"). */
+	private static String create(Browser b, String where, String name, String condition, String sorting, String... type) throws Exception {
+		assertTrue(b.get("editFilter.jsp?action=Create&where=" + where).contains("action=\"/servlet/FilterStoredServlet\""));
+		return b.postMultipart("servlet/FilterStoredServlet", CustomerScreensTest.concat(new String[] { "action", "Create", "id_filtru", "",
+				"where", where, "name", name, "firstItemOfListTasks", "comment", "condition", condition, "sorting", sorting,
+				"featureStructure", "" }, type));
+	}
+
+	/**
+	 * A user makes a filter of the tasks of priority 3 sorted by name backwards: the list with it shows only
+	 * them, in that order. A condition that does not parse comes back with its error, and nothing is saved.
+	 */
+	@Test
+	public void ownFilterSelectsAndSortsTasks() throws Exception {
+		Customer c = TestData.customer("Filter" + System.nanoTime());
+		User u = PoolScreensTest.member(c, "user");
+		int pool = TestData.pool(c, "Work", false, u, 2);
+		TestData.task(pool, u, "Alpha", "1.1.2031", 3);
+		TestData.task(pool, u, "Beta", "1.1.2031", 1);
+		TestData.task(pool, u, "Gamma", "1.1.2031", 3);
+		Browser b = PoolScreensTest.login(u, c);
+		String page = b.get("list?xsl=lf.xsl&format=html");
+		assertTrue(page, page.contains("href=\"listUserFilters.jsp\"") && !page.contains("listFilters.jsp") && !page.contains("listDynamicFields.jsp"));
+		assertTrue(b.get("listUserFilters.jsp").contains("editFilter.jsp?action=Create&amp;where=user"));
+
+		page = create(b, "user", "Broken", "task.priority = (", "obj1.name > obj2.name");
+		assertTrue(page, page.contains("The condition is wrong.") && page.contains("value=\"Broken\""));
+		page = create(b, "user", "Urgent", "task.priority = 3", "obj1.name > obj2.name");
+		assertTrue(page, page.contains("id=\"saved\""));
+		String id = TaskScreensTest.find("name=\"id_filtru\" value=\"(\\d+)\"", page);
+		page = b.get("listUserFilters.jsp");
+		assertTrue(page, page.contains(">Urgent<") && !page.contains("Broken"));
+		page = b.get("list?xsl=lf.xsl&format=html&filter=" + id);
+		assertTrue(page, page.indexOf(">Gamma<") > 0 && page.indexOf(">Gamma<") < page.indexOf(">Alpha<") && !page.contains(">Beta<"));
+	}
+
+	/** The administrator gives his filter to two users; one hides it from his list; deleting it takes it from both. */
+	@Test
+	public void adminFilterGivenHiddenDeleted() throws Exception {
+		Customer c = TestData.customer("Given" + System.nanoTime());
+		User one = PoolScreensTest.member(c, "one"), two = PoolScreensTest.member(c, "two");
+		TestData.pool(c, "Work", false, one, 2, two, 2);
+		Browser admin = PoolScreensTest.login(c.getUser(), c);
+		assertTrue(admin.get("list?xsl=lf.xsl&format=html").contains("href=\"listFilters.jsp\""));
+		String page = create(admin, "admin", "Everything", "1=1", "obj1.sequenceId > obj2.sequenceId", "typea", "1");
+		String id = TaskScreensTest.find("name=\"id_filtru\" value=\"(\\d+)\"", page);
+		page = admin.get("listFilters.jsp");
+		assertTrue(page, page.contains("listUserForFilter.jsp?id_filtru=" + id) && page.contains("href=\"DeleteFilterServlet?id_filtru=" + id));
+
+		// the page's rows as the browser posts them, the two users ticked
+		page = admin.get("listUserForFilter.jsp?id_filtru=" + id);
+		List<String> form = new ArrayList<String>();
+		form.add("idFilter");
+		form.add(id);
+		Matcher row = Pattern.compile("name=\"idUserFilterActive(\\d+)\" value=\"(\\d+)\"><input type=\"hidden\" name=\"idUserActive\\d+\" value=\"(\\d+)\"").matcher(page);
+		while (row.find()) {
+			String i = row.group(1), user = row.group(3);
+			form.addAll(Arrays.asList("idUserFilterActive" + i, row.group(2), "idUserActive" + i, user));
+			if (user.equals("" + one.getId()) || user.equals("" + two.getId())) {
+				form.addAll(Arrays.asList("accessActive" + i, "on", "visibleActive" + i, "on"));
+			}
+		}
+		page = admin.postMultipart("servlet/UserFilterStoredServlet?action=access", form.toArray(new String[0]));
+		assertTrue(page, page.contains("name=\"accessActive") && page.split("\" checked>").length == 5);
+
+		Browser b1 = PoolScreensTest.login(one, c), b2 = PoolScreensTest.login(two, c);
+		assertTrue(b2.get("list?xsl=lf.xsl&format=html").contains(">Everything</"));
+		page = b1.get("listUserFilters.jsp");
+		page = b1.get(TaskScreensTest.find("href=\"/(servlet/UserFilterStoredServlet\\?action=visible&amp;id=\\d+&amp;data=1)\"", page).replace("&amp;", "&"));
+		assertTrue(page, page.contains("Hidden"));
+		assertFalse(b1.get("list?xsl=lf.xsl&format=html").contains(">Everything</"));
+		assertTrue(b2.get("list?xsl=lf.xsl&format=html").contains(">Everything</"));
+
+		page = admin.get("DeleteFilterServlet?id_filtru=" + id);
+		assertTrue(page, admin.location.endsWith("listFilters.jsp") && !page.contains(">Everything<"));
+		assertFalse(b1.get("listUserFilters.jsp").contains("Everything"));
+		assertFalse(b2.get("listUserFilters.jsp").contains("Everything"));
+	}
+}
