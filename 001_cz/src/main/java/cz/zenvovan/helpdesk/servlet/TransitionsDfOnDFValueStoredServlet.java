@@ -63,7 +63,7 @@ public class TransitionsDfOnDFValueStoredServlet extends HttpServlet{
 		User logged = (User) session.getAttribute("user");
 		response.setContentType("text/plain;charset=UTF-8");
 
-		if (logged == null || (logged != null && accessList.getCustomer() != logged.getId())) {
+		if (logged == null || (logged != null && accessList.getCustomer() <= 0)) {
 			RequestDispatcher rd = getServletContext().getRequestDispatcher("/index.do");
 			try{
 				rd.forward(request, response);

@@ -44,7 +44,7 @@ public class WorkflowGovernedByDFStoredServlet extends HttpServlet {
 		res.setContentType("text/plain;charset=UTF-8");
 		
 		// ochrana proti zobrazeni bez prihlaseni a editaci cizich
-		if (logged != null && (accessList.getCustomer() == logged.getId())) { 
+		if (logged != null && (accessList.getCustomer() > 0)) { 
 			Map params = Event.loadRequestParameters(req);
 			DynamicFieldBean dynamicField = (DynamicFieldBean)session.getAttribute("dynamicField");    		
 			List<String> keys = new ArrayList<String>(params.keySet());
