@@ -60,6 +60,8 @@
             <a href="listUserFilters.jsp"><xsl:call-template name="text"><xsl:with-param name="en">My filters</xsl:with-param><xsl:with-param name="cs">Moje filtry</xsl:with-param><xsl:with-param name="de">Meine Filter</xsl:with-param></xsl:call-template></a> |
             <xsl:if test="User/@Role = 1 or User/@IsAdmin = 1">
                 <a href="listFilters.jsp"><xsl:call-template name="text"><xsl:with-param name="en">Filters</xsl:with-param><xsl:with-param name="cs">Filtry</xsl:with-param><xsl:with-param name="de">Filter</xsl:with-param></xsl:call-template></a> | </xsl:if>
+            <xsl:if test="User/@IsAdmin = 1">
+                <a href="listDynamicFields.jsp"><xsl:call-template name="text"><xsl:with-param name="en">Dynamic fields</xsl:with-param><xsl:with-param name="cs">Dynamické položky</xsl:with-param><xsl:with-param name="de">Dynamische Felder</xsl:with-param></xsl:call-template></a> | </xsl:if>
             <a href="editUser.do?action=Edit&amp;id={$me}" target="_blank"><xsl:call-template name="text"><xsl:with-param name="en">My profile</xsl:with-param><xsl:with-param name="cs">Můj profil</xsl:with-param><xsl:with-param name="de">Mein Profil</xsl:with-param></xsl:call-template></a>
         </p>
         <xsl:if test="Pools/Pool">
@@ -194,6 +196,7 @@
                 <tr>
                     <td></td>
                     <td colspan="7"><xsl:value-of select="Description"/>
+                        <xsl:for-each select="DynamicFields/Field[@ShowInListTasks = 'true']"><br/><xsl:value-of select="concat(Name, ': ', Value)"/></xsl:for-each>
                         <xsl:apply-templates select="Comments/Comment[@Hidden = 0 or (@Hidden = 1 and (../../@UserRoleId = 2 or ../../@UserRoleId = 16)) or (@Hidden = 2 and (../../@UserRoleId = 4 or ../../@UserRoleId = 8))]"/></td>
                 </tr>
             </xsl:for-each>
