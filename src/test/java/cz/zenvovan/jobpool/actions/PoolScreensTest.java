@@ -25,7 +25,7 @@ import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
  */
 public class PoolScreensTest {
 
-	private static JdbcTemplate jdbc() throws Exception {
+	static JdbcTemplate jdbc() throws Exception {
 		return new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
 	}
 
