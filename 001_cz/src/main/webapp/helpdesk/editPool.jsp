@@ -82,6 +82,8 @@
 <p><bean:message key="hd.pool.links"/>: <hd:extraLink ref="editPoolComponent" lang="cs"/> | <hd:extraLink ref="editPoolComponent" lang="en"/> |
 <hd:extraLink ref="editPoolComponent" lang="de"/> | <hd:extraTaskLink ref="editPoolComponent" lang="cs"/>
 <hd:hasMetatagContent ref="editPoolComponent" metatag="301">| <bean:message key="hd.pool.ldapLink"/>: <hd:extraLoginLDAPLink ref="editPoolComponent"/></hd:hasMetatagContent></p>
+<p><bean:message key="hd.pool.senders"/>: <a href="../servlet/Pop3mappingServlet?action=show&amp;authId=ldap&amp;pool=<%= jpid %>"><bean:message key="hd.pool.senders.ldap"/></a> |
+<a href="../servlet/Pop3mappingServlet?action=show&amp;authId=database&amp;pool=<%= jpid %>"><bean:message key="hd.pool.senders.database"/></a></p>
 <form method="post" action="../servlet/Helpdesk">
 <input type="hidden" name="event" value="saveHelpdeskPool">
 <input type="hidden" name="ref" value="editPoolComponent">

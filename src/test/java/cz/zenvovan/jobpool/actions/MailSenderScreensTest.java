@@ -83,6 +83,7 @@ public class MailSenderScreensTest {
 		pool.storeAndClose();
 		String servlet = "servlet/Pop3mappingServlet?authId=ldap&pool=" + jp + "&action=";
 		Browser admin = PoolScreensTest.login(c.getUser(), c);
+		assertTrue(admin.get("helpdesk/editPool.jsp?jpid=" + jp).contains("href=\"../servlet/Pop3mappingServlet?action=show&amp;authId=ldap&amp;pool=" + jp + "\""));
 		String page = admin.get(servlet + "show");
 		assertTrue(page, page.contains("<option value=\"mkral\">") && page.contains("name=\"action\" value=\"create\"")
 				&& page.contains("href=\"../helpdesk/editPool.jsp?jpid=" + jp + "\""));
@@ -101,11 +102,7 @@ public class MailSenderScreensTest {
 
 		assertTrue(admin.post(servlet + "delete", "id", "" + id).contains("id=\"deleted\""));
 		assertEquals(0, jdbc().queryForInt("SELECT COUNT(*) FROM pop3mapping WHERE pool = ?", jp));
-		try {
-			admin.get(servlet + "automapping");
-		} catch (IllegalStateException helpdeskPoolPageOfIssue21) {
-			// it returns to helpdesk/editPool.jsp, written beside this work
-		}
+		assertTrue(admin.get(servlet + "automapping").contains("action=\"../servlet/Helpdesk\""));
 		assertEquals(3, jdbc().queryForInt("SELECT COUNT(*) FROM pop3mapping WHERE pool = ? AND authenticationId = 'ldap' AND langId = 'cs'", jp));
 	}
 }
