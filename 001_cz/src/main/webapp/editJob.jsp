@@ -124,6 +124,13 @@
 </td></tr>
 </table>
 </html:form>
+<logic:equal name="jobForm" property="createByHd" value="true">
+<form action="servlet/LoadHelpdeskAuthenticationUsers" method="get" target="_blank">
+<input type="hidden" name="jobpoolid" value="<bean:write name="jobForm" property="jobpoolid"/>">
+<bean:message key="job.helpdesk.search"/>: <select name="helpdeskAuthentication"><logic:iterate id="auth" name="helpdeskAuthenticationColl" scope="session"><option value="<bean:write name="auth" property="value"/>"><bean:write name="auth" property="label"/></option></logic:iterate></select>
+<input type="text" name="query"> <input type="submit" value="<bean:message key="job.helpdesk.search"/>">
+</form>
+</logic:equal>
 <%
 	// answers that carry a condition: flag, state, condition, name
 	String[][] answers = { { "accept_reject_task", "16", "8", "state.imp_accepted_ass" }, { "accept_reject_task", "0", "9", "state.imp_reject_ass" },

@@ -31,6 +31,7 @@ public class HelpdeskSignInTest {
 	private static int jobpool;
 	private static String eid;
 	private static Job task;
+	private static Customer customer;
 
 	@BeforeClass
 	public static void helpdeskPool() throws Exception {
@@ -43,7 +44,7 @@ public class HelpdeskSignInTest {
 		jdbc.execute("INSERT INTO " + db + ".contact VALUES ('acme1', 'dbpass', 'Eva', 'Acme', 'eva@acme.example', '555', 'Acme', 'VIP'),"
 				+ " ('acme2', 'dbpass2', 'Adam', 'Bolt', 'adam@acme.example', '556', 'Acme', '')");
 
-		Customer c = TestData.customer("Extranet" + System.nanoTime());
+		Customer c = customer = TestData.customer("Extranet" + System.nanoTime());
 		jobpool = TestData.pool(c, "Extranet", false, c.getUser(), 4);
 		task = TestData.task(jobpool, c.getUser(), "Printer is broken", "1.1.2030", 1);
 		jdbc.update("UPDATE job SET helpdeskUserId = 'mkral', helpdeskAuthentication = 'ldap' WHERE id = ?", task.getId());
@@ -56,7 +57,7 @@ public class HelpdeskSignInTest {
 				404, "jdbc:mysql://127.0.0.1:3306/" + db + "?useSSL=false", 405, "select * from contact where login = '{0}'",
 				411, "select count(*) from contact where login = '{0}' and pwd = '{1}'", 406, "firstname", 407, "lastname",
 				408, "email", 409, "phone", 410, "company", 428, "login", 437, "note", 434, "Customers",
-				52, "" + jobpool, 330, "1", 331, LOGIN_PAGE, 39, "<h1><#hd_subject></h1>", 315, "<p id=\"user\"><#hd_user_id_extern></p>", 318, "<p><#hd_subject></p>", 321, "" };
+				52, "" + jobpool, 330, "1", 331, LOGIN_PAGE, 39, "<h1><#hd_subject></h1>", 315, "<p id=\"user\"><#hd_user_id_extern></p>", 318, "<p><#hd_subject></p>", 321, "", 18, "1", 6027, "4=true" };
 		for (int i = 0; i < metatags.length; i += 2) {
 			pool.setMetatag((Integer) metatags[i], (String) metatags[i + 1]);
 		}
@@ -111,12 +112,13 @@ public class HelpdeskSignInTest {
 		assertTrue(b.get("servlet/HelpdeskOverview?lang=cs&eid=" + eid).contains("name=\"hd_password\""));
 	}
 
-	/** The user search of a logged-in user finds directory and database users by the beginning of a name. */
+	/** The user search of the helpdesk task's editor finds directory and database users by the beginning of a name. */
 	@Test
 	public void userSearchFindsDirectoryAndDatabaseUsers() throws Exception {
-		Customer c = TestData.customer("Search" + System.nanoTime());
 		Browser b = new Browser();
-		b.post("login.do", "username", c.getCode() + "-admin", "password", "secret", "code", c.getCode());
+		b.post("login.do", "username", customer.getCode() + "-admin", "password", "secret", "code", customer.getCode());
+		String editor = b.get("editJob.do?action=Create&helpdesk=true&jobpoolId=" + jobpool);
+		assertTrue(editor, editor.contains("action=\"servlet/LoadHelpdeskAuthenticationUsers\""));
 		String xml = b.get("servlet/LoadHelpdeskAuthenticationUsers?helpdeskAuthentication=ldap&query=Kr&jobpoolid=" + jobpool);
 		assertEquals("<root><user username=\"Marie Kral\" userid=\"mkral\" company=\"Other\" email=\"mkral@example.com\" phone=\"333\" note=\"\"/></root>", xml);
 		xml = b.get("servlet/LoadHelpdeskAuthenticationUsers?helpdeskAuthentication=database&query=Ev&jobpoolid=" + jobpool);
