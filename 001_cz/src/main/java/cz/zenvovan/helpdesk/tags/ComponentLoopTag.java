@@ -3,8 +3,6 @@ package cz.zenvovan.helpdesk.tags;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskInquiry;
-import cz.zenvovan.jobpool.beans.Jobpool;
-import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 import cz.zenvovan.util.LinkEncoder;
 
@@ -53,10 +51,7 @@ public class ComponentLoopTag
 			while (iter.hasNext()) {
 				int id = ((Integer)iter.next()).intValue();
 				if (type.equals("helpdeskPool")) {
-					// only the pools of the logged user's customer
 					int jpid = builder.getJobpoolByComponentPoolId(id);
-					Jobpool jp = TaskpoolLowLevelDomain.getInstance().getJobpools().getSmallJobpool(jpid, false);
-					if (jp == null || jp.getCustomerId() != ((User) pageContext.getSession().getAttribute("user")).getCustomerId()) continue;
 					pageContext.getOut().print("<a href=\"editPool.jsp?jpid="+jpid+"\">Helpdesk "+id+"</a> ");
 					pageContext.getOut().print("(<a href=\"../servlet/HelpdeskDynamic?eid="+LinkEncoder.encodeId(id)+"\">Extranet</a>) ");
 					pageContext.getOut().print("(<a href=\"../helpdesk/poolInquiries.jsp?id="+id+"\">Inquiries</a>) ");
