@@ -6,6 +6,7 @@
 <%@ page import="java.util.Map" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean-1.0.2" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-html-1.0.2" prefix="html" %>
+<%@ taglib uri="http://jakarta.apache.org/struts/tags-logic-1.0.2" prefix="logic" %>
 <% Map actions = (Map) session.getAttribute("actions"); %>
 <html>
 <head>
@@ -32,7 +33,7 @@
 <label><html:radio property="freqType" value="1"/> <bean:message key="autotask.daily"/></label> <html:text property="freqDailyDayStr" size="3"/><br>
 <label><html:radio property="freqType" value="2"/> <bean:message key="autotask.weekly"/></label> <html:text property="freqWeeklyWeekStr" size="3"/>
 <% String[] days = { "Mo", "Tu", "We", "Th", "Fr", "Sa", "Su" };
-	for (int i = 0; i < days.length; i++) { %><label><html:checkbox property='<%= "freqWeekly" + days[i] %>' value="1"/> <bean:message key='<%= "autotask.day." + days[i] %>'/></label> <% } %><br>
+	for (int i = 0; i < days.length; i++) { %><label><input type="checkbox" name="<%= "freqWeekly" + days[i] %>" value="1"<logic:equal name="autotaskForm" property='<%= "freqWeekly" + days[i] %>' value="1"> checked="checked"</logic:equal>> <bean:message key='<%= "autotask.day." + days[i] %>'/></label> <% } %><br>
 <label><html:radio property="freqType" value="3"/> <bean:message key="autotask.monthly"/></label> <html:text property="freqMonthlyDayStr" size="3"/> <html:text property="freqMonthlyMonthStr" size="3"/><br>
 <label><html:radio property="freqType" value="4"/> <bean:message key="autotask.yearly"/></label> <html:text property="freqAnuallyDayStr" size="3"/> <html:text property="freqAnuallyMonth" size="3"/>
 </td></tr>

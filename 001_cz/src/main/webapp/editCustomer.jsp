@@ -1,6 +1,7 @@
 <%-- A customer (EditCustomerAction, saved by SaveCustomerAction; a pop-up window): name, code, own user
      names, state, responsible user, logo, URL; the licence limits and expiry date for the administrator,
-     or an imported licence file whose key must match. --%>
+     or an imported licence file whose key must match (the stored key is only shown: a posted key field
+     would replace the file's key). --%>
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean-1.0.2" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-html-1.0.2" prefix="html" %>
@@ -35,7 +36,7 @@
 </jp:isAdmin>
 <tr><td colspan="2"><label><html:radio property="type" value="1"/> <bean:message key="customer.type.licence"/></label></td></tr>
 <tr><td><bean:message key="customer.licenceFile"/></td><td><html:file property="licenceFile"/></td></tr>
-<tr><td><bean:message key="customer.hash"/></td><td><html:text property="hash" size="50"/></td></tr>
+<tr><td><bean:message key="customer.hash"/></td><td><bean:write name="customerForm" property="hash" ignore="true"/></td></tr>
 <tr><td></td><td><html:submit><bean:message key="button.save"/></html:submit></td></tr>
 </table>
 </html:form>

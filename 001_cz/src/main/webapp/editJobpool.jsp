@@ -114,7 +114,7 @@ de <html:text property="<%= \"germanPriorityLabel[\" + i + \"]\" %>"/></td></tr>
 
 <tr><th colspan="2"><bean:message key="user.email"/></th></tr>
 <tr><td><bean:message key="user.email"/></td><td><html:text property="email"/></td></tr>
-<tr><td><bean:message key="pool.pop3"/></td><td><label><html:checkbox property="pop3Active" value="1"/> <bean:message key="pool.pop3Active"/></label>
+<tr><td><bean:message key="pool.pop3"/></td><td><label><input type="checkbox" name="pop3Active" value="1"<logic:equal name="jobpoolForm" property="pop3Active" value="1"> checked="checked"</logic:equal>> <bean:message key="pool.pop3Active"/></label>
 <html:text property="pop3Host"/> <bean:message key="customer.config.ldapLogin"/> <html:text property="pop3Login"/>
 <bean:message key="login.password"/> <html:password property="pop3Password"/>
 <logic:present name="jobpoolForm" property="pop3LastTimeException"><logic:notEqual name="jobpoolForm" property="pop3LastTimeException" value="">

@@ -13,7 +13,7 @@
 <h1><bean:message key="customer.export"/></h1>
 <p id="status"><%= ExportCustomer.status %></p>
 <ul>
-<% for (Object line : ExportCustomer.getOutput()) { %><li><%= line %></li><% } %>
+<% for (Object line : ExportCustomer.getOutput().toArray()) { %><li><%= line %></li><% } %>
 </ul>
 <% if (ExportCustomer.RUNNING.equals(ExportCustomer.status)) { %>
 <p><a href="ExportCustomer?stop=1"><bean:message key="customer.export.stop"/></a></p>

@@ -11,9 +11,12 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.jetty.annotations.AnnotationConfiguration;
 import org.eclipse.jetty.server.Server;
@@ -140,6 +143,55 @@ public class TestApplication {
 			}
 			body.append("--").append(boundary).append("--\r\n");
 			return request(new URL(url() + path), body.toString(), "multipart/form-data; boundary=" + boundary);
+		}
+
+		/**
+		 * The fields that the page's form posting to the action sends as a browser shows it: its inputs (check
+		 * boxes and radio buttons when ticked; no files or buttons), the selected option of each select (else
+		 * its first), its text areas.
+		 * @param changes names and values that the user types or chooses: each replaces the field's value, or is added
+		 * @return names and values, for post or postMultipart
+		 */
+		public static String[] fields(String page, String action, String... changes) {
+			Matcher form = Pattern.compile("<form[^>]*action=\"[^\"]*" + action + "[^>]*>(.*?)</form>", Pattern.DOTALL).matcher(page);
+			if (!form.find()) {
+				throw new IllegalStateException("no form of " + action + " in\n" + page);
+			}
+			List<String> fields = new ArrayList<String>();
+			Matcher m = Pattern.compile("<(input|select|textarea)\\b([^>]*)>(?:(.*?)</\\1>)?", Pattern.DOTALL).matcher(form.group(1));
+			while (m.find()) {
+				String type = attribute(m.group(2), "type", "text");
+				String value = attribute(m.group(2), "value", "");
+				if (m.group(1).equals("select")) {
+					Matcher option = Pattern.compile("<option[^>]*?value=\"([^\"]*)\"[^>]*>").matcher(m.group(3));
+					for (boolean first = true; option.find(); first = false) {
+						value = first || option.group().contains(" selected") ? option.group(1) : value;
+					}
+				} else if (m.group(1).equals("textarea")) {
+					value = m.group(3);
+				} else if (type.matches("file|submit|button|reset|image") || type.matches("checkbox|radio") && !m.group(2).contains(" checked")) {
+					continue;
+				}
+				fields.add(attribute(m.group(2), "name", ""));
+				fields.add(value.replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+			}
+			for (int i = 0; i < changes.length; i += 2) {
+				int at = 0;
+				while (at < fields.size() && !fields.get(at).equals(changes[i])) {
+					at += 2;
+				}
+				if (at == fields.size()) {
+					fields.add(changes[i]);
+					fields.add("");
+				}
+				fields.set(at + 1, changes[i + 1]);
+			}
+			return fields.toArray(new String[0]);
+		}
+
+		private static String attribute(String tag, String name, String otherwise) {
+			Matcher m = Pattern.compile("\\s" + name + "=\"([^\"]*)\"").matcher(tag);
+			return m.find() ? m.group(1) : otherwise;
 		}
 
 		/** Posts a body of the given type (a SOAP request). @return the answer */

@@ -16,7 +16,7 @@ import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 
 public class DBUpdatesImplTest {
 
-	/** First run: version 99 on an empty database makes the customer, its administrator and his access. */
+	/** First run: version 99 on an empty database makes the customer, its administrator and the administrator of the application. */
 	@Test
 	public void firstRunCreatesCustomerAndAdministrator() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
@@ -39,9 +39,14 @@ public class DBUpdatesImplTest {
 		assertEquals("admin@first.example", admin.getEmail());
 		assertEquals(customerId, admin.getCustomerId());
 		AccessList al = TaskpoolLowLevelDomain.getInstance().getAccessLists().getAccessList(admin.getId());
-		assertTrue(al.isAdmin());
+		assertTrue(!al.isAdmin());
 		assertEquals(customerId, al.getCustomer());
 		assertEquals(admin.getId(), TaskpoolLowLevelDomain.getInstance().getUsers().checkUsername(0, "admin", "admin"));
+		// the administrator of the application: a user of the customer who administers none
+		int root = TaskpoolLowLevelDomain.getInstance().getUsers().checkUsername(customerId, "root", "root");
+		al = TaskpoolLowLevelDomain.getInstance().getAccessLists().getAccessList(root);
+		assertTrue(al.isAdmin());
+		assertEquals(0, al.getCustomer());
 		// the update runner logged it, and a fresh database has no update waiting
 		assertEquals("DONE_SUCCESSFUL", TaskpoolLowLevelDomain.getInstance().getUpdateLog().getUpdateByVersion(99).getState());
 		assertTrue(!dbu.newUpdateAvailable());

@@ -75,6 +75,11 @@ public class AutotaskScreensTest {
 		assertTrue(page, page.contains("Daily check</a></td><td>Routine</td><td>" + day(1) + "</td><td>" + day(4) + "</td>"));
 		assertTrue(page, page.indexOf(">Once</a>") > page.indexOf("id=\"done\"") && page.indexOf(">Later</a>") < page.indexOf("id=\"inactive\""));
 		assertTrue(page, page.contains("Later</a></td><td>Routine</td><td>" + day(5) + "</td>"));
+
+		// a weekly autotask shows its weekday ticked again
+		save(b, pool, "Mondays", day(5), "1", "freqWeeklyMo", "1");
+		id = "" + jdbc().queryForInt("SELECT id FROM autotask WHERE customer = ? AND name = 'Mondays'", c.getId());
+		assertTrue(b.get("editAutotask.do?id=" + id).contains("name=\"freqWeeklyMo\" value=\"1\" checked"));
 	}
 
 	/** A developer of a pool whose developers may not create tasks gets neither the link nor the editor, nor the notification rules. */

@@ -92,6 +92,67 @@ public class CustomerScreensTest {
 		assertEquals(7, TaskpoolLowLevelDomain.getInstance().getCustomers().getCustomer(id).getUsers());
 	}
 
+	/** Logs in the administrator of the application that the first run made (user root), at the customer of the code. */
+	static Browser root(String code) throws Exception {
+		Browser browser = new Browser();
+		browser.post("login.do", "username", "root", "password", "root", "code", code);
+		return browser;
+	}
+
+	/** The first run's customer has no licence date: the administrator of the application opens it from "Customers", raises its limits and saves it. */
+	@Test
+	public void firstRunCustomerIsEditedWithoutLicenceDate() throws Exception {
+		String code = IndexActionTest.firstRun();
+		int id = jdbc().queryForInt("SELECT id FROM customer WHERE code = ?", code);
+		Browser root = root(code);
+		assertTrue(root.get("listCustomer.do").contains("editCustomer.do?action=Edit&amp;id=" + id));
+		String page = root.get("editCustomer.do?action=Edit&id=" + id);
+		assertTrue(page, page.contains("name=\"expirationDateString\" value=\"\""));
+		page = root.postMultipart("saveCustomer.do", Browser.fields(page, "saveCustomer", "users", "5", "jobpools", "3"));
+		assertTrue(page, page.contains("id=\"winclose\""));
+		Customer c = TaskpoolLowLevelDomain.getInstance().getCustomers().getCustomer(id);
+		assertTrue(c.getUsers() == 5 && c.getJobpools() == 3 && c.getExpirationDate() == null);
+	}
+
+	/** The administrator of the application makes a user, then a new customer with that user as its administrator, who logs in. */
+	@Test
+	public void applicationAdministratorMakesCustomerForNewUser() throws Exception {
+		Browser root = root(IndexActionTest.firstRun());
+		String name = "boss" + System.nanoTime();
+		String page = root.get("editUser.do?action=Create");
+		page = root.post("saveUser.do", Browser.fields(page, "saveUser", "username", name, "password", "pw", "password2", "pw",
+				"firstname", "Bob", "lastname", name, "email", name + "@example.com"));
+		assertTrue(page, page.contains("id=\"saved\""));
+		int boss = jdbc().queryForInt("SELECT id FROM user WHERE username = ?", name);
+		page = root.get("editCustomer.do?action=Create");
+		page = root.postMultipart("saveCustomer.do", Browser.fields(page, "saveCustomer", "name", "Company " + name, "code", name,
+				"userid", "" + boss, "users", "3", "devUsers", "1", "jobpools", "1", "hdpools", "1", "jobs", "10", "expirationDateString", "1.1.2040"));
+		assertTrue(page, page.contains("id=\"winclose\""));
+		int id = jdbc().queryForInt("SELECT id FROM customer WHERE code = ?", name);
+
+		Browser browser = new Browser();
+		page = browser.post("login.do", "username", name, "password", "pw", "code", name);
+		assertTrue(page, browser.location.contains("/list") && page.contains("editCustomer.do?action=Edit&id=" + id));
+	}
+
+	/** The customer's administrator imports in "My company" a licence file of the key generator, as the editor posts it. */
+	@Test
+	public void licenceFileIsImportedOnItsOwn() throws Exception {
+		String code = IndexActionTest.firstRun();
+		String name = jdbc().queryForObject("SELECT name FROM customer WHERE code = ?", String.class, code);
+		Browser root = root(code);
+		root.get("editGenCustomer.do");
+		String licence = find("<pre id=\"licence\">(.*?)</pre>", root.post("showGenCustomer.do", "generate", "true", "userid", "1",
+				"name", name, "users", "7", "devUsers", "2", "jobpools", "3", "hdpools", "1", "expirationDateString", "1.6.2040"));
+
+		Browser admin = new Browser();
+		String page = admin.post("login.do", "username", "admin", "password", "admin", "code", code);
+		page = admin.get(find("href=\"(editCustomer.do\\?action=Edit&id=\\d+)\"", page));
+		page = admin.postMultipart("saveCustomer.do", Browser.fields(page, "saveCustomer", "type", "1", "@licenceFile", licence));
+		assertTrue(page, page.contains("id=\"winclose\""));
+		assertEquals(7, jdbc().queryForInt("SELECT users FROM customer WHERE code = ?", code));
+	}
+
 	static String[] concat(String[] a, String... b) {
 		String[] all = new String[a.length + b.length];
 		System.arraycopy(a, 0, all, 0, a.length);

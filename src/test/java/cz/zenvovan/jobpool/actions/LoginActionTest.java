@@ -37,14 +37,20 @@ public class LoginActionTest {
 		assertTrue(page, page.contains("href=\"logout.do\""));
 	}
 
-	/** The first run's customer carries no licence date (the smallest limits): its administrator comes to the main page with its menu. */
+	/**
+	 * The first run's customer carries no licence date (the smallest limits): its administrator comes to the main
+	 * page with the menu of his customer, the administrator of the application (root) with the customers' menu.
+	 */
 	@Test
-	public void firstAdministratorSeesMenu() throws Exception {
+	public void firstAdministratorsSeeMenu() throws Exception {
+		String code = IndexActionTest.firstRun();
 		Browser browser = new Browser();
-		String page = browser.post("login.do", "username", "admin", "password", "admin", "code", IndexActionTest.firstRun());
+		String page = browser.post("login.do", "username", "admin", "password", "admin", "code", code);
 		assertTrue(page, browser.location.contains("/list"));
-		assertTrue(page, page.contains("href=\"listCustomer.do\"") && page.contains("href=\"listUsers.do\"")
+		assertTrue(page, !page.contains("href=\"listCustomer.do\"") && page.contains("href=\"listUsers.do\"")
 				&& page.contains("editCustomer.do?action=Edit&id=") && page.contains("servlet/CustomerConfigServlet"));
+		page = CustomerScreensTest.root(code).get("list?xsl=lf.xsl&format=html");
+		assertTrue(page, page.contains("href=\"listCustomer.do\"") && !page.contains("editCustomer.do?action=Edit&id="));
 	}
 
 	/** A licence date in the past, or a licence whose key does not match its limits, ends at the licence check. */

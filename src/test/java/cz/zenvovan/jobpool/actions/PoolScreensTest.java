@@ -77,14 +77,14 @@ public class PoolScreensTest {
 
 		page = admin.postMultipart("saveJobpool.do", pool("Edit", id, name, "statusId", "1", "manager", "" + c.getUser().getId(),
 				"developer", "" + dev.getId(), "developer", "" + cust.getId(), "canHiddenCommentD", "on", "defaultCommentD", "-3",
-				"priceRightCustomerIndexed[11]", "true", "maxPriority", "4", "englishPriorityLabel[4]", "Urgent"));
+				"priceRightCustomerIndexed[11]", "true", "maxPriority", "4", "englishPriorityLabel[4]", "Urgent", "pop3Active", "1"));
 		assertTrue(page, page.contains("id=\"saved\""));
 		page = admin.get("editJobpool.do?action=Edit&id=" + id);
 		assertTrue(page, page.contains("value=\"Urgent\"") && page.contains("name=\"maxPriority\" size=\"3\" value=\"4\"")
 				&& page.contains("name=\"canHiddenCommentD\" value=\"on\" checked")
 				&& page.contains("name=\"priceRightCustomerIndexed[11]\" value=\"true\" checked")
 				&& !page.contains("name=\"priceRightCustomerIndexed[0]\" value=\"true\" checked")
-				&& page.contains("<option value=\"" + cust.getId() + "\" selected>"));
+				&& page.contains("<option value=\"" + cust.getId() + "\" selected>") && page.contains("name=\"pop3Active\" value=\"1\" checked"));
 		assertEquals(8, TaskpoolLowLevelDomain.getInstance().getAccessLists().getAccessList(cust.getId()).getJobpoolRight(id));
 		Matcher logo = Pattern.compile("<img src=\"(logos/\\d+theFile.txt)\"").matcher(page);
 		assertTrue(page, logo.find() && new File(TestApplication.WEBAPP, logo.group(1)).delete());
@@ -107,7 +107,7 @@ public class PoolScreensTest {
 		assertEquals(0, jdbc().queryForInt("SELECT COUNT(*) FROM jobpool WHERE customerId = ?", c.getId()));
 	}
 
-	/** A member's notification settings are saved from the pool's page and from the user's page and shown again. */
+	/** A member's notification settings are saved from the pool's page (a summary without its start is refused) and from the user's page and shown again. */
 	@Test
 	public void notificationSettingsAreSavedAndShownAgain() throws Exception {
 		Customer c = TestData.customer("Notif" + System.nanoTime());
@@ -116,6 +116,9 @@ public class PoolScreensTest {
 		Browser admin = login(c.getUser(), c);
 		String page = admin.get("editJobpoolUserJ.do?jobpoolId=" + pool + "&userId=" + dev.getId());
 		assertTrue(page, page.contains("<option value=\"" + dev.getId() + "\" selected"));
+		page = admin.post("saveJobpoolUserU.do", "action", "Edit", "userId", "" + dev.getId(), "jobpoolId", "" + pool, "notifBy", "4",
+				"notifType", "4", "notifInterval", "2", "notifStart", "", "notifStop", "16:30");
+		assertTrue(page, page.contains("The start of notifications is required."));
 		page = admin.post("saveJobpoolUserU.do", "action", "Edit", "userId", "" + dev.getId(), "jobpoolId", "" + pool, "notifBy", "4",
 				"notifType", "4", "notifInterval", "2", "notifStart", "8:00", "notifStop", "16:30");
 		assertTrue(page, page.contains("id=\"winclose\""));

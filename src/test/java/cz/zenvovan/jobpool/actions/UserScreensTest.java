@@ -54,6 +54,7 @@ public class UserScreensTest {
 	public void administratorManagesUsersUpToLimit() throws Exception {
 		Customer c = TestData.customer("Users" + System.nanoTime());
 		c.setUsers(3);
+		c.setDevUsers(1);
 		TaskpoolLowLevelDomain.getInstance().getCustomers().update(c);
 		Browser admin = login(c.getCode() + "-admin", c.getCode());
 		assertTrue(admin.get("listUsers.do").contains(c.getCode() + "-admin"));
@@ -88,6 +89,24 @@ public class UserScreensTest {
 		form[17] = "2";
 		admin.post("saveUser.do", form);
 		assertTrue(evaBrowser.get("list?xsl=lf.xsl&format=html").contains("action=\"login.do\""));
+		// reactivated: a submitter takes no developer of the licence, whatever the administrator's role in her pool
+		form[17] = "1";
+		page = login(c.getCode() + "-admin", c.getCode()).post("saveUser.do", form);
+		assertTrue(page, page.contains("id=\"saved\""));
+	}
+
+	/** The administrator of the application is offered "Switch to this user" only on the users of his customer, as the switch accepts. */
+	@Test
+	public void applicationAdministratorSwitchesWithinHisCustomer() throws Exception {
+		String code = IndexActionTest.firstRun();
+		int admin = jdbc().queryForInt("SELECT userId FROM customer WHERE code = ?", code);
+		Customer other = TestData.customer("Other" + System.nanoTime());
+		Browser root = CustomerScreensTest.root(code);
+		String page = root.get("listUsers.do");
+		assertTrue(page, page.contains(other.getCode() + "-admin") && !page.contains("switchIdentity.do?id=" + other.getUser().getId() + "\"")
+				&& page.contains("switchIdentity.do?id=" + admin + "\""));
+		page = root.get("switchIdentity.do?id=" + admin);
+		assertTrue(page, page.contains("editCustomer.do?action=Edit&id="));
 	}
 
 	/** A user switches to another user of his customer and back; the active pool changes. */

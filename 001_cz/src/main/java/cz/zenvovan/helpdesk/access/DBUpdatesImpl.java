@@ -101,19 +101,13 @@ public class DBUpdatesImpl extends SqlMapClientDaoSupport implements DBUpdates {
 	}
 
 	/**
-	 * The first customer and its administrator (user "admin", password "admin", administrator's access),
-	 * with the limits of a newly registered customer.
+	 * The first customer and its administrator (user "admin", password "admin"), with the limits of a
+	 * newly registered customer, and the administrator of the application (user "root", password "root",
+	 * administrator's access): a user of the first customer who administers no customer, so that the
+	 * users he makes belong to no customer until a new customer takes one as its administrator.
 	 */
 	private void createFirstCustomer() {
-		User admin = new User();
-		admin.setUsername("admin");
-		admin.setPassword(Utils.generatePassword("admin"));
-		admin.setFirstname("");
-		admin.setLastname("Administrator");
-		admin.setEmail(parameters.get(ADMIN_MAIL));
-		admin.setStatusid(Users.ACTIVE);
-		admin.setLangid(1);
-		TaskpoolLowLevelDomain.getInstance().getUsers().create(admin);
+		User admin = createUser("admin", 0);
 
 		Customer c = new Customer();
 		c.setName(parameters.get(CUSTOMER_NAME));
@@ -125,7 +119,23 @@ public class DBUpdatesImpl extends SqlMapClientDaoSupport implements DBUpdates {
 		c.setUser(admin);
 		TaskpoolLowLevelDomain.getInstance().getCustomers().create(c);
 
-		TaskpoolLowLevelDomain.getInstance().getAccessLists().setRight(0, new int[] { admin.getId() }, 1);
+		User root = createUser("root", c.getId());
+		TaskpoolLowLevelDomain.getInstance().getAccessLists().setRight(0, new int[] { root.getId() }, 1);
+	}
+
+	/** An active user of the customer, whose password is his user name, with the administrator's e-mail. */
+	private User createUser(String username, int customerId) {
+		User u = new User();
+		u.setUsername(username);
+		u.setPassword(Utils.generatePassword(username));
+		u.setFirstname("");
+		u.setLastname("Administrator");
+		u.setEmail(parameters.get(ADMIN_MAIL));
+		u.setStatusid(Users.ACTIVE);
+		u.setLangid(1);
+		u.setCustomerId(customerId);
+		TaskpoolLowLevelDomain.getInstance().getUsers().create(u);
+		return u;
 	}
 
 	private UpdateLog getUpdateLog() {

@@ -328,7 +328,7 @@ public final class CustomerForm extends ActionForm
     
     public String getExpirationDateString()
     {
-        return new SimpleDateFormat("d.M.yyyy").format(new Date(getExpirationDate()));
+        return getExpirationDate() == null ? "" : new SimpleDateFormat("d.M.yyyy").format(new Date(getExpirationDate()));
     }
     
     public void setExpirationDateString(String expirationDate)

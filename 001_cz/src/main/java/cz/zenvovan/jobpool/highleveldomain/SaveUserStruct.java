@@ -139,7 +139,7 @@ public final class SaveUserStruct implements SaveUser {
                     		boolean poolActive = (TaskpoolLowLevelDomain.getInstance().getJobpools()
                     				.getSmallJobpool(jid.intValue(), false).getStatusId() == 1);
                     		
-							Integer role =  al.getJobpoolRight(jid);
+							Integer role =  alUser.getJobpoolRight(jid);
                     		if (poolActive 
                     				&& (role.intValue() == 8 || role.intValue() == 4)
                                     && (c.getCurDevUsers() + 1 > corig.getDevUsers()))
