@@ -20,6 +20,7 @@ import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.TestMail;
 import cz.zenvovan.jobpool.beans.Customer;
 import cz.zenvovan.jobpool.beans.User;
+import cz.zenvovan.util.LinkEncoder;
 
 /**
  * The helpdesk extranet: the customer's helpdesk pools and their settings, an inquiry, the task view and
@@ -66,6 +67,33 @@ public class HelpdeskPoolsTest {
 
 		page = savePool(admin, second, "wwwActive", "1", "allowedCz", "on");
 		assertTrue(page, page.contains("id=\"cannotActivate\"") && !page.contains("name=\"wwwActive\" value=\"1\" checked"));
+	}
+
+	/**
+	 * Czech texts: the pool's Czech inquiry form and confirmation with accents are shown again as typed; on
+	 * the Czech public page they show so, and an inquiry with accents becomes a task that keeps them.
+	 */
+	@Test
+	public void czechTemplatesAndInquiryKeepAccents() throws Exception {
+		Customer c = TestData.customer("Cz" + System.nanoTime());
+		int jpid = TestData.pool(c, "Dotazy", false, c.getUser(), 4);
+		Browser admin = login(c);
+		String form = "<body>Jméno: <#hd_name> Předmět: <#hd_subject> <#hd_description> <#hd_submit></body>";
+		String page = savePool(admin, jpid, "wwwActive", "1", "defaultLang", "cs", "allowedCz", "on", "depoformcz", form,
+				"wwwHtmlCz", "<p id=\"stored\">Děkujeme, žádost přijata</p>");
+		assertTrue(page, page.contains(form + "</textarea>") && page.contains(">Děkujeme, žádost přijata</p></textarea>"));
+		Matcher eid = Pattern.compile("servlet/HelpdeskDynamic\\?eid=(\\d+)&(amp;)?lang=cs").matcher(page);
+		assertTrue(page, eid.find());
+
+		Browser visitor = new Browser();
+		page = visitor.get("servlet/HelpdeskDynamic?lang=cs&eid=" + eid.group(1));
+		assertTrue(page, page.contains("Jméno: ") && page.contains("Předmět: "));
+		page = visitor.postMultipart("servlet/Helpdesk", "event", "saveHelpdeskInquiry", "pool", "" + LinkEncoder.decodeId(Long.parseLong(eid.group(1))),
+				"lang", "cs", "hd_name", "Jiří Dvořák", "hd_subject", "Tiskárna hlásí chybu", "hd_description", "Größe A4, papír uvízl.");
+		assertTrue(page, page.contains("<p id=\"stored\">Děkujeme, žádost přijata</p>"));
+		JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
+		assertEquals("Jiří Dvořák: Größe A4, papír uvízl.", jdbc.queryForObject("SELECT CONCAT(helpdeskUserName, ': ', description) FROM job "
+				+ "WHERE jobpoolId = ? AND name = 'Tiskárna hlásí chybu'", String.class, jpid));
 	}
 
 	/**
