@@ -148,6 +148,10 @@ public class HelpdeskPoolsTest {
 		admin.get("servlet/SaveAbc?action=check&redirect=../helpdesk/editAbc.jsp");
 		HelpdeskExtranetTest.assertMail(to, "About Jammed printer: Look at it.");
 		String comments = "SELECT COUNT(*) FROM historystate WHERE jobId = ? AND stateId = -5 AND comments LIKE 'About Jammed printer%'";
+		// the agent comments the task after it has sent the mail
+		for (int i = 0; i < 100 && jdbc.queryForInt(comments, hit) == 0; i++) {
+			Thread.sleep(100);
+		}
 		assertEquals(1, jdbc.queryForInt(comments, hit));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM historystate WHERE jobId = ? AND stateId = -5", miss));
 
