@@ -15,9 +15,9 @@
 <logic:notEqual name="history" property="uploadPath" value="logos/null">
 <p><a href="file.do?id=<bean:write name="history" property="id"/>"><bean:write name="history" property="uploadDesc"/></a></p>
 </logic:notEqual>
-<logic:notEqual name="history" property="jobURL" value="">
+<logic:present name="history" property="jobURL"><logic:notEqual name="history" property="jobURL" value="">
 <p><a href="<bean:write name="history" property="jobURL"/>" target="_blank"><bean:write name="history" property="jobURL"/></a></p>
-</logic:notEqual>
+</logic:notEqual></logic:present>
 <p><a href="javascript:window.close()"><bean:message key="button.close"/></a></p>
 </body>
 </html>

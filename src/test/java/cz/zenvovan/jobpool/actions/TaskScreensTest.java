@@ -130,7 +130,10 @@ public class TaskScreensTest {
 		assertEquals(30, jdbc().queryForInt("SELECT stateId FROM job WHERE id = ?", first.getId()));
 	}
 
-	/** Name and description are changed inline and recorded in the history; a comment shows alone in the comment view. */
+	/**
+	 * Name and description are changed inline and recorded in the history; a comment shows alone in the comment view,
+	 * which opens for every row of the history.
+	 */
 	@Test
 	public void nameAndDescriptionChangedInlineCommentShown() throws Exception {
 		Pool p = pool();
@@ -147,6 +150,9 @@ public class TaskScreensTest {
 		int remark = jdbc().queryForInt("SELECT id FROM historystate WHERE jobId = ? AND comments = 'Just a remark'", j.getId());
 		assertTrue(page, page.contains("showComment.do?id=" + remark));
 		assertTrue(cust.get("showComment.do?id=" + remark).contains("Just a remark"));
+		for (Matcher row = Pattern.compile("href=\"(showComment\\.do\\?id=\\d+)\"").matcher(page); row.find();) {
+			assertTrue(cust.get(row.group(1)).contains("window.close()"));
+		}
 	}
 
 	/** The list sorts by name both ways, pages, shows a cancelled task only in the archive and finds a task by a word of its comment. */
