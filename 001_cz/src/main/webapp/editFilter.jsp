@@ -30,6 +30,7 @@
 <option value="1"<logic:equal name="type" value="1"> selected</logic:equal>><bean:message key="filter.admin"/></option>
 <option value="2"<logic:equal name="type" value="2"> selected</logic:equal>><bean:message key="filter.user"/></option></select></td></tr>
 </hd:isUserAdmin>
+<logic:equal parameter="where" value="user"><input type="hidden" name="typea" value="2"></logic:equal>
 <tr><td><bean:message key="pool.firstItemOfListTasks"/></td><td><input type="text" name="firstItemOfListTasks" value="<bean:write name="firstItemOfListTasks"/>"></td></tr>
 <tr><td><bean:message key="filter.condition"/></td><td><textarea name="condition" rows="4" cols="60"><bean:write name="condition"/></textarea></td></tr>
 <tr><td><bean:message key="filter.sorting"/></td><td><textarea name="sorting" rows="2" cols="60"><bean:write name="sorting"/></textarea></td></tr>

@@ -32,7 +32,8 @@ public class FilterScreensTest {
 
 	/**
 	 * A user makes a filter of the tasks of priority 3 sorted by name backwards: the list with it shows only
-	 * them, in that order. A condition that does not parse comes back with its error, and nothing is saved.
+	 * them, in that order. A condition that does not parse comes back with its error, and nothing is saved; so
+	 * too when he edits his filter.
 	 */
 	@Test
 	public void ownFilterSelectsAndSortsTasks() throws Exception {
@@ -52,6 +53,11 @@ public class FilterScreensTest {
 		page = create(b, "user", "Urgent", "task.priority = 3", "obj1.name > obj2.name");
 		assertTrue(page, page.contains("id=\"saved\""));
 		String id = TaskScreensTest.find("name=\"id_filtru\" value=\"(\\d+)\"", page);
+		// edited with a wrong condition, the form as the editor shows it to the user
+		page = b.postMultipart("servlet/FilterStoredServlet", "action", "Edit", "id_filtru", id, "where", "user", "name", "Urgent",
+				"typea", TaskScreensTest.find("name=\"typea\" value=\"(\\d)\"", page), "firstItemOfListTasks", "comment",
+				"condition", "task.priority = (", "sorting", "obj1.name > obj2.name", "featureStructure", "");
+		assertTrue(page, page.contains("The condition is wrong.") && page.contains("value=\"Urgent\""));
 		page = b.get("listUserFilters.jsp");
 		assertTrue(page, page.contains(">Urgent<") && !page.contains("Broken"));
 		page = b.get("list?xsl=lf.xsl&format=html&filter=" + id);
