@@ -2,7 +2,7 @@
      the inline change of its name and description, links to edit it, take it and its helpdesk contact, its exports;
      in a pool synchronized with MarkTime its MarkTime task and the form that opens it in MarkTime. --%>
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ page import="java.util.List, java.util.Locale, cz.zenvovan.jobpool.beans.*, cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain" %>
+<%@ page import="java.util.List, java.util.Locale, cz.zenvovan.jobpool.beans.*, cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain, cz.zenvovan.helpdesk.beans.OptionDynamicFieldBean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean-1.0.2" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic-1.0.2" prefix="logic" %>
 <%@ taglib uri="/WEB-INF/tld/jobpool.tld" prefix="jp" %>
@@ -47,7 +47,8 @@
 <logic:present name="fields">
 <% List values = (List) pageContext.getAttribute("fieldsValues"); int i = 0; %>
 <logic:iterate id="f" name="fields" type="cz.zenvovan.helpdesk.beans.DynamicFieldBean">
-<tr><td><bean:write name="f" property="showLabel"/></td><td><%= values.get(i++) %></td></tr>
+<% Object value = values.get(i++), label = value; for (Object o : f.getOptions()) { OptionDynamicFieldBean option = (OptionDynamicFieldBean) o; if (option.getOptionIdent().equals(value)) label = option.getShowLabel(); } %>
+<tr><td><bean:write name="f" property="showLabel"/></td><td><%= label %></td></tr>
 </logic:iterate>
 </logic:present>
 <% if (pool.getMarktimeSyncState() != 0) { %>

@@ -87,7 +87,7 @@ public class DynamicFieldScreensTest {
 				"dynamicFieldValue[0]", value);
 	}
 
-	/** A list field with three options is used by a pool, set on a task and shown in its detail and in the list. */
+	/** A list field with three options is used by a pool, set on a task and shown, by its option's label, in its detail and in the list. */
 	@Test
 	public void listFieldIsSetOnTaskAndShown() throws Exception {
 		Setup s = setup();
@@ -98,7 +98,8 @@ public class DynamicFieldScreensTest {
 		page = dev.get("editJob.do?id=" + j.getId());
 		assertTrue(page, page.contains("<option value=\"3\">High</option>"));
 		assertTrue(save(dev, s, j, "3").contains("id=\"winclose\""));
-		assertTrue(dev.get("showJob.do?id=" + j.getId()).contains("High"));
+		page = dev.get("showJob.do?id=" + j.getId());
+		assertTrue(page, page.contains("<td>Severity</td><td>High</td>"));
 		page = dev.get("list?xsl=lf.xsl&format=html");
 		assertTrue(page, page.contains("Severity: High"));
 	}
