@@ -1,9 +1,10 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- HTML part of the task e-mails: <Mail LangId><Task><Comment>..</Comment>..</Task>..</Mail>
-     (see mailform.xml); LangId 1 English, 2 Czech, 3 German. -->
+     (see mailform.xml); LangId 1 English, 2 Czech, 3 German. The immediate mail's <Mail> is the source
+     itself (MailForming), in no document; the digest's is a document's: "Mail", not "/Mail". -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
     <xsl:output method="html" encoding="UTF-8"/>
-    <xsl:variable name="lang" select="/Mail/@LangId"/>
+    <xsl:variable name="lang" select="@LangId | Mail/@LangId"/>
 
     <xsl:template name="row">
         <xsl:param name="en"/><xsl:param name="cs"/><xsl:param name="de"/><xsl:param name="value"/>
@@ -19,7 +20,7 @@
         </tr>
     </xsl:template>
 
-    <xsl:template match="/Mail">
+    <xsl:template match="Mail">
         <html>
             <head><title>Taskpool</title></head>
             <body>

@@ -1,9 +1,10 @@
 <?xml version="1.0" encoding="UTF-8"?>
 <!-- Text part of the task e-mails: <Mail LangId><Task><Comment>..</Comment>..</Task>..</Mail>
-     (see mailform.xml); LangId 1 English, 2 Czech, 3 German. -->
+     (see mailform.xml); LangId 1 English, 2 Czech, 3 German. The immediate mail's <Mail> is the source
+     itself (MailForming), in no document; the digest's is a document's: "Mail", not "/Mail". -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
     <xsl:output method="text" encoding="UTF-8"/>
-    <xsl:variable name="lang" select="/Mail/@LangId"/>
+    <xsl:variable name="lang" select="@LangId | Mail/@LangId"/>
 
     <xsl:template name="label">
         <xsl:param name="en"/><xsl:param name="cs"/><xsl:param name="de"/>
@@ -15,7 +16,7 @@
         <xsl:text>: </xsl:text>
     </xsl:template>
 
-    <xsl:template match="/Mail">
+    <xsl:template match="Mail">
         <xsl:for-each select="Task">
             <xsl:for-each select="Comment">
                 <xsl:apply-templates select="*"/>

@@ -48,7 +48,8 @@ public class BackgroundThreadsTest {
 	}
 
 	/**
-	 * The pool's notification settings: the developer, notified at each change, gets a mail on each new task;
+	 * The pool's notification settings: the developer, notified at each change, gets a mail on each new task
+	 * (with the labels of his language, German);
 	 * the service manager, with a summary every hour, gets none then, and one mail listing both tasks when
 	 * the bulk mailer runs.
 	 */
@@ -60,6 +61,7 @@ public class BackgroundThreadsTest {
 		User dev = TestData.member(c, "dev");
 		User sm = TestData.member(c, "sm");
 		int pool = TestData.pool(c, "Digest", false, cust, 2, dev, 8, sm, 4);
+		jdbc().update("UPDATE user SET langid = 3 WHERE id = ?", dev.getId());
 		Browser admin = NotificationScreensTest.login(c.getUser(), c);
 		settings(admin, dev, pool, "2");
 		settings(admin, sm, pool, "4");
@@ -68,7 +70,9 @@ public class BackgroundThreadsTest {
 		Browser b = NotificationScreensTest.login(cust, c);
 		NotificationScreensTest.newTask(b, pool, "Alpha");
 		NotificationScreensTest.newTask(b, pool, "Beta");
-		assertEquals(2, TestMail.mails(dev.getEmail(), "", 2).size());
+		List<String> mails = TestMail.mails(dev.getEmail(), "", 2);
+		assertEquals(2, mails.size());
+		assertTrue(mails.get(0), mails.get(0).contains("Pool: Digest") && mails.get(0).contains("Aufgabe: #"));
 		for (int i = 0; i < 100 && jdbc().queryForInt("SELECT COUNT(*) FROM emaillog WHERE userId = ?", sm.getId()) < 2; i++) {
 			Thread.sleep(100);
 		}
