@@ -29,11 +29,11 @@ public class NotificationScreensTest {
 		return browser;
 	}
 
-	/** The user creates a task in the pool through the task editor. */
+	/** The user creates a task in the pool through the task editor, of the priority "not specified". */
 	public static void newTask(Browser b, int pool, String name) throws Exception {
 		b.get("editJob.do?action=Create&jobpoolId=" + pool);
 		assertTrue(b.postMultipart("saveJob.do", "action", "Create", "id", "0", "jobpoolid", "" + pool, "createByHd", "false",
-				"name", name, "description", "About " + name, "deadline", "1.1.2031", "priority", "1", "uploadDesc", "", "url", "",
+				"name", name, "description", "About " + name, "deadline", "1.1.2031", "priority", "0", "uploadDesc", "", "url", "",
 				"comment", "").contains("id=\"winclose\""));
 	}
 

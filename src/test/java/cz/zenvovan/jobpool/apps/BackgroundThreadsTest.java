@@ -51,7 +51,7 @@ public class BackgroundThreadsTest {
 	 * The pool's notification settings: the developer, notified at each change, gets a mail on each new task
 	 * (with the labels of his language, German);
 	 * the service manager, with a summary every hour, gets none then, and one mail listing both tasks when
-	 * the bulk mailer runs.
+	 * the bulk mailer runs (English, as he reads).
 	 */
 	@Test
 	public void memberIsNotifiedAtOnceOrInTheBulkMailersSummary() throws Exception {
@@ -83,7 +83,8 @@ public class BackgroundThreadsTest {
 		((BulkMailer) TestApplication.context().getBean("bulkMailer")).doAction();
 		List<String> summary = TestMail.mails(sm.getEmail(), "Pool: Digest", 1);
 		assertEquals(1, summary.size());
-		assertTrue(summary.get(0), summary.get(0).contains("Alpha") && summary.get(0).contains("Beta"));
+		assertTrue(summary.get(0), summary.get(0).contains("Alpha") && summary.get(0).contains("Beta")
+				&& summary.get(0).contains("Priority: Not specified"));
 		assertEquals(0, jdbc().queryForInt("SELECT COUNT(*) FROM emaillog WHERE userId = ?", sm.getId()));
 	}
 
