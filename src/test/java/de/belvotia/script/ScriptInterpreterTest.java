@@ -39,7 +39,7 @@ public class ScriptInterpreterTest {
 	public void runsScriptAndPrintsResult() throws Exception {
 		run("interpreter.sbs", "Jana");
 		assertEquals("Program parsed\n" + "name=Jana\n" + "fact=120\n" + "sum=10\n" + "loop=012\n"
-				+ "city=Brno rest=3 half=2\n" + "sub=world\n" + "today\n" + "days=60 16 87\n" + "czech order\n", out);
+				+ "city=Brno rest=3 half=2\n" + "sub=world\n" + "today\n" + "days=60 16 87 366 365\n" + "czech order\n", out);
 		assertEquals("", err);
 	}
 

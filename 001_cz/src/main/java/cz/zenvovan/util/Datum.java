@@ -214,7 +214,7 @@ public class Datum {
 	protected int difference2(Datum d) {
 		int n=0;
 		while (year!=d.year && (year+1!=d.year || month<=d.month))
-		{ if (year%4==0) { n++; } year++; n+= 365; }
+		{ if (month<=2 ? year%4==0 : (year+1)%4==0) { n++; } year++; n+= 365; }
 
 		while (month!=d.month)
 		{
