@@ -42,7 +42,7 @@ public class TestApplication {
 	 * @return the Spring context of the running web application
 	 */
 	public static synchronized ApplicationContext context() throws Exception {
-		start();
+		start(true);
 		return WebApplicationContextUtils.getRequiredWebApplicationContext(webapp.getServletContext());
 	}
 
@@ -50,16 +50,36 @@ public class TestApplication {
 	 * @return the address of the running web application, e.g. http://127.0.0.1:41234/
 	 */
 	public static synchronized String url() throws Exception {
-		start();
+		start(true);
 		return url;
 	}
 
-	private static void start() throws Exception {
+	/** Starts the web application on the database of test.db as it is, in the JVM of startCopy. */
+	public static void main(String[] args) throws Exception {
+		start(false);
+	}
+
+	/**
+	 * Starts the web application anew, as after a stop, in a JVM of its own (main, its output in target/copy.log)
+	 * on a copy of the test database, test.db + "_copy".
+	 * @return the JVM, to be destroyed
+	 */
+	public static Process startCopy() throws Exception {
+		String db = System.getProperty("test.db", "jobpool_test");
+		run("bin/database.sh", "--fresh", db + "_copy");
+		run("sh", "-c", "mysqldump " + db + " | mysql " + db + "_copy");
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"-Dtest.db=" + db + "_copy", TestApplication.class.getName()).redirectErrorStream(true).redirectOutput(new File("target/copy.log")).start();
+	}
+
+	private static void start(boolean fresh) throws Exception {
 		if (webapp != null) {
 			return;
 		}
 		String db = System.getProperty("test.db", "jobpool_test");
-		run("bin/database.sh", "--fresh", db);
+		if (fresh) {
+			run("bin/database.sh", "--fresh", db);
+		}
 		System.setProperty("db.string", "jdbc:mysql://127.0.0.1:3306/" + db
 				+ "?useUnicode=true&characterEncoding=UTF-8&useSSL=false&readOnlyPropagatesToServer=false");
 		// the MarkTime stand-in's address (MarkTimeServer; the tests start it on that port when they need it)

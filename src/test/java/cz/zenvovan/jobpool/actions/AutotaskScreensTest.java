@@ -10,10 +10,12 @@ import javax.sql.DataSource;
 
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 import cz.zenvovan.jobpool.TestApplication;
 import cz.zenvovan.jobpool.TestApplication.Browser;
 import cz.zenvovan.jobpool.TestData;
+import cz.zenvovan.jobpool.apps.BackgroundThreadsTest;
 import cz.zenvovan.jobpool.beans.Customer;
 import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.logic.utils.Str;
@@ -75,6 +77,31 @@ public class AutotaskScreensTest {
 		assertTrue(page, page.contains("Daily check</a></td><td>Routine</td><td>" + day(1) + "</td><td>" + day(4) + "</td>"));
 		assertTrue(page, page.indexOf(">Once</a>") > page.indexOf("id=\"done\"") && page.indexOf(">Later</a>") < page.indexOf("id=\"inactive\""));
 		assertTrue(page, page.contains("Later</a></td><td>Routine</td><td>" + day(5) + "</td>"));
+	}
+
+	/**
+	 * An autotask due when the application starts makes its task then, whose mail goes into the summary of the
+	 * developer: the mail form is read before the threads start. The application is started anew on a copy of the database.
+	 */
+	@Test
+	public void autotaskAtStartMailsItsTask() throws Exception {
+		Customer c = TestData.customer("Start" + System.nanoTime());
+		User sm = TestData.member(c, "sm"), dev = TestData.member(c, "dev");
+		int pool = TestData.pool(c, "Start", false, sm, 4, dev, 8);
+		assertTrue(save(NotificationScreensTest.login(sm, c), pool, "At start", day(0), "2").contains("id=\"winclose\""));
+		BackgroundThreadsTest.settings(NotificationScreensTest.login(c.getUser(), c), dev, pool, "4");
+		Process copy = TestApplication.startCopy();
+		JdbcTemplate db = new JdbcTemplate(new DriverManagerDataSource("jdbc:mysql://127.0.0.1:3306/" + System.getProperty("test.db", "jobpool_test")
+				+ "_copy?useSSL=false", "jobpool", "jobpool"));
+		try {
+			for (int i = 0; i < 600 && db.queryForInt("SELECT COUNT(*) FROM emaillog WHERE userId = ?", dev.getId()) == 0; i++) {
+				Thread.sleep(100);
+			}
+		} finally {
+			copy.destroy();
+		}
+		assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM job WHERE jobpoolId = ? AND name = 'At start'", pool));
+		assertEquals(1, db.queryForInt("SELECT COUNT(*) FROM emaillog WHERE userId = ? AND title LIKE '%At start%'", dev.getId()));
 	}
 
 	/** A developer of a pool whose developers may not create tasks gets neither the link nor the editor, nor the notification rules. */

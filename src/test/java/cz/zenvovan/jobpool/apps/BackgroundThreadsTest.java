@@ -42,7 +42,8 @@ public class BackgroundThreadsTest {
 		assertEquals(expected, jdbc().queryForInt(query, args));
 	}
 
-	private static void settings(Browser admin, User u, int pool, String notifType) throws Exception {
+	/** The notification settings of the user in the pool, saved by the customer's administrator: notifType 2 at each change, 4 a summary. */
+	public static void settings(Browser admin, User u, int pool, String notifType) throws Exception {
 		assertTrue(admin.post("saveJobpoolUserU.do", "action", "Edit", "userId", "" + u.getId(), "jobpoolId", "" + pool, "notifBy", "4",
 				"notifType", notifType, "notifInterval", "1", "notifStart", "8:00", "notifStop", "16:00").contains("id=\"winclose\""));
 	}
