@@ -42,15 +42,17 @@ public class BackgroundThreadsTest {
 		assertEquals(expected, jdbc().queryForInt(query, args));
 	}
 
-	private static void settings(Browser admin, User u, int pool, String notifType) throws Exception {
+	/** The notification settings of the user in the pool, saved by the customer's administrator: notifType 2 at each change, 4 a summary. */
+	public static void settings(Browser admin, User u, int pool, String notifType) throws Exception {
 		assertTrue(admin.post("saveJobpoolUserU.do", "action", "Edit", "userId", "" + u.getId(), "jobpoolId", "" + pool, "notifBy", "4",
 				"notifType", notifType, "notifInterval", "1", "notifStart", "8:00", "notifStop", "16:00").contains("id=\"winclose\""));
 	}
 
 	/**
-	 * The pool's notification settings: the developer, notified at each change, gets a mail on each new task;
+	 * The pool's notification settings: the developer, notified at each change, gets a mail on each new task
+	 * (with the labels of his language, German);
 	 * the service manager, with a summary every hour, gets none then, and one mail listing both tasks when
-	 * the bulk mailer runs.
+	 * the bulk mailer runs (English, as he reads).
 	 */
 	@Test
 	public void memberIsNotifiedAtOnceOrInTheBulkMailersSummary() throws Exception {
@@ -60,6 +62,7 @@ public class BackgroundThreadsTest {
 		User dev = TestData.member(c, "dev");
 		User sm = TestData.member(c, "sm");
 		int pool = TestData.pool(c, "Digest", false, cust, 2, dev, 8, sm, 4);
+		jdbc().update("UPDATE user SET langid = 3 WHERE id = ?", dev.getId());
 		Browser admin = NotificationScreensTest.login(c.getUser(), c);
 		settings(admin, dev, pool, "2");
 		settings(admin, sm, pool, "4");
@@ -68,7 +71,9 @@ public class BackgroundThreadsTest {
 		Browser b = NotificationScreensTest.login(cust, c);
 		NotificationScreensTest.newTask(b, pool, "Alpha");
 		NotificationScreensTest.newTask(b, pool, "Beta");
-		assertEquals(2, TestMail.mails(dev.getEmail(), "", 2).size());
+		List<String> mails = TestMail.mails(dev.getEmail(), "", 2);
+		assertEquals(2, mails.size());
+		assertTrue(mails.get(0), mails.get(0).contains("Pool: Digest") && mails.get(0).contains("Aufgabe: #"));
 		for (int i = 0; i < 100 && jdbc().queryForInt("SELECT COUNT(*) FROM emaillog WHERE userId = ?", sm.getId()) < 2; i++) {
 			Thread.sleep(100);
 		}
@@ -79,7 +84,8 @@ public class BackgroundThreadsTest {
 		((BulkMailer) TestApplication.context().getBean("bulkMailer")).doAction();
 		List<String> summary = TestMail.mails(sm.getEmail(), "Pool: Digest", 1);
 		assertEquals(1, summary.size());
-		assertTrue(summary.get(0), summary.get(0).contains("Alpha") && summary.get(0).contains("Beta"));
+		assertTrue(summary.get(0), summary.get(0).contains("Alpha") && summary.get(0).contains("Beta")
+				&& summary.get(0).contains("Priority: Not specified"));
 		assertEquals(0, jdbc().queryForInt("SELECT COUNT(*) FROM emaillog WHERE userId = ?", sm.getId()));
 	}
 
