@@ -106,7 +106,8 @@ public class TestMail {
 	}
 
 	/**
-	 * Waits up to 15 s until at least n mails with the text in their subject have come into the mailbox of the address.
+	 * Waits up to 15 s until at least n mails with the text in their subject have come into the mailbox of the address. Each pass reads a
+	 * copy of the inbox (a synchronized list that the application's mail threads may still add to).
 	 * @return the subject and the text of each such mail
 	 */
 	public static List<String> mails(String to, String subject, int n) throws Exception {
@@ -115,7 +116,7 @@ public class TestMail {
 			Thread.sleep(i == 0 ? 0 : 100);
 			found.clear();
 			GreenMailUser user = server().getUserManager().getUserByEmail(to);
-			for (StoredMessage m : user == null ? new ArrayList<StoredMessage>() : server.getManagers().getImapHostManager().getInbox(user).getMessages()) {
+			for (StoredMessage m : user == null ? new ArrayList<StoredMessage>() : new ArrayList<StoredMessage>(server.getManagers().getImapHostManager().getInbox(user).getMessages())) {
 				if (m.getMimeMessage().getSubject().contains(subject)) {
 					found.add(m.getMimeMessage().getSubject() + "\n" + allText(m.getMimeMessage()));
 				}
