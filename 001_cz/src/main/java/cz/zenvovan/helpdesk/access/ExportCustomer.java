@@ -1132,7 +1132,7 @@ public class ExportCustomer extends HttpServlet {
 						writer.writeAttribute("ID", String.valueOf(df.getDynamicFieldId()));
 
 						writer.writeStartElement("ValueString");
-						writer.writeCharacters(df.getValueString());
+						writer.writeCharacters(getValue(df.getValueString()));
 						writer.writeEndElement();
 
 						writer.writeStartElement("ValueRadioSelect");
@@ -1318,8 +1318,10 @@ public class ExportCustomer extends HttpServlet {
 							!method.getName().equals("getClass")) {
 						writer.writeStartElement(method.getName());
 						Object o = method.invoke(autotask);
-						writer.writeAttribute("class", o.getClass().getName());
-						writer.writeCharacters(String.valueOf(o));
+						if (o != null) {
+							writer.writeAttribute("class", o.getClass().getName());
+							writer.writeCharacters(String.valueOf(o));
+						}
 						writer.writeEndElement();
 					}
 				}
