@@ -151,9 +151,10 @@ public class LDAP {
         	env.put(Context.SECURITY_CREDENTIALS, pwd);
         }
                 
+        DirContext ctx = null;
         try {
             // Create the initial directory context
-            DirContext ctx = new InitialDirContext(env);
+            ctx = new InitialDirContext(env);
             
             SearchControls constraints = new SearchControls();
             constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -162,6 +163,13 @@ public class LDAP {
             return true;
         } catch (Exception e) {
             log.error(e);
+            if (ctx!=null) {
+	        	try {
+					ctx.close();
+				} catch (NamingException e2) {
+					log.error(e2);
+				}
+        	}
         }
         return false;
     }
@@ -312,9 +320,10 @@ public class LDAP {
             return null;
         }
         
+        DirContext ctx = null;
         try {
             // Create the initial directory context
-            DirContext ctx = new InitialDirContext(env);
+            ctx = new InitialDirContext(env);
             
             SearchControls constraints = new SearchControls();
             constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -331,6 +340,14 @@ public class LDAP {
         } catch (Exception e) {
             log.error(e);
             return null;
+        } finally {
+        	if (ctx!=null) {
+	        	try {
+					ctx.close();
+				} catch (NamingException e) {
+					log.error(e);
+				}
+        	}
         }
     }
     
@@ -402,9 +419,10 @@ public class LDAP {
     	  env.put(Context.SECURITY_CREDENTIALS, password);
       }
       
+      DirContext ctx = null;
       try {
           // Create the initial directory context
-          DirContext ctx = new InitialDirContext(env);
+          ctx = new InitialDirContext(env);
           
           SearchControls constraints = new SearchControls();
           constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
@@ -413,6 +431,13 @@ public class LDAP {
           return null;
       } catch (Exception e) {
           log.error(e);
+          if (ctx!=null) {
+        	  try {
+        		  ctx.close();
+        	  } catch (NamingException e2) {
+        		  log.error(e2);
+        	  }
+          }
           return e.getMessage();
       }
   }
