@@ -113,6 +113,7 @@ public class AbcAgent extends StandardAgent {
       Iterator iter = tasks.iterator();
       Iterator iter2;
 
+      try {
       while(iter.hasNext()) {
         ObjectImpl task = (ObjectImpl) iter.next();
 
@@ -142,9 +143,11 @@ public class AbcAgent extends StandardAgent {
         }
       }
 
-      comp = builder.getAbcComponent(componentId);
-      comp.setTasks(applied);
-      comp.storeAndClose();
+      } finally {
+        comp = builder.getAbcComponent(componentId);
+        comp.setTasks(applied);
+        comp.storeAndClose();
+      }
     } catch (Exception e) {
       log.error(e);
       e.printStackTrace();
