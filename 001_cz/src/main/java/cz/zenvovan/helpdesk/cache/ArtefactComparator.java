@@ -28,7 +28,7 @@ public class ArtefactComparator implements Comparator {
 	 */
 	protected double measure(Artefact a) {
 		long standstill = System.currentTimeMillis() - a.accessed();
-		return a.usage() * Math.exp(-standstill * AGING);
+		return a.usage() * Math.exp(-(standstill / 1000.0) * AGING);
 	}
 	
 	
