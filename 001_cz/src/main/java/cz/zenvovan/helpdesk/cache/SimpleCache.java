@@ -73,7 +73,15 @@ public class SimpleCache implements Narthex {
 	public boolean remove(Pattern p) {
 		Artefact a = (Artefact) map.get(p);
 		if (a != null) {
-			set.remove(a);
+			synchronized (set) {
+				Iterator setIterator = set.iterator();
+				while (setIterator.hasNext()) {
+					if (setIterator.next() == a) {
+						setIterator.remove();
+						break;
+					}
+				}
+			}
 			map.remove(p);
 			covered -= a.size();
 			return true;
