@@ -10,6 +10,7 @@ import cz.zenvovan.helpdesk.handler.event.SaveHelpdeskInquiryEvent;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskDynamicField;
 import cz.zenvovan.helpdesk.middle.HelpdeskPool;
+import cz.zenvovan.helpdesk.servlet.HelpdeskView;
 import cz.zenvovan.jobpool.beans.HistoryState;
 import cz.zenvovan.jobpool.beans.Job;
 import cz.zenvovan.jobpool.beans.Jobpool;
@@ -500,27 +501,27 @@ public class SaveHelpdeskInquiryHandler extends Handler {
 				state = 0;
 				String place = field.toString();
 				if (place.equals("hd_subject")) {
-					sb.append(j.getName());
+					sb.append(HelpdeskView.escapeHtml(j.getName()));
 					continue;
 				}
 				
 				if (place.equals("hd_name")) {
-					sb.append(j.getHelpdeskUserName());
+					sb.append(HelpdeskView.escapeHtml(j.getHelpdeskUserName()));
 					continue;
 				}
 				
 				if (place.equals("hd_e_mail")) {
-					sb.append(j.getHelpdeskEmail());
+					sb.append(HelpdeskView.escapeHtml(j.getHelpdeskEmail()));
 					continue;
 				}
 
 				if (place.equals("hd_phone")) {
-					sb.append(j.getHelpdeskPhone());
+					sb.append(HelpdeskView.escapeHtml(j.getHelpdeskPhone()));
 					continue;
 				}
 				
 				if (place.equals("hd_company")) {
-					sb.append(j.getHelpdeskCompany());
+					sb.append(HelpdeskView.escapeHtml(j.getHelpdeskCompany()));
 					continue;
 				}
 				
@@ -535,7 +536,7 @@ public class SaveHelpdeskInquiryHandler extends Handler {
 				}
 				
 				if (place.equals("hd_description")) {
-					sb.append(j.getDescription());
+					sb.append(HelpdeskView.escapeHtml(j.getDescription()));
 					continue;
 				}
 				

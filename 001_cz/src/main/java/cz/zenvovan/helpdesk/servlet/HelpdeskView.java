@@ -346,7 +346,7 @@ public class HelpdeskView extends HttpServlet
 	 * @param text vstupni text, muze byt null
 	 * @return osetreny text
 	 */
-	private static String escapeHtml(String text)
+	public static String escapeHtml(String text)
 	{
 		String escaped = StringUtils.replace(text, "&", "&amp;");
 		escaped = StringUtils.replace(escaped, "<", "&lt;");
