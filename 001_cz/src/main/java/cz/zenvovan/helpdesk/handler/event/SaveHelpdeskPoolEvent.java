@@ -100,7 +100,7 @@ public class SaveHelpdeskPoolEvent extends Event {
         mapping = (HelpdeskMapping) request.getSession().getAttribute("HDMapping:" + ref);
 
         // cached pool or mapping belongs to another job pool - look up the mapping for this jpid
-        if (!pool.getMetatag(52).equals(jpid)
+        if (pool == null || mapping == null || !pool.getMetatag(52).equals(jpid)
                 || !mapping.getMetatag(48).equals(jpid)) {
             HelpdeskMapping hm = null;
             int componentId = -1;
