@@ -1,6 +1,7 @@
 package cz.zenvovan.helpdesk.html;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -9,8 +10,8 @@ import java.util.List;
  */
 public abstract class LinearNoiseChannel implements NoiseChannel {
 
-    protected boolean closed = false;
-    protected List queue = new ArrayList();;
+    protected volatile boolean closed = false;
+    protected List queue = Collections.synchronizedList( new ArrayList());;
     protected int rider = 0;
 
     public void write(Object object) {
@@ -25,9 +26,8 @@ public abstract class LinearNoiseChannel implements NoiseChannel {
      * Busy-waits for the next object; returns null once the channel is closed and read out.
      */
     public Object read() {
-        if ( rider >= this.queue.size()) {
-            if ( this.closed) return null;
-            while ( rider >= this.queue.size());
+        while ( rider >= this.queue.size()) {
+            if ( this.closed && rider >= this.queue.size()) return null;
         }
         return this.queue.get( rider++);
     }
