@@ -231,6 +231,11 @@ public class AbstractComponentImpl implements AbstractComponent, Artefact {
         return comp != null && this.getComponentId() == comp.getComponentId();
     }
 
+    @Override
+    public int hashCode() {
+        return getComponentId();
+    }
+
 
     public static Map<Integer, List> getMetatagsets() {
         return metatagsets;
