@@ -341,7 +341,7 @@ public class HelpdeskDynamicFieldImpl
      * @param label
      */
     public void setLabel(LabelBean label) {
-        labels.put(new Integer(label.getIdLang()), label);
+        labels.put(String.valueOf(label.getIdLang()), label);
     }
 
     /**
