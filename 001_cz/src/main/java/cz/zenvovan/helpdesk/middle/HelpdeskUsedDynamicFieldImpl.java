@@ -159,7 +159,15 @@ public class HelpdeskUsedDynamicFieldImpl extends
 	}
 	
 	public void setAccess(int role, int state) {
-		access.put(new Integer(role), new Integer(state));
+		Map pom = (Map) access.get(new Integer(role));
+		if (pom == null) {
+			pom = new HashMap(statusList.length);
+			for (int i=0;i<statusList.length;i++) {
+				pom.put(new Integer(statusList[i]), Boolean.FALSE);
+			}
+			access.put(new Integer(role), pom);
+		}
+		pom.put(new Integer(state), Boolean.TRUE);
 	}
 	
 	public Map getAccessMap() {
