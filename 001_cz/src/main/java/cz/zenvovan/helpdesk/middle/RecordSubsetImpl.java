@@ -18,8 +18,10 @@ public class RecordSubsetImpl implements RecordSubset {
    }
 
    public RecordSubset getSubset(String name, String value) {
-       this.conds.add(new RecordConditionStringEquals(name, value));
-       return this;
+       RecordSubsetImpl sub = new RecordSubsetImpl(this.records);
+       sub.conds.addAll(this.conds);
+       sub.conds.add(new RecordConditionStringEquals(name, value));
+       return sub;
    }
    public RecordSubset getSubset(String name, int value) {
        return this.getSubset(name, String.valueOf(value));
