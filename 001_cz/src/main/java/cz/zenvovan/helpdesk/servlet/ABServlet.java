@@ -196,6 +196,14 @@ public class ABServlet extends HttpServlet {
 			return true;
 		}
 
+		private boolean ownsCompany(int companyId) {
+			Company co = builder.getCompany(companyId);
+			if (co == null) return false;
+			boolean owned = co.getCustomerId() == logged.getCustomerId();
+			co.close();
+			return owned;
+		}
+
 	    public String doShowCompany() {
 	    	if (!al.isAbRead()) return null;
 			int customerID = logged.getCustomerId();
@@ -248,6 +256,9 @@ public class ABServlet extends HttpServlet {
 			if (ct.getCustomerId() == logged.getCustomerId()) {
 				cz.zenvovan.helpdesk.beans.CompanyBean cb = (cz.zenvovan.helpdesk.beans.CompanyBean)ct.getAsBean();
 				req.setAttribute("data", cb);
+			} else {
+				ct.close();
+				return doShowCompany();
 			}
 			ct.close();
 			Map<Integer, Object> conds = new HashMap<Integer,Object>();
@@ -361,6 +372,7 @@ public class ABServlet extends HttpServlet {
 			int cId = -1;
 			try {
 				cId = Integer.parseInt(ctId);
+				if (!ownsCompany(cId)) return doShowCompany();
 				Set ids = new HashSet();
 				Map<Integer, Object> condsA = new HashMap<Integer,Object>();
 				condsA.put(new Integer(274), new Integer(cId));
@@ -460,6 +472,10 @@ public class ABServlet extends HttpServlet {
 				try {
 					cId = Integer.parseInt(ctId);
 					Company ct = builder.getCompany(cId);
+					if (ct.getCustomerId() != logged.getCustomerId()) {
+						ct.close();
+						return "/abWinClose.jsp";
+					}
 					for (int i = 0; i < cParams.length; i++) {
 						BeanUtils.setProperty(ct, cParams[i], req.getParameter(cParams[i]));
 					}
@@ -687,6 +703,10 @@ public class ABServlet extends HttpServlet {
             try {
                 cId = Integer.parseInt(ctId);
                 Address ct = builder.getAddress(cId);
+                if (!ownsCompany(ct.getCompanyId())) {
+                    ct.close();
+                    return "/abWinClose.jsp";
+                }
                 AddressBean cb = (AddressBean)ct.getAsBean();
                 req.setAttribute("data", cb);
         		req.setAttribute("type", "update");
@@ -728,6 +748,10 @@ public class ABServlet extends HttpServlet {
             try {
                 cId = Integer.parseInt(ctId);
                 Address ct = builder.getAddress(cId);
+                if (!ownsCompany(ct.getCompanyId())) {
+                    ct.close();
+                    return "/abWinClose.jsp";
+                }
                 AddressBean cb = (AddressBean)ct.getAsBean();
                 req.setAttribute("data", cb);
                 
@@ -780,6 +804,12 @@ public class ABServlet extends HttpServlet {
             int cId = -1;
             int cid = -1;
             try {
+                Address owner = builder.getAddress(Integer.parseInt(ctId));
+                if (owner != null) {
+                    boolean owned = ownsCompany(owner.getCompanyId());
+                    owner.close();
+                    if (!owned) return doShowCompany();
+                }
             	HashMap conds = new HashMap();
             	conds.put(new Integer(249), ctId);
             	Collection c = builder.getCategoryObjectCollection(conds);
@@ -834,6 +864,10 @@ public class ABServlet extends HttpServlet {
                 try {
                     cId = Integer.parseInt(ctId);
                     Address ct = builder.getAddress(cId);
+                    if (!ownsCompany(ct.getCompanyId())) {
+                        ct.close();
+                        return "/abWinClose.jsp";
+                    }
                     for (int i = 0; i < aParams.length; i++) {
                         BeanUtils.setProperty(ct, aParams[i], req.getParameter(aParams[i]));
                     }
@@ -1110,6 +1144,10 @@ public class ABServlet extends HttpServlet {
             try {
                 cId = Integer.parseInt(ctId);
                 Person ct = builder.getPerson(cId);
+                if (!ownsCompany(ct.getCompanyId())) {
+                    ct.close();
+                    return "/abWinClose.jsp";
+                }
                 PersonBean cb = (PersonBean)ct.getAsBean();
                 req.setAttribute("data", cb);
                 req.setAttribute("type", "update");
@@ -1151,6 +1189,10 @@ public class ABServlet extends HttpServlet {
             try {
                 cId = Integer.parseInt(ctId);
                 Person ct = builder.getPerson(cId);
+                if (!ownsCompany(ct.getCompanyId())) {
+                    ct.close();
+                    return "/abWinClose.jsp";
+                }
                 PersonBean cb = (PersonBean)ct.getAsBean();
                 req.setAttribute("data", cb);
                 
@@ -1203,6 +1245,12 @@ public class ABServlet extends HttpServlet {
             int cId = -1;
             int cid = -1;
             try {
+                Person owner = builder.getPerson(Integer.parseInt(ctId));
+                if (owner != null) {
+                    boolean owned = ownsCompany(owner.getCompanyId());
+                    owner.close();
+                    if (!owned) return doShowCompany();
+                }
             	HashMap conds = new HashMap();
             	conds.put(new Integer(249), ctId);
             	Collection c = builder.getCategoryObjectCollection(conds);
@@ -1257,6 +1305,10 @@ public class ABServlet extends HttpServlet {
                 try {
                     cId = Integer.parseInt(ctId);
                     Person ct = builder.getPerson(cId);
+                    if (!ownsCompany(ct.getCompanyId())) {
+                        ct.close();
+                        return "/abWinClose.jsp";
+                    }
                     for (int i = 0; i < pParams.length; i++) {
                         BeanUtils.setProperty(ct, pParams[i], req.getParameter(pParams[i]));
                     }
