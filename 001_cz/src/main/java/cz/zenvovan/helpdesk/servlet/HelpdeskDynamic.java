@@ -46,6 +46,8 @@ public class HelpdeskDynamic extends HttpServlet{
 
 	private Map<String, String[]> requestMap;
 
+	private final ThreadLocal<String> currentCustoms = new ThreadLocal<String>();
+
 	public HelpdeskDynamic() {
 	    this.builder = HelpdeskFactory.newInstance().getComponentBuilder();
 	}
@@ -83,7 +85,7 @@ public class HelpdeskDynamic extends HttpServlet{
             }
 
             String lid = request.getParameter("lid");
-            requestMap = new HashMap<String, String[]>(request.getParameterMap());
+            Map<String, String[]> requestMap = new HashMap<String, String[]>(request.getParameterMap());
 
 			HelpdeskUser userInfo = null;
 
@@ -135,10 +137,10 @@ public class HelpdeskDynamic extends HttpServlet{
 				sb.append("<input type='hidden' name='").append(escapeHtml(name)).append("' value='");
 				sb.append(escapeHtml(value)).append("'>\n");
 			}
-			customs = sb.toString();
+			currentCustoms.set(sb.toString());
 
 			boolean allowed = pool.getMetatag(18).equals("1");
-			lang = request.getParameter("lang");
+			String lang = request.getParameter("lang");
 			if (lang==null)	lang = pool.getMetatag(17);
 			if (lang.equals("cz")) lang = "cs";
 			int codeId = 6;
@@ -227,6 +229,7 @@ public class HelpdeskDynamic extends HttpServlet{
 	        HelpdeskPool pool, String lang, int idLang,
             HelpdeskUser userInfo, Map dynamicFields, Map usedDynamicFields) {
         ResourceBundle res = ResourceBundle.getBundle("cz.zenvovan.jobpool.ApplicationResources", new Locale(lang));
+        String customs = currentCustoms.get();
 
         int textWidth = 30;
         int textHeight = 6;
@@ -401,7 +404,7 @@ public class HelpdeskDynamic extends HttpServlet{
                 if (field.toString().indexOf("hd_logout_button")>-1) {
                     long newId = LinkEncoder.encodeId(pool.getComponentId());
                     if (userInfo != null) {
-                        elementSuffix.append(HelpdeskView.getLogoutButton(field.toString(), "eid=" + newId + "&lang=" + lang));
+                        elementSuffix.append(HelpdeskView.getLogoutButton(field.toString(), "eid=" + newId + "&lang=" + escapeHtml(lang)));
                     }
                 } else
                 if (field.toString().equals("hd_overview_url")) {
@@ -495,9 +498,9 @@ public class HelpdeskDynamic extends HttpServlet{
                         String v = userInfo.get(f);
                         elementPrefix.append("input type=\"hidden\" name=\"");
                         elementSuffix.append("\" value=\"");
-                        elementSuffix.append(v);
+                        elementSuffix.append(escapeHtml(v));
                         elementSuffix.append("\">");
-                        elementSuffix.append(v);
+                        elementSuffix.append(escapeHtml(v));
                     } else if (field.toString().startsWith("dynamicFields.")) {
                         String place = field.toString();
                         int dotIndex = place.indexOf(".");
@@ -529,7 +532,7 @@ public class HelpdeskDynamic extends HttpServlet{
                                         TreeSet options = dfb.getOptions();
                                         Iterator i = options.iterator();
                                         String selectIdent = dfb.getDefaultValue();
-                                        if (i.hasNext()) {
+                                        while (i.hasNext()) {
                                             OptionDynamicFieldBean odfb = (OptionDynamicFieldBean)i.next();
                                             if (odfb.isActive()) {
                                                 String checkedRad = "";
@@ -538,6 +541,7 @@ public class HelpdeskDynamic extends HttpServlet{
                                                 elementPrefix.append("input name=\"");
                                                 elementSuffix.append("\" type = \"radio\" value=\"" + odfb.getOptionIdent()
                                                         + "\" " + checkedRad + "> " + odfb.getLabel(idLang).getValue() + "<br/>");
+                                                break;
                                             }
                                         }
                                         while (i.hasNext()) {
@@ -746,7 +750,7 @@ public class HelpdeskDynamic extends HttpServlet{
     public String getHiddenField(HelpdeskUser h, String key) {
         String val = h.get(key);
         if(val != null){
-            return "<input type=\"hidden\" name=\"" + key + "\" value=\"" + val + "\" />";
+            return "<input type=\"hidden\" name=\"" + key + "\" value=\"" + escapeHtml(val) + "\" />";
         }else{
             return "";
         }        
