@@ -58,7 +58,7 @@ public class HelpdeskOverview
 		process(request, response);
 	}
 
-	protected void process(HttpServletRequest request, HttpServletResponse response) {
+	protected synchronized void process(HttpServletRequest request, HttpServletResponse response) {
         
         try {
             String eid = request.getParameter( "eid" );
@@ -333,30 +333,30 @@ public class HelpdeskOverview
 				if (type==1) {
 			        if (place.indexOf("hd_logout_button")>-1) {
 			            long newId = LinkEncoder.encodeId(id);
-			            sb.append( HelpdeskView.getLogoutButton(place,"eid="+newId+"&lang="+lang) );
+			            sb.append( HelpdeskView.getLogoutButton(place,"eid="+newId+"&lang="+HelpdeskView.escapeHtml(lang)) );
 			        }
 					else if (place.equals("hd_subject")) {
-						sb.append(j.getName());						
+						sb.append(HelpdeskView.escapeHtml(j.getName()));						
 					}
                     else if (place.equals("hd_detail_url")) {
                         long newId = LinkEncoder.encodeId(j.getComponentId());
-                        sb.append("HelpdeskView?id="+newId+"&amp;lang="+lang);                      
+                        sb.append("HelpdeskView?id="+newId+"&amp;lang="+HelpdeskView.escapeHtml(lang));                      
                     }
                     else if (place.equals("hd_overview_url")) {
                         long newId = LinkEncoder.encodeId(id);
-                        sb.append("HelpdeskOverview?eid="+newId+"&amp;lang="+lang);
+                        sb.append("HelpdeskOverview?eid="+newId+"&amp;lang="+HelpdeskView.escapeHtml(lang));
                     }
 					else if (place.equals("hd_name")) {
-						sb.append(j.getHelpdeskUserName());						
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskUserName()));						
 					}
 					else if (place.equals("hd_e_mail")) {
-						sb.append(j.getHelpdeskEmail());						
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskEmail()));						
 					}
 					else if (place.equals("hd_phone")) {
-						sb.append(j.getHelpdeskPhone());						
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskPhone()));						
 					}
 					else if (place.equals("hd_company")) {
-						sb.append(j.getHelpdeskCompany());						
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskCompany()));						
 					}
 					else if (place.equals("hd_taskid")) {
 						sb.append(String.valueOf(j.getJobSeqId()));						
@@ -365,16 +365,16 @@ public class HelpdeskOverview
 						sb.append(j.getDeadline());						
 					}
 					else if (place.equals("hd_description")) {
-						sb.append(j.getDescription());						
+						sb.append(HelpdeskView.escapeHtml(j.getDescription()));						
 					}
 					else if (place.equals("hd_created")) {
 						sb.append(j.getCreatedDate());						
 					}
 					else if (place.equals("hd_place")) {
-						sb.append(j.getHelpdeskPlace());						
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskPlace()));						
 					}
 					else if (place.equals("hd_user_id_extern")) {
-						sb.append(j.getHelpdeskUserId());						
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskUserId()));						
 					}
 					else if (place.equals("hd_stateid")) {
 						sb.append(String.valueOf(j.getStateId()));						
@@ -447,7 +447,7 @@ public class HelpdeskOverview
                 if (type==2) {
                     if (place.indexOf("hd_logout_button")>-1) {
                         long newId = LinkEncoder.encodeId(id);
-                        sb.append( HelpdeskView.getLogoutButton(place,"eid="+newId+"&lang="+lang) );
+                        sb.append( HelpdeskView.getLogoutButton(place,"eid="+newId+"&lang="+HelpdeskView.escapeHtml(lang)) );
                     }
                     else if (place.equals("hd_user_id_extern")) {
                         String userId = userInfo.getUsername();
@@ -455,7 +455,7 @@ public class HelpdeskOverview
                     }
                     else if (place.equals("hd_overview_url")) {
                         long newId = LinkEncoder.encodeId(id);
-                        sb.append("HelpdeskOverview?eid="+newId+"&amp;lang="+lang);                      
+                        sb.append("HelpdeskOverview?eid="+newId+"&amp;lang="+HelpdeskView.escapeHtml(lang));                      
                     }
                 }
                 continue;
