@@ -79,7 +79,7 @@ public class HelpdeskStored extends HttpServlet
 		process(request, response);
 	} // doPost
 
-	protected void process(HttpServletRequest request, HttpServletResponse response) 
+	protected synchronized void process(HttpServletRequest request, HttpServletResponse response) 
 	{
 		try {
 			int id = Integer.parseInt(request.getParameter("id"));
@@ -137,6 +137,7 @@ public class HelpdeskStored extends HttpServlet
 			lang = request.getParameter("lang");
 			if (lang.equals("cz"))
 				lang = "cs";
+			lang = HelpdeskView.escapeHtml(lang);
 
 			rs = new ResourceString(request.getSession(), lang);
 			int codeId = 0;
@@ -368,21 +369,21 @@ public class HelpdeskStored extends HttpServlet
 						sb.append(HelpdeskView.getLogoutButton(place, "eid=" + newId
 								+ "&lang=" + lang));
 					} else if (place.equals("hd_subject"))
-						sb.append(j.getName());
+						sb.append(HelpdeskView.escapeHtml(j.getName()));
 					else if (place.equals("hd_name"))
-						sb.append(j.getHelpdeskUserName());
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskUserName()));
 					else if (place.equals("hd_e_mail"))
-						sb.append(j.getHelpdeskEmail());
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskEmail()));
 					else if (place.equals("hd_phone"))
-						sb.append(j.getHelpdeskPhone());
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskPhone()));
 					else if (place.equals("hd_company"))
-						sb.append(j.getHelpdeskCompany());
+						sb.append(HelpdeskView.escapeHtml(j.getHelpdeskCompany()));
 					else if (place.equals("hd_taskid"))
 						sb.append(String.valueOf(j.getJobSeqId()));
 					else if (place.equals("hd_deadline"))
 						sb.append(j.getDeadline());
 					else if (place.equals("hd_description"))
-						sb.append(j.getDescription());
+						sb.append(HelpdeskView.escapeHtml(j.getDescription()));
 					else if (place.equals("hd_created"))
 						sb.append(j.getCreatedDate());
 					else if (place.equals("hd_comment"))
@@ -494,7 +495,7 @@ public class HelpdeskStored extends HttpServlet
 
 							if (dfb.getType() == 3) 
 							{
-								if (value.equals("on")) 
+								if ("on".equals(value)) 
 								{
 									showValue = res.getString("dynamicField.checkbox.on");
 								} else 
@@ -505,7 +506,7 @@ public class HelpdeskStored extends HttpServlet
 
 							if (dfb.getType() == 1 || dfb.getType() == 2) 
 							{
-								if (!value.equals("neni")
+								if (value != null && !value.equals("neni")
 										&& !value.equals(""))
 								{
 									Set options = dfb.getOptions();
@@ -529,7 +530,7 @@ public class HelpdeskStored extends HttpServlet
 									showValue = "";
 							}
 
-							sb.append(showValue);
+							sb.append(HelpdeskView.escapeHtml(showValue));
 						}
 					}
 				}
