@@ -409,7 +409,7 @@ public class HelpdeskView extends HttpServlet
 	 *            javax.servlet.http.HttpServletResponse
 	 */
 	@SuppressWarnings("unchecked")
-	protected void process(HttpServletRequest request, HttpServletResponse response)
+	protected synchronized void process(HttpServletRequest request, HttpServletResponse response)
 	{
 		try
 		{
@@ -590,12 +590,12 @@ public class HelpdeskView extends HttpServlet
 						}
 						if (historyStateBundled.getBundleId().equals(""))
 						{
-							pw.println(replacePlaceholders(comment, poolId, jp, this.j, historyStateBundled, 2,
-									langId, dynamicFieldBeans, usedDynamicField, values, userInfo));
 							if (historyState.getUploadPath() != null)
 							{
 								historyStateBundled.addAttachment(historyState.getId(), historyState.getUploadPath(), historyState.getUploadDesc());
 							}
+							pw.println(replacePlaceholders(comment, poolId, jp, this.j, historyStateBundled, 2,
+									langId, dynamicFieldBeans, usedDynamicField, values, userInfo));
 							historyStateBundled = null;
 						}
 						else //bundle is not empty
@@ -625,6 +625,12 @@ public class HelpdeskView extends HttpServlet
 								{
 									historyStateBundled.addAttachment(historyState.getId(), historyState.getUploadPath(),
 											historyState.getUploadDesc());
+								}
+								if (historyStateBundled.getBundleId().equals(""))
+								{
+									pw.println(replacePlaceholders(comment, poolId, jp, this.j, historyStateBundled, 2,
+											langId, dynamicFieldBeans, usedDynamicField, values, userInfo));
+									historyStateBundled = null;
 								}
 							}
 						}
@@ -809,7 +815,7 @@ public class HelpdeskView extends HttpServlet
 				sb.append("<input type=\"hidden\" name=\"jpid\" value=\"" + jp.getId() + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
 				sb.append("<input type=\"hidden\" name=\"jid\" value=\"" + j.getId() + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
 				sb.append("<input type=\"hidden\" name=\"id\" value=\"" + id + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
-				sb.append("<input type=\"hidden\" name=\"lang\" value=\"" + lang + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
+				sb.append("<input type=\"hidden\" name=\"lang\" value=\"" + escapeHtml(lang) + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
 				form1 = true;
 			} else if (token.equals(">") && state == 5) {
 				state = 0;
@@ -988,28 +994,28 @@ public class HelpdeskView extends HttpServlet
 						long newId = LinkEncoder.encodeId(pool.getComponentId());
 						if (userInfo!=null)
 						{
-							sb.append(getLogoutButton(place, "eid="+newId+"&lang="+lang)); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+							sb.append(getLogoutButton(place, "eid="+newId+"&lang="+escapeHtml(lang))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 						}
 					}
 					else if (place.equals("hd_subject")) //$NON-NLS-1$
 					{
-						sb.append(j.getName());
+						sb.append(escapeHtml(j.getName()));
 					}
 					else if (place.equals("hd_name")) //$NON-NLS-1$
 					{
-						sb.append(j.getHelpdeskUserName());
+						sb.append(escapeHtml(j.getHelpdeskUserName()));
 					}
 					else if (place.equals("hd_e_mail")) //$NON-NLS-1$
 					{
-						sb.append(j.getHelpdeskEmail());
+						sb.append(escapeHtml(j.getHelpdeskEmail()));
 					}
 					else if (place.equals("hd_phone")) //$NON-NLS-1$
 					{
-						sb.append(j.getHelpdeskPhone());
+						sb.append(escapeHtml(j.getHelpdeskPhone()));
 					}
 					else if (place.equals("hd_company")) //$NON-NLS-1$
 					{
-						sb.append(j.getHelpdeskCompany());
+						sb.append(escapeHtml(j.getHelpdeskCompany()));
 					}
 					else if (place.equals("hd_taskid")) //$NON-NLS-1$
 					{
@@ -1021,7 +1027,7 @@ public class HelpdeskView extends HttpServlet
 					}
 					else if (place.equals("hd_description")) //$NON-NLS-1$
 					{
-						sb.append(Str.nl2br(j.getDescription()));
+						sb.append(Str.nl2br(escapeHtml(j.getDescription())));
 					}
 					else if (place.equals("hd_created")) //$NON-NLS-1$
 					{
@@ -1049,16 +1055,16 @@ public class HelpdeskView extends HttpServlet
 					}
 					else if (place.equals("hd_place")) //$NON-NLS-1$
 					{
-						sb.append(j.getHelpdeskPlace());
+						sb.append(escapeHtml(j.getHelpdeskPlace()));
 					}
 					else if (place.equals("hd_user_id_extern")) //$NON-NLS-1$
 					{
-						sb.append(j.getHelpdeskUserId());
+						sb.append(escapeHtml(j.getHelpdeskUserId()));
 					}
 					else if (place.equals("hd_overview_url")) //$NON-NLS-1$
 					{
 						long newId = LinkEncoder.encodeId(pool.getComponentId());
-						sb.append("HelpdeskOverview?eid=" + newId + "&lang=" + lang); //$NON-NLS-1$
+						sb.append("HelpdeskOverview?eid=" + newId + "&lang=" + escapeHtml(lang)); //$NON-NLS-1$
 					}
 					else if (place.equals("hd_priority")) //$NON-NLS-1$
 					{
@@ -1153,7 +1159,7 @@ public class HelpdeskView extends HttpServlet
 						else
 						{
 							sb.append(rs.translate("helpdesk.customer")); //$NON-NLS-1$
-							sb.append(j.getHelpdeskUserName());
+							sb.append(escapeHtml(j.getHelpdeskUserName()));
 						}
 					}
 					else if (place.equals("hd_comment")) //$NON-NLS-1$
@@ -1468,7 +1474,7 @@ public class HelpdeskView extends HttpServlet
 			sb.append("<input type=\"hidden\" name=\"jpid\" value=\"" + jp.getId() + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append("<input type=\"hidden\" name=\"jid\" value=\"" + j.getId() + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append("<input type=\"hidden\" name=\"id\" value=\"" + id + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
-			sb.append("<input type=\"hidden\" name=\"lang\" value=\"" + lang + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append("<input type=\"hidden\" name=\"lang\" value=\"" + escapeHtml(lang) + "\">"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		return sb.toString();
@@ -1580,7 +1586,7 @@ public class HelpdeskView extends HttpServlet
 						result.append("<input name=\"" + place + "\" type = \"text\" value = \"" + value + "\" size = \"" + dfb.getLimit1() + "\" maxlength=\"" + dfb.getLimit2() +"\"/>");
 						break;
 					case 9: // datum
-						result.append("input name=\"" + place + "\" id=\"" + place + "\" type = \"text\" value = \"" + value + "\" size = \"" + 20 + "\" maxlength=\"" + 20 +"\" onblur=\"" + Utils.ON_BLUR_INPUT_DATE_VALIDATE
+						result.append("<input name=\"" + place + "\" id=\"" + place + "\" type = \"text\" value = \"" + value + "\" size = \"" + 20 + "\" maxlength=\"" + 20 +"\" onblur=\"" + Utils.ON_BLUR_INPUT_DATE_VALIDATE
 								+";func(this,false);\"/>");
 						break;
 					case 10: // cislo
@@ -1588,7 +1594,7 @@ public class HelpdeskView extends HttpServlet
 								+";return func(event,this.value);\"/>");	
 						break;
 					case 11: // datum
-						result.append("input name=\"" + place + "\" id=\"" + place + "\"type = \"text\" value = \"" + value + "\" size = \"" + 20 + "\" maxlength=\"" + 20 +"\" onblur=\"" + Utils.ON_BLUR_INPUT_DATE_VALIDATE
+						result.append("<input name=\"" + place + "\" id=\"" + place + "\"type = \"text\" value = \"" + value + "\" size = \"" + 20 + "\" maxlength=\"" + 20 +"\" onblur=\"" + Utils.ON_BLUR_INPUT_DATE_VALIDATE
 								+";func(this,true);\"/>");
 						break;
 				
