@@ -839,12 +839,12 @@ public class SBScript extends HttpServlet
                 for (int j=csize-1;j>=0;j--)
                 {
                   ObjectImpl comment = (ObjectImpl)comments.getProperty(""+j);
-                  if ("4".equals(comment.getProperty("condId")))
+                  if ("4".equals(String.valueOf(comment.getProperty("condId"))))
                   {
                     for (int k=j-1;k>=0;k--)
                     {
                       ObjectImpl comment2 = (ObjectImpl)comments.getProperty(""+k);
-                      if ("202".equals(comment2.getProperty("stateId")))
+                      if ("202".equals(String.valueOf(comment2.getProperty("stateId"))))
                       {
                         comment.setProperty("newPrice", comment2.getProperty("newPrice"));
                         comment.setProperty("newCurrency", comment2.getProperty("newCurrency"));
@@ -1747,7 +1747,7 @@ public class SBScript extends HttpServlet
     for (Object o : fields.getPropertyNames())
     {
       ObjectImpl row = (ObjectImpl)fields.getProperty(o.toString());
-      sbc.append(buildElement("Field", buildElement("ID",o,false) + buildElement("Label",row.getProperty("label"),false), false));    	
+      sbc.append(buildElement("Field", buildElement("ID",o,false) + buildElement("Label",row.getProperty("label"),true), false));    	
     }
     return sbc.toString();	
   }
