@@ -56,10 +56,23 @@ public class SaveAbc extends HttpServlet {
 		}
 
 		if(action.equals("delete")) {
+			HttpSession session = request.getSession();
+			User logged = (User) session.getAttribute("user");
+			Customer customer = (Customer) session.getAttribute("customer");
+			if (logged == null || customer == null || customer.getUser().getId() != logged.getId()) {
+				RequestDispatcher rd = getServletContext().getRequestDispatcher("/index.do");
+				try{
+					rd.forward(request, response);
+				}catch(IOException ex1){
+					throw new ServletException(ex1.getMessage());
+				}
+				return;
+			}
 			int id = Integer.parseInt(request.getParameter("id"));
 			AbcComponent comp = 
 				(id == 0 ? builder.getAbcComponent() : builder.getAbcComponent(id));
-			comp.remove();
+			if (comp.getCustomer() == logged.getCustomerId())
+				comp.remove();
 			comp.close();
 			try {
 				response.getWriter().println("Deleted");
@@ -233,6 +246,7 @@ public class SaveAbc extends HttpServlet {
 	 */
 	private String replace(String str){
 		String result = str;
+		result = result.replaceAll("\\\\", "\\\\\\\\");
 		result = result.replaceAll("\"", "\\\"");
 		result = result.replaceAll("'", "\\\\'");		//nahradi '
 		return result; 
