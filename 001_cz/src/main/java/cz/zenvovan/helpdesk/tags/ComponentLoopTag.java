@@ -3,6 +3,7 @@ package cz.zenvovan.helpdesk.tags;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskInquiry;
+import cz.zenvovan.helpdesk.servlet.HelpdeskView;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 import cz.zenvovan.util.LinkEncoder;
 
@@ -60,12 +61,12 @@ public class ComponentLoopTag
 				if (type.equals("helpdeskInquiry")) {
 					HelpdeskInquiry inquiry = builder.getHelpdeskInquiry(id);
 					if (inquiry.getMetatag(9).equals(String.valueOf(parent))) {
-						pageContext.getOut().print("Name: "+inquiry.getMetatag(7));
-						pageContext.getOut().print(", Email: "+inquiry.getMetatag(8));
-						pageContext.getOut().print(", Phone: "+inquiry.getMetatag(11));
-						pageContext.getOut().print(", Subject: "+inquiry.getMetatag(12));
-						pageContext.getOut().print(", Description: "+inquiry.getMetatag(13));
-						pageContext.getOut().print(", Attachment: "+inquiry.getMetatag(14));
+						pageContext.getOut().print("Name: "+HelpdeskView.escapeHtml(inquiry.getMetatag(7)));
+						pageContext.getOut().print(", Email: "+HelpdeskView.escapeHtml(inquiry.getMetatag(8)));
+						pageContext.getOut().print(", Phone: "+HelpdeskView.escapeHtml(inquiry.getMetatag(11)));
+						pageContext.getOut().print(", Subject: "+HelpdeskView.escapeHtml(inquiry.getMetatag(12)));
+						pageContext.getOut().print(", Description: "+HelpdeskView.escapeHtml(inquiry.getMetatag(13)));
+						pageContext.getOut().print(", Attachment: "+HelpdeskView.escapeHtml(inquiry.getMetatag(14)));
 						pageContext.getOut().print(", Date: "+inquiry.getMetatag(50));
 						pageContext.getOut().print(", Date millis: "+inquiry.getMetatag(51));
 						pageContext.getOut().print("<br/><br/>");
