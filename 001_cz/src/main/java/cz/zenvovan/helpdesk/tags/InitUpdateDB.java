@@ -54,6 +54,7 @@ public class InitUpdateDB extends TagSupport {
 			return SKIP_BODY;
 		}
 
+		synchronized (InitUpdateDB.class) {
 		if (application.getAttribute("updateGO") == null) {
 			request.removeAttribute("usernameupdate");
 			request.removeAttribute("passwordupdate");
@@ -70,6 +71,7 @@ public class InitUpdateDB extends TagSupport {
 			Thread t = new Thread(updater);
 			t.setPriority(Thread.MIN_PRIORITY);
 			t.start();
+		}
 		}
 		return SKIP_BODY;
 	}
