@@ -137,13 +137,14 @@ public abstract class GraphBuilder {
             Collection transitions;
             Iterator iter;
             Element e2 = (Element) e.getElementsByTagName("Condition").item(0);
-            Condition cond = buildCondition(e2, condRefs);
+            Condition cond = e2 != null ? buildCondition(e2, condRefs) : null;
             transitions = new HashSet();
             iter = targets.iterator();
             while (iter.hasNext()) {
                 State target1 = (State) iter.next();
                 Transition t = new Transition(target1, emission, action);
-                t.add(cond);
+                if (cond != null)
+                    t.add(cond);
                 transitions.add(t);
             }
             iter = sources.iterator();
@@ -195,13 +196,7 @@ public abstract class GraphBuilder {
                 if (sLevel != null && sLevel.length() != 0) {
                     level2 = Integer.parseInt(sLevel);
                 }
-                Condition tempCond;
-                if (type.equals("Compound")) {
-                    tempCond = buildCompoundCondition(e2, level2, condRefs);
-                }
-                else {
-                    tempCond = buildAtomicCondition(e2, level2);
-                }
+                Condition tempCond = buildCondition(e2, condRefs);
                 cond.add(tempCond);
             }
         }
