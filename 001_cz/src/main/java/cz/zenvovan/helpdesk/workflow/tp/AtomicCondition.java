@@ -79,6 +79,7 @@ public class AtomicCondition implements Condition {
 					return false;
 				}
 			}
+			return userRoleId == roleId;
 		}
 		
 		// VALIDATE Pool.CanCreateI
