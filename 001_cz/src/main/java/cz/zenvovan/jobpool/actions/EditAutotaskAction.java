@@ -9,6 +9,7 @@ import cz.zenvovan.helpdesk.workflow.Transition;
 import cz.zenvovan.helpdesk.workflow.tp.TaskpoolWFContext;
 import cz.zenvovan.jobpool.beans.AccessList;
 import cz.zenvovan.jobpool.beans.Autotask;
+import cz.zenvovan.jobpool.beans.Customer;
 import cz.zenvovan.jobpool.beans.Job;
 import cz.zenvovan.jobpool.beans.Jobpool;
 import cz.zenvovan.jobpool.beans.Role;
@@ -133,6 +134,10 @@ public final class EditAutotaskAction extends Action {
 				return mapping.findForward("winclose");
 	        }
 			jp_id = at.getPool();
+			// the customer's main user sees the autotasks of the whole customer (ListAutotaskAction)
+			Customer c = (Customer) request.getSession().getAttribute("customer");
+			if (al.getJobpoolRight(jp_id) < 0 && (at.getCustomer().intValue() != logged.getCustomerId() || c.getUser().getId() != logged.getId()))
+				return mapping.findForward("winclose");
 
 			request.getSession().setAttribute("at", at);
 
@@ -182,7 +187,8 @@ public final class EditAutotaskAction extends Action {
 			request.getSession().setAttribute("devs", devs);
 
 	    	jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
-			jp_id = Integer.parseInt(String.valueOf(al.getJobpools().toArray()[0]));
+			if (al.getJobpoolRight(jp_id) < 0)
+				jp_id = Integer.parseInt(String.valueOf(al.getJobpools().toArray()[0]));
 	    	jp = jps.getJobpool(jp_id, false, 0, null);
 			List pools = (init) ? jps.listForAutotaskWithEmpty(logged.getId(), al) : jps.listForAutotask(logged.getId(), al);
 			request.getSession().setAttribute("pools", pools);
