@@ -25,6 +25,7 @@ public class EditNotificationAction extends Action {
 
         NotificationForm form = (NotificationForm)actionForm;
         Notification notification=TaskpoolLowLevelDomain.getInstance().getNotifications().getNotification(form.getId());
+        if(notification!=null && notification.getCustomerId()!=logged.getCustomerId()) return actionMapping.findForward("winclose");
         if(form.getId()!=null && notification!=null)
         {
             form.setNotificationBean(notification);
