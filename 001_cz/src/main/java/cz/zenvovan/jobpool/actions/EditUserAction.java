@@ -77,6 +77,7 @@ public final class EditUserAction extends Action {
                 u = us.getUser(Integer.valueOf(id).intValue());
                 if(u==null || (u!=null && u.getId() == 0)) return mapping.findForward("logout");
                 if (al.getCustomer() == u.getCustomerId()) redir = "success";
+                else if (!al.isAdmin() && al.getCustomer() > 0) redir = "show";
                 if(al.isAdmin()) {
                     Jobpools jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
                     jps.listForUser(u.getId());
