@@ -115,7 +115,7 @@ public class ListTasksBean
 				+ "sp_isVisibled(j.price,price.value,'')");
 		replaceStringCondition.put("price2", addDatabaseAbnormalString("dbo.", false, true, false)+ "sp_isVisibled(j.price2,price.value,'')");
 		replaceStringCondition.put("priority", addDatabaseAbnormalString("dbo.", false, true, false)+ "sp_isVisibled(j.priority,prio.value,'6')");
-		replaceStringCondition.put("deadline", addDatabaseAbnormalString("dbo.", false, true, false)+ "sp_isVisibled"+ addDatabaseAbnormalString("Date.", false, true, false) +"(j.deadline,dead.value,'')");
+		replaceStringCondition.put("deadline", addDatabaseAbnormalString("dbo.", false, true, false)+ "sp_isVisibled"+ addDatabaseAbnormalString("Date", false, true, false) +"(j.deadline,dead.value,'')");
 		replaceStringCondition.put("currency", addDatabaseAbnormalString("dbo.", false, true, false)+ "sp_isVisibled(j.currency,price.value,'')");
 		replaceStringCondition.put("todeadline", addDatabaseAbnormalString("dbo.", false, true, false)+ "sp_toDeadline("+ addDatabaseAbnormalString("dbo.", false, true, false)
 				+ "sp_isVisibled"+ addDatabaseAbnormalString("Date", false, true, false)+ "(j.deadline,dead.value,''),handover)");
