@@ -67,6 +67,9 @@ class RecTransCondition {
      */
     public String translate() throws Exception {
         zacatek();
+        if (symbol != Symbols.END) {
+            throw new Exception("Parse condition failed - end");
+        }
         return condition.toString();
     }
 
