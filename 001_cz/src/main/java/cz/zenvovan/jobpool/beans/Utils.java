@@ -375,7 +375,7 @@ public class Utils {
         Matcher myMatcher = myPattern.matcher(text);
         while(myMatcher.find()){
             int end = myMatcher.group().length()-1;
-            myMatcher.appendReplacement(myStringBuffer, String.valueOf((char) Integer.parseInt(myMatcher.group().substring(2, end))));
+            myMatcher.appendReplacement(myStringBuffer, Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(myMatcher.group().substring(2, end)))));
         }
         myMatcher.appendTail(myStringBuffer);
         return myStringBuffer.toString();
@@ -488,11 +488,11 @@ public class Utils {
         if(htmlText == null){
             return null;
         }
-        Pattern myPattern = Pattern.compile("\\<.?\\>");
+        Pattern myPattern = Pattern.compile("\\<[^>]*\\>");
         StringBuffer myStringBuffer = new StringBuffer();
         Matcher myMatcher = myPattern.matcher(htmlText);
         while (myMatcher.find()) {
-            myMatcher.appendReplacement(myStringBuffer, replaceHtmlTags(myMatcher.group()));
+            myMatcher.appendReplacement(myStringBuffer, Matcher.quoteReplacement(replaceHtmlTags(myMatcher.group())));
         }
         myMatcher.appendTail(myStringBuffer);
         return myStringBuffer.toString();
