@@ -990,24 +990,24 @@ public final class JobpoolForm extends ActionForm {
             }
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 1; i <= 5; i++) {
             if (getCzechPriorityLabel(i).equals("")) {
                 // unspecified label are set to standard label (number of corresponding priority)
-                setCzechPriorityLabel(i, 1 + i + "");
+                setCzechPriorityLabel(i, i + "");
             }
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 1; i <= 5; i++) {
             if (getEnglishPriorityLabel(i).equals("")) {
                 // unspecified label are set to standard label (number of corresponding priority)
-                setEnglishPriorityLabel(i, 1 + i + "");
+                setEnglishPriorityLabel(i, i + "");
             }
         }
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 1; i <= 5; i++) {
             if (getGermanPriorityLabel(i).equals("")) {
                 // unspecified label are set to standard label (number of corresponding priority)
-                setGermanPriorityLabel(i, 1 + i + "");
+                setGermanPriorityLabel(i, i + "");
             }
         }
 
