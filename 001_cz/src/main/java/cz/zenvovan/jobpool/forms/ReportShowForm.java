@@ -54,6 +54,8 @@ public class ReportShowForm extends ActionForm {
         archivedOver=false;
         invoiced=false;
         invoicedOver=false;
+        all=false;
+        allOver=false;
         realisator=0;
         creator=0;
     }
