@@ -56,7 +56,7 @@ public final class SaveAutotaskStruct implements SaveAutotask {
 			at.setCustomer(logged.getCustomerId());
 		} else {
 			at = ats.getAutotask(atform.getId());
-			if (at == null)
+			if (at == null || al.getJobpoolRight(at.getPool()) < 0)
 				return mapping.findForward("winclose");
 		}
 
