@@ -247,7 +247,7 @@ public class SaveEditJobStruct implements SaveEditJob {
 						if (!Utils.isEmpty(jobform.getDeadline())) {
 							try {
 								deadlineLong = df.parse(jobform.getDeadline()).getTime();
-								oldDeadlineLong = df.parse(j.getDeadline()).getTime();
+								oldDeadlineLong = Utils.isEmpty(j.getDeadline()) ? 0 : df.parse(j.getDeadline()).getTime();
 							} catch (ParseException e) {
 								log.error(e);
 								continue;
@@ -290,7 +290,7 @@ public class SaveEditJobStruct implements SaveEditJob {
 						if (!Utils.isEmpty(jobform.getDeadline())) {
 							try {
 								deadlineLong = df.parse(jobform.getDeadline()).getTime();
-								oldDeadlineLong = df.parse(j.getDeadline()).getTime();
+								oldDeadlineLong = Utils.isEmpty(j.getDeadline()) ? 0 : df.parse(j.getDeadline()).getTime();
 							} catch (ParseException e) {
 								log.error(e);
 								continue;
