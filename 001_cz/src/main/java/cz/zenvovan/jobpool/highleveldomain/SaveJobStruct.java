@@ -213,7 +213,7 @@ public final class SaveJobStruct implements SaveJob {
 				if( (role == 8) &&
 				    ( (role != 8) || !jp.isDevCanCreate()) ){
 					// nedostava deadline jako textfield
-					if(j != null) {
+					if(j.getDeadline() != null) {
 						String str=j.getDeadline();
 						int p = str.indexOf('.');
 						int d = Integer.valueOf(str.substring(0,p)).intValue();
@@ -229,6 +229,7 @@ public final class SaveJobStruct implements SaveJob {
 						cld.set(Calendar.SECOND, 59);
 					}
 					else {
+						cld = Calendar.getInstance();
 						cld.set(Calendar.DAY_OF_MONTH, jobform.getDay());
 						cld.set(Calendar.MONTH, jobform.getMonth()-1);
 						cld.set(Calendar.YEAR, jobform.getYear());
