@@ -241,7 +241,7 @@ public class CustomersImpl extends SqlMapClientDaoSupport implements Customers {
                 File[] files = dir.listFiles();
                 count = files.length;
                 for (File f : files) {
-                    f.deleteOnExit();
+                    f.delete();
                 }
                 dir.delete();
             }
