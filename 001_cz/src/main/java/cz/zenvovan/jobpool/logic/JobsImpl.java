@@ -360,7 +360,8 @@ public class JobsImpl extends SqlMapClientDaoSupport implements Jobs {
         long t2 = System.currentTimeMillis();
         if (listTasksBean.getTaskId() != null) {
             listTasksBean.setPoolsId(new ArrayList<Integer>());
-            listTasksBean.getPoolsId().add(Integer.valueOf(((Job) listTasksBean.getJobs().get(0)).getJobpoolId()));
+            if (!listTasksBean.getJobs().isEmpty())
+                listTasksBean.getPoolsId().add(Integer.valueOf(((Job) listTasksBean.getJobs().get(0)).getJobpoolId()));
         } else if (Utils.isEmpty(listTasksBean.getFilter().getPoolId())) {
             Map<String, Object> p = new HashMap<String, Object>();
             p.put("userId", listTasksBean.getLogged().getId());
