@@ -8,7 +8,7 @@ public class SessionPool {
 
 	protected HashMap sessions = new HashMap();
 	
-	public static SessionPool getSessionPool(HttpSession session) {
+	public static synchronized SessionPool getSessionPool(HttpSession session) {
 		SessionPool pool = (SessionPool)session.getServletContext().getAttribute("sessionPool");
 		if (pool == null) {
 			pool = new SessionPool(session);
@@ -20,11 +20,11 @@ public class SessionPool {
 	protected SessionPool(HttpSession session) {
 	}
 	
-	public void addSession(Object key, HttpSession session) {
+	public synchronized void addSession(Object key, HttpSession session) {
 		sessions.put(key, session);
 	}
 	
-	public HttpSession getSession(Object key) {
+	public synchronized HttpSession getSession(Object key) {
 		HttpSession session = (HttpSession)sessions.get(key);
 		return session;
 	}
