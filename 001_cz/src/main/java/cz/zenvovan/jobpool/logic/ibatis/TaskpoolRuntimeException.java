@@ -23,7 +23,7 @@ public class TaskpoolRuntimeException extends RuntimeException {
 	 * @param cause - chyba
 	 */
 	public TaskpoolRuntimeException(Throwable cause) {
-		super();
+		super(cause);
 		log.error("iBatis "+cause);
 	}
 
