@@ -223,6 +223,8 @@ public class MailForming {
 
         ResourceBundle rb = ResourceBundle.getBundle("cz.zenvovan.jobpool.ApplicationResources", getLocale(to));
 
+        synchronized (MailForming.class) {
+        mailFormat.setParameter(this.hs, this.mapStatesId, this.urgent, this.rightPriority);
         for (Action action : actions) {
             if (!action.isAccept()) continue;
             String name = action.getName();
@@ -242,6 +244,7 @@ public class MailForming {
             if (actionNode != null) {
                 comment.appendChild(actionNode);
             }
+        }
         }
         return (xml ? getXML(new DOMSource(comment)) : getBodyTransform(mail));
     }
