@@ -102,10 +102,11 @@ public class NotificationSender extends Thread {
         job.completeUserBeans();
         ObjectImpl taskObj = ObjectImplConverter.getTaskAsObjectImpl(job, histories, jobpool, usedDynamicFieldsMap,
                 dynamicFieldBeans, res, 0, Utils.langString2Integer(lang));
-        Map<String, ObjectImpl> vars = UtilsNotification.objectsForEvaluating(taskObj, jobpool);
+        Map<String, ObjectImpl> taskVars = UtilsNotification.objectsForEvaluating(taskObj, jobpool);
         List<Notification> notifications = TaskpoolLowLevelDomain.getInstance().
                 getNotifications().getActiveNotificationsByCustomerId(jobpool.getCustomerId());
         for (Notification notification : notifications) {
+            Map<String, ObjectImpl> vars = taskVars;
             if (UtilsNotification.isFullfilled(vars, notification.getConditions())) {
                 Collection<ObjectImpl> mailsTo = Replacement.replaceMailsPlaceholders(notification.getMailTo(),
                         vars, notification.getOwnAction());
