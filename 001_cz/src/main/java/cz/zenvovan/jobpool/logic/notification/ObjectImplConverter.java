@@ -170,7 +170,7 @@ public class ObjectImplConverter {
         if (!Utils.isEmpty(job.getArchived())) {
             obj.setProperty("archived", new ExpressionString(job.getArchived(), false));
         }
-        if (FunctionListTasks.isPriceVisible(jobpool, jobpool.getRole())) {
+        if (roleId == 0 || FunctionListTasks.isPriceVisible(jobpool, roleId)) {
             obj.setProperty("price2", new ExpressionString(job.getPrice2(), false));
             obj.setProperty("currency", new ExpressionString(job.getCurrency(), false));
         }
@@ -234,7 +234,7 @@ public class ObjectImplConverter {
                 if (value.equals("neni") || value.length() == 0) {
                     showValue = "";
                     showExtendedValue = showValue;
-                    realValue = new ExpressionInteger(Integer.parseInt(value));
+                    realValue = new ExpressionString(value, false);
                 } else {
                     Set<OptionDynamicFieldBean> options = dfb.getOptions();
                     realValue = new ExpressionInteger(Integer.parseInt(value));
