@@ -212,9 +212,14 @@ public class Replacement {
         Matcher myMatcher = myPattern.matcher(text);
         while (myMatcher.find()) {
             myMatcher.appendReplacement(myStringBuffer, "");
+            String blockIndex = myMatcher.group(1) == null ? "" : myMatcher.group(1);
             SeparateCondition sepCondBean = separateCondition(myMatcher.group(), vars);
-            myMatcher.usePattern(Pattern.compile(sepCondBean.getRegExpEndBlock()));
-            if (myMatcher.find()) {
+            myMatcher.usePattern(Pattern.compile("(<#block" + blockIndex + ":\\w+\\[[^\\]]*\\]>)|" + sepCondBean.getRegExpEndBlock()));
+            int depth = 1;
+            while (depth > 0 && myMatcher.find()) {
+                depth += myMatcher.group(1) != null ? 1 : -1;
+            }
+            if (depth == 0) {
                 StringBuffer expText = new StringBuffer();
                 myMatcher.appendReplacement(expText, "");
                 if (sepCondBean.getExpression().evaluate()) {
