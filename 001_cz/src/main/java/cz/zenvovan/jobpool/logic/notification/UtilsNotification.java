@@ -106,8 +106,11 @@ public class UtilsNotification {
      * @return result of evaluating
      */
     public static boolean isFullfilled(Map<String, ObjectImpl> vars, String condition) {
-        runtime.parseExpression(condition);
-        Value fooIsFiltered = runtime.evaluateParsedExpression(vars);
+        Value fooIsFiltered;
+        synchronized (runtime) {
+            runtime.parseExpression(condition);
+            fooIsFiltered = runtime.evaluateParsedExpression(vars);
+        }
         return fooIsFiltered instanceof ExpressionBoolean && ((ExpressionBoolean) fooIsFiltered).getBool();
 
     }
