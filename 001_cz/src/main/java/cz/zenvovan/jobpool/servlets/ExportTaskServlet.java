@@ -37,7 +37,7 @@ public class ExportTaskServlet extends SBScript {
     
     ZipOutputStream zos;
     
-    protected void processExportTaskServlet(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) {
+    protected synchronized void processExportTaskServlet(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) {
         if (httpServletRequest.getParameter("idDetailTask") == null) return;
         
         String idTask = httpServletRequest.getParameter("idDetailTask");
