@@ -131,7 +131,7 @@ public class LDAPSynchronizationServlet extends HttpServlet {
 			req.getSession().setAttribute("ldapUsers", lu);
 			// original size
 			req.setAttribute("type", "init");
-			req.getSession().setAttribute("all", lu.size());
+			req.getSession().setAttribute("all", lu != null ? lu.size() : 0);
 			// create ids index
 			Set<String> ids = new HashSet<String>();
 			if (lu != null) for (String aLu : lu) {
@@ -348,7 +348,7 @@ public class LDAPSynchronizationServlet extends HttpServlet {
 				}
 				//
 				User u = us.getUser(userId);
-				if (u != null) {
+				if (u != null && u.getCustomerId() == customerID) {
 					HelpdeskUser m = ldap.getDataFromLdap(id);
 					u = updateUser(u, m);
 					// check if meets constraints
@@ -464,10 +464,10 @@ public class LDAPSynchronizationServlet extends HttpServlet {
         }
         private User updateUser(User u, HelpdeskUser m) {
         	if (m == null || u == null) return u;
-			u.setFirstname(m.getFirstname().trim());
-			u.setLastname(m.getLastname().trim());
-			u.setEmail(m.getEmail().trim());
-			u.setPhone(m.getPhone().trim());
+			u.setFirstname(m.getFirstname() == null ? "" : m.getFirstname().trim());
+			u.setLastname(m.getLastname() == null ? "" : m.getLastname().trim());
+			u.setEmail(m.getEmail() == null ? "" : m.getEmail().trim());
+			u.setPhone(m.getPhone() == null ? "" : m.getPhone().trim());
 			return u;
         }
     }
