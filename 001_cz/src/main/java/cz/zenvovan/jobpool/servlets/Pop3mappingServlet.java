@@ -254,7 +254,7 @@ public class Pop3mappingServlet extends HttpServlet {
             Pop3Mappings pl = TaskpoolLowLevelDomain.getInstance().getPop3mappings();
             //test, zda se toto mapovani jiz nenachazi v databazi
             Pop3Mapping pop = pl.getPop3mapping(pool, email);
-            if (pop == null || !pop.getLangId().equals(langId)) { //pokud mapovani existuje se stejnym langId, jde o duplicitu
+            if (pop == null || pop.getId() == id || !pop.getLangId().equals(langId)) { //pokud jine mapovani existuje se stejnym langId, jde o duplicitu
                 pop = new Pop3Mapping();
                 pop.setId(id);
                 pop.setEmail(email);
@@ -396,8 +396,8 @@ public class Pop3mappingServlet extends HttpServlet {
         	}
         	Pop3Mappings pop3Mappings = TaskpoolLowLevelDomain.getInstance().getPop3mappings();
         	for (HelpdeskUser m : l) {
-        		String login = String.valueOf(m.getUsername());
-        		String mail = String.valueOf(m.getEmail());           			
+        		String login = m.getUsername() == null ? null : String.valueOf(m.getUsername());
+        		String mail = m.getEmail() == null ? null : String.valueOf(m.getEmail());           			
         		if (Utils.isEmpty(login) || Utils.isEmpty(mail)) continue; //pokud je login nebo mail prazdny, mapovani se nevytvori
     			Pop3Mapping pop3Mapping = new Pop3Mapping();
     			pop3Mapping.setAuthenticationId(authId);
