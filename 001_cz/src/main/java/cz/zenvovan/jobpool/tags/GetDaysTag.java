@@ -86,6 +86,7 @@ public class GetDaysTag extends TagSupport
 				cal2.set(Calendar.SECOND,59);
 				cal2.set(Calendar.MILLISECOND,0);							
 				long dd=(cal.getTime().getTime()-cal2.getTime().getTime());				
+				dd+=(cal.get(Calendar.ZONE_OFFSET)+cal.get(Calendar.DST_OFFSET))-(cal2.get(Calendar.ZONE_OFFSET)+cal2.get(Calendar.DST_OFFSET));
 				dd/=(24*60*60*1000);
 				
 				return dd;
