@@ -37,7 +37,7 @@ public class AjaxMarktimeFormServlet extends HttpServlet {
 	}
 	
 
-	protected void process(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws
+	protected synchronized void process(HttpServletRequest httpServletRequest, HttpServletResponse httpServletResponse) throws
 	ServletException, IOException {
 				HttpSession httpSession = httpServletRequest.getSession();
 		        httpServletRequest.setCharacterEncoding("UTF-8");
@@ -50,6 +50,7 @@ public class AjaxMarktimeFormServlet extends HttpServlet {
 					job=TaskpoolLowLevelDomain.getInstance().getJobs().getJob(Integer.parseInt(temp.toString()));
 					jobpool=TaskpoolLowLevelDomain.getInstance().getJobpools().getSmallJobpool(job.getJobpoolId(), false);
 				}else{
+					job=null;
 					temp=(httpServletRequest.getParameter("poolId")==null)? httpServletRequest.getAttribute("poolId") :  httpServletRequest.getParameter("poolId");
 			        jobpool=TaskpoolLowLevelDomain.getInstance().getJobpools().getSmallJobpool(Integer.parseInt(temp.toString()), false);
 				}
