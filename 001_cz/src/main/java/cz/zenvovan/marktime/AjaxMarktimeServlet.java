@@ -39,7 +39,7 @@ public class AjaxMarktimeServlet extends HttpServlet {
 		process(httpServletRequest, httpServletResponse);
 	}
 
-	protected void process(HttpServletRequest httpServletRequest,
+	protected synchronized void process(HttpServletRequest httpServletRequest,
 			HttpServletResponse httpServletResponse) throws ServletException,
 			IOException {
 		HttpSession httpSession = httpServletRequest.getSession();
