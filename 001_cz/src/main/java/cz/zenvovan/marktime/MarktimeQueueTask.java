@@ -32,7 +32,9 @@ public class MarktimeQueueTask extends TimerTask {
                 item.setCount(item.getCount() + 1);
                 item.setDate(System.currentTimeMillis());
                 marktimeQueueDAO.updateEntry(item);
-                log.error("Marktime Call was updated in marktimeQueue - call ID: " + item.getCallId() + " TaskId: " + item.getJob().getId() );
+                log.error("Marktime Call was updated in marktimeQueue - call ID: " + item.getCallId() + " TaskId: " + (item.getJob() != null ? item.getJob().getId() : null) );
+            } catch (RuntimeException e) {
+                log.error("Marktime Call failed in marktimeQueue - call ID: " + item.getCallId(), e);
             }
         }
     }
