@@ -49,7 +49,7 @@ public class PredicateToXmlServlet extends ProFormServlet {
             String inputId = request.getParameter("inputId"); // record id
             String inputAction = request.getParameter("inputAction");
             User userSession = (User) request.getSession().getAttribute("user");
-            if (inputAction == null || userSession == null) {
+            if (inputAction == null || userSession == null || !isPlainToken(inputAction) || !isPlainToken(inputId)) {
                 response.sendRedirect("index.do");
                 return;
             }
@@ -330,6 +330,10 @@ public class PredicateToXmlServlet extends ProFormServlet {
         } catch (Exception e) {
             log.fatal("chyba", e);
         }
+    }
+
+    private static boolean isPlainToken(String s) {
+        return s == null || s.matches("[\\w.-]*");
     }
 
     class MyResolver implements URIResolver {
