@@ -242,7 +242,7 @@ public class Datum {
 
 	/** Vraci klon. **/
 	public Object clone() {
-		return new Datum(toString());
+		return new Datum(toString(".")).setLith(lith);
 	}
 
 	/** Datum v tomto roce. **/
