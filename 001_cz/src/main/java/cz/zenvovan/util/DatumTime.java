@@ -163,26 +163,29 @@ public class DatumTime {
 
 		int n = 0;
 
-		while (dt2.year<dt.year)
-		{ if (dt2.year%4==0) { dt2.increaseDay(); n+=1*24*60*60; } dt2.increaseYear(); n+= 365*24*60*60; }
+		while (dt2.year+1<dt.year || (dt2.year<dt.year && new DatumTime(dt2.day,dt2.month,dt.year,dt2.hour,dt2.minute,dt2.second).compareTo(dt)<=0))
+		{ int d = dt2.day; dt2.increaseDay(365); n+= 365*24*60*60; if (dt2.day!=d) { dt2.increaseDay(); n+=1*24*60*60; } }
 
-		while (dt2.month<dt.month) {
+		while (dt2.year<dt.year || dt2.month<dt.month) {
+			int len = 31;
 			if ((dt2.month==2)&&(dt2.year%4==0)) {
-				dt2.increaseDay(29); n += 60*60*24*29;
+				len = 29;
 			} else
 			if ((dt2.month==2)&&(dt2.year%4!=0)) {
-				dt2.increaseDay(28); n += 60*60*24*28;
+				len = 28;
 			} else
 			if ((dt2.month==4)||(dt2.month==6)||(dt2.month==9)||(dt2.month==11)) {
-				dt2.increaseDay(30); n += 60*60*24*30;
-			} else {
-				dt2.increaseDay(31); n += 60*60*24*31;
+				len = 30;
 			}
+			DatumTime next = new DatumTime(dt2.day,dt2.month,dt2.year,dt2.hour,dt2.minute,dt2.second);
+			next.increaseDay(len);
+			if (next.compareTo(dt)>0) break;
+			dt2 = next; n += 60*60*24*len;
 		}
 
-		while (dt2.day   <dt.day  ) { dt2.increaseDay(); n+=1*24*60*60; }
-		while (dt2.hour  <dt.hour ) {  dt2.hour++; n+=1*60*60; }
-		while (dt2.minute<dt.minute){ dt2.minute++; n+=1*60; }
+		while (dt2.day+1<dt.day || (dt2.day<dt.day && dt2.hour*3600+dt2.minute*60+dt2.second<=dt.hour*3600+dt.minute*60+dt.second)) { dt2.increaseDay(); n+=1*24*60*60; }
+		while (dt2.hour+1<dt.hour || (dt2.hour<dt.hour && dt2.minute*60+dt2.second<=dt.minute*60+dt.second)) {  dt2.hour++; n+=1*60*60; }
+		while (dt2.minute+1<dt.minute || (dt2.minute<dt.minute && dt2.second<=dt.second)){ dt2.minute++; n+=1*60; }
 		while (dt2.compareTo(dt)<0) {
 			dt2.increaseSecond();
 			n++;
