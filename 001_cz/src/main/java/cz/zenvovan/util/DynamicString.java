@@ -195,7 +195,7 @@ public class DynamicString {
 				s = replace(s,"\\\\","\\",true);
 				v.add(s);
 				return v;
-			} else if (off2!=0 && s.charAt(off2-1)=='\\') {
+			} else if (isEscaped(s,off2)) {
 				s = s.substring(0,off2-1)+separator+s.substring(off2+1);
 				off2 = s.indexOf(separator,off2);
 			} else {
@@ -205,6 +205,13 @@ public class DynamicString {
 				off2= s.indexOf(separator);
 			}
 		}
+	}
+
+	/** Zda je znak na danem indexu uvozen lichym poctem zpetnych lomitek. **/
+	private static boolean isEscaped(String s, int off) {
+		int n = 0;
+		while (off-n>0 && s.charAt(off-n-1)=='\\') n++;
+		return n%2==1;
 	}
 
 }
