@@ -466,7 +466,7 @@ public class MailChecker {
     private static Object[] getJobIdFromMessage(String subject, String body) {
         Object[] objs = new Object[2];
         Pattern mySubjectPattern = Pattern.compile(HASH_REGEXP);
-        Matcher mySubjectMatcher = mySubjectPattern.matcher(subject);
+        Matcher mySubjectMatcher = mySubjectPattern.matcher(subject != null ? subject : "");
         if (mySubjectMatcher.find()) {
             int componentId = LinkEncoder.decodeId(Long.parseLong(mySubjectMatcher.group().replaceAll("##", "")));
             objs[0] = TaskpoolLowLevelDomain.getInstance().getJobs().getJobByComponentId(componentId).getId();
