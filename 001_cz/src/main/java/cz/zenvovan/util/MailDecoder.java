@@ -10,6 +10,11 @@ public class MailDecoder {
      */
     public String decode(String text) {
         if (text.startsWith("=?") && text.endsWith("?=")) {
+            int end = text.indexOf("?=", text.indexOf('?', text.indexOf('?', 2) + 1) + 1);
+            if (end + 2 < text.length()) {
+                String rest = text.substring(end + 2);
+                return decode(text.substring(0, end + 2)) + (rest.trim().startsWith("=?") ? decode(rest.trim()) : rest);
+            }
             try {
                 int i = text.indexOf('?', 2);
                 String code = text.substring(2, i);
@@ -41,6 +46,8 @@ public class MailDecoder {
 
                         if (state == 0 && c == '=') {
                             state = 1;
+                        } else if (state == 0 && c == '_') {
+                            c = ' ';
                         } else if (state == 1) {
                             c1 = c;
                             state = 2;
