@@ -59,12 +59,13 @@ public abstract class AbstractConnector implements Connector {
                         DynamicFieldBean dynamicFieldBean = helpdeskDynamicField.getAsBean();
 
                         //Update original labels.
-                        Map newLabels = getDynamicFieldBean().getLabels();
+                        Map newLabels = new HashMap(getDynamicFieldBean().getLabels());
                         for (Object o2 : dynamicFieldBean.getLabels().values()) {
                             LabelBean labelBean = (LabelBean) o2;
-                            labelBean.setValue(
-                                    ((LabelBean) newLabels.remove(String.valueOf(labelBean.getIdLang()))).getValue()
-                                    );
+                            LabelBean newLabel = (LabelBean) newLabels.remove(String.valueOf(labelBean.getIdLang()));
+                            if (newLabel != null) {
+                                labelBean.setValue(newLabel.getValue());
+                            }
                         }
                         
                         //Add new labels
