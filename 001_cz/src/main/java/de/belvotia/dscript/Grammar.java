@@ -86,7 +86,9 @@ public class Grammar {
 		if(pending!=null) {
 			iter=pending.iterator();
 			while(iter.hasNext()){
-				rules.remove(iter.next());
+				Rule rule=(Rule) iter.next();
+				rules.remove(rule);
+				((Collection) map.get(rule.getHead().getName())).remove(rule);
 			}
 			pending=null;
 			trans=null;
