@@ -36,6 +36,11 @@ public class Predicate extends Argument
     protected Predicate(List list, int index, Grammar g)
     {
         this("@list", g);
+        if(list.isEmpty())
+        {
+            name = "@eol";
+            return;
+        }
         Object el = list.get(index);
         Predicate p = null;
         if(el instanceof String)
@@ -575,8 +580,8 @@ public class Predicate extends Argument
                 Argument a2 = (Argument)args.get(1);
                 Argument a3 = (Argument)args.get(2);
 
-                String text = Variable.getSecureValue(a1, map).toString();
-                int index = Integer.parseInt(Variable.getSecureValue(a2, map).toString());
+                String text = Variable.getSecureValue(a1, map).getName();
+                int index = Integer.parseInt(Variable.getSecureValue(a2, map).getName());
                 String value = text.charAt(index)+"";
 
                 Collection coll = new HashSet();
@@ -809,7 +814,10 @@ public class Predicate extends Argument
                     Collection coll;
 
                     Map map2 = new HashMap();
-                    map2.putAll(map);
+                    if(map != null)
+                    {
+                        map2.putAll(map);
+                    }
                     coll = p.proof(map2);
                     if(coll == null)
                     {
@@ -858,7 +866,10 @@ public class Predicate extends Argument
                     Collection coll;
 
                     Map map2 = new HashMap();
-                    map2.putAll(map);
+                    if(map != null)
+                    {
+                        map2.putAll(map);
+                    }
                     coll = p.proof(map2);
 
                     Predicate p2 = new Predicate("@eol", getGrammar());
