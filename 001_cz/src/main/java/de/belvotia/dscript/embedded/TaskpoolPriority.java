@@ -39,7 +39,7 @@ public class TaskpoolPriority extends PredicateWithSession {
       prioLabels = jobpool.getCzechPriorityLabels();
     else if (lang.equals("de_DE"))
       prioLabels = jobpool.getGermanPriorityLabels();
-    else if (lang.equals("en_EN"))
+    else
       prioLabels = jobpool.getEnglishPriorityLabels();
 
     
