@@ -40,6 +40,12 @@ public class WeekPlanning extends AbstractEmbeddedPredicate {
         if (anchorTerm.getName().equals("true"))
             start = 0;
         
+        boolean anyDay = false;
+        for (int i=0; i < 7; i++)
+            anyDay |= days[i];
+        if (!anyDay)
+            return getResult();
+        
         boolean end = true;
         do {
             int day = cal.get(Calendar.DAY_OF_WEEK);
