@@ -91,7 +91,13 @@ public class SynchronizedGrammar {
             engine.commitTransaction();
         } catch (Exception e) {
             engine.rollbackTransaction();
-            e.printStackTrace();
+            if (e instanceof RecordSetException)
+                throw (RecordSetException) e;
+            if (e instanceof TelespaceException)
+                throw (TelespaceException) e;
+            if (e instanceof RuntimeException)
+                throw (RuntimeException) e;
+            throw new RuntimeException(e);
         }
     }
     
