@@ -36,9 +36,13 @@ public class CommandCall extends AbstractCommand implements Envelope {
             return false;
         }
         List par = params;
+        Map vars = null;
+        Map objs = null;
         do {
-            Map vars = function.cloneVariables();
-            Map objs = function.cloneObjects();
+            if (vars == null) {
+                vars = function.cloneVariables();
+                objs = function.cloneObjects();
+            }
             Iterator iter = function.getParamNames().iterator();
             Iterator iter2 = par.iterator();
             while (iter.hasNext()) {
@@ -58,6 +62,8 @@ public class CommandCall extends AbstractCommand implements Envelope {
             if (function != cut) {
                 function.restoreVariables(vars);
                 function.restoreObjects(objs);
+                vars = null;
+                objs = null;
             }
             function = cut;
         } while (function != null);
