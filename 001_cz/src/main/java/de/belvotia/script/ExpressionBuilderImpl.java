@@ -239,30 +239,30 @@ public class ExpressionBuilderImpl extends ExpressionBuilder {
         if (operand1 == null) {
             return null;
         }
-        if (!tokenizer.hasNext()) {
-            return operand1;
-        }
-        token = tokenizer.next();
-        if (token.xar == '+') {
-            if (!tokenizer.hasNext()) {
-                tokenizer.error("Unexpected end of file");
-                return null;
-            }
+        while (tokenizer.hasNext()) {
             token = tokenizer.next();
-            Expression operand2 = parsePlus(tokenizer, token);
-            return new ExpressionPlus(operand1, operand2);
-        } else if (token.xar == -1 && token.text.equals("-")) {
-            if (!tokenizer.hasNext()) {
-                tokenizer.error("Unexpected end of file");
-                return null;
+            if (token.xar == '+') {
+                if (!tokenizer.hasNext()) {
+                    tokenizer.error("Unexpected end of file");
+                    return null;
+                }
+                token = tokenizer.next();
+                Expression operand2 = parseMulti(tokenizer, token);
+                operand1 = new ExpressionPlus(operand1, operand2);
+            } else if (token.xar == -1 && token.text.equals("-")) {
+                if (!tokenizer.hasNext()) {
+                    tokenizer.error("Unexpected end of file");
+                    return null;
+                }
+                token = tokenizer.next();
+                Expression operand2 = parseMulti(tokenizer, token);
+                operand1 = new ExpressionMinus(operand1, operand2);
+            } else {
+                tokenizer.giveBack(token);
+                return operand1;
             }
-            token = tokenizer.next();
-            Expression operand2 = parsePlus(tokenizer, token);
-            return new ExpressionMinus(operand1, operand2);
-        } else {
-            tokenizer.giveBack(token);
-            return operand1;
         }
+        return operand1;
     }
 
     protected Expression parseMulti(AbstractTokenizer tokenizer, Token token) {
@@ -270,38 +270,38 @@ public class ExpressionBuilderImpl extends ExpressionBuilder {
         if (operand1 == null) {
             return null;
         }
-        if (!tokenizer.hasNext()) {
-            return operand1;
+        while (tokenizer.hasNext()) {
+            token = tokenizer.next();
+            if (token.xar == '*') {
+                if (!tokenizer.hasNext()) {
+                    tokenizer.error("Unexpected end of file");
+                    return null;
+                }
+                token = tokenizer.next();
+                Expression operand2 = parseObjectCall(tokenizer, token);
+                operand1 = new ExpressionMulti(operand1, operand2);
+            } else if (token.xar == '/') {
+                if (!tokenizer.hasNext()) {
+                    tokenizer.error("Unexpected end of file");
+                    return null;
+                }
+                token = tokenizer.next();
+                Expression operand2 = parseObjectCall(tokenizer, token);
+                operand1 = new ExpressionDiv(operand1, operand2);
+            } else if (token.xar == '%') {
+                if (!tokenizer.hasNext()) {
+                    tokenizer.error("Unexpected end of file");
+                    return null;
+                }
+                token = tokenizer.next();
+                Expression operand2 = parseObjectCall(tokenizer, token);
+                operand1 = new ExpressionMod(operand1, operand2);
+            } else {
+                tokenizer.giveBack(token);
+                return operand1;
+            }
         }
-        token = tokenizer.next();
-        if (token.xar == '*') {
-            if (!tokenizer.hasNext()) {
-                tokenizer.error("Unexpected end of file");
-                return null;
-            }
-            token = tokenizer.next();
-            Expression operand2 = parseMulti(tokenizer, token);
-            return new ExpressionMulti(operand1, operand2);
-        } else if (token.xar == '/') {
-            if (!tokenizer.hasNext()) {
-                tokenizer.error("Unexpected end of file");
-                return null;
-            }
-            token = tokenizer.next();
-            Expression operand2 = parseMulti(tokenizer, token);
-            return new ExpressionDiv(operand1, operand2);
-        } else if (token.xar == '%') {
-            if (!tokenizer.hasNext()) {
-                tokenizer.error("Unexpected end of file");
-                return null;
-            }
-            token = tokenizer.next();
-            Expression operand2 = parseMulti(tokenizer, token);
-            return new ExpressionMod(operand1, operand2);
-        } else {
-            tokenizer.giveBack(token);
-            return operand1;
-        }
+        return operand1;
     }
 
     protected Expression parseObjectCall(AbstractTokenizer tokenizer, Token token) {
@@ -326,6 +326,9 @@ public class ExpressionBuilderImpl extends ExpressionBuilder {
             token = tokenizer.next();
             ExpressionCall operand2 = (ExpressionCall) parseAtom(tokenizer, token);
             calls.add(operand2);
+            if (!tokenizer.hasNext()) {
+                return new ExpressionObjectCall(operand1, calls, tokenizer.getLineNumber());
+            }
             token = tokenizer.next();
         }
         tokenizer.giveBack(token);
@@ -416,6 +419,9 @@ public class ExpressionBuilderImpl extends ExpressionBuilder {
                                 part = part.substring(1, part.length() - 1);
                             }
                             property = (property == null ? "" : property + "|") + part;
+                            if (!tokenizer.hasNext()) {
+                                return new ExpressionObjectProperty(name, property, tokenizer.getLineNumber());
+                            }
                             token = tokenizer.next();
                             cont = (token.xar == '.');
                         }
