@@ -16,8 +16,9 @@ public class ExpressionLessEqual extends Expression {
         Value val2 = operand2.evaluate();
         if ((val1 instanceof ExpressionString) &&
                 (val2 instanceof ExpressionString)) {
-            return new ExpressionBoolean(((ExpressionString) val1).toString().charAt(0) <=
-                    ((ExpressionString) val2).toString().charAt(0));
+            return new ExpressionBoolean(
+                    new CEStringComparator().compare(((ExpressionString) val1).toString(),
+                            ((ExpressionString) val2).toString()) <= 0);
         } else if ((val1 instanceof ExpressionInteger) &&
                 (val2 instanceof ExpressionInteger)) {
             return new ExpressionBoolean(
