@@ -19,11 +19,11 @@ public class FunctionEval extends Function {
       Function f = (Function)cache.get(expr);
       if (f == null) {
          Program p= ProgramBuilder.newInstance().parse("function eval() { return " + expr + "; }");
-         p.setGlobal(getProgram().getGlobal());
          f = p.getFunction("eval");
-         p.functions = parent.getProgram().functions;
          cache.put(expr, f);
       }
+      f.getProgram().setGlobal(parent.getProgram().getGlobal());
+      f.getProgram().functions = parent.getProgram().functions;
       f.variables = parent.variables;
       f.objects = parent.objects;
       f.execute();
