@@ -208,7 +208,7 @@ public class FunctionGetComments extends Function {
 				// nastaveni komentare u dynamickeho pole
 				if (stateId == 55) {
 					//zjisteni zda pole existuje 
-					if (!usedDynamicField.containsKey(new Integer(comment.getDynamicFieldId()))) {
+					if (!usedDynamicField.containsKey(new Integer(comment.getDynamicFieldId())) || !dynamicFieldBeans.containsKey(new Integer(comment.getDynamicFieldId()))) {
 						comment.close();
 						continue;
 					}// name if
