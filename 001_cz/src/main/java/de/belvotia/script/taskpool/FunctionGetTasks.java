@@ -179,6 +179,8 @@ public class FunctionGetTasks extends Function {
                     while (usedDynamicFieldIterator.hasNext()) {
                         UsedDynamicFieldBean udfb = (UsedDynamicFieldBean) usedDynamicFieldIterator.next();
                         DynamicFieldBean dfb = (DynamicFieldBean) dynamicFieldBeans.get(new Integer(udfb.getIdDynamicField()));
+                        if (dfb == null)
+                            continue;
 
                         String showValue = null;
                         if (values.containsKey(new Integer(dfb.getId()))) {
