@@ -92,7 +92,8 @@ public class FunctionGetTasksForFilter extends Function
 		while(iter.hasNext())
 		{
 			// task ids are stored as strings
-			FunctionFilterBean allId = jobs.getJobAllId(Integer.valueOf((String) iter.next()));
+			int currentTaskId = Integer.parseInt((String) iter.next());
+			FunctionFilterBean allId = jobs.getJobAllId(Integer.valueOf(currentTaskId));
 			//check if customer is equal ALWAYS
 			if(ScriptEnvironment.getCustomerId()==allId.getCustomerId())
 			{
@@ -148,7 +149,7 @@ public class FunctionGetTasksForFilter extends Function
             	hdf.close();
             }
             
-            Job job = jobs.getJob(poolId);
+            Job job = jobs.getJob(currentTaskId);
             if(job!=null)
             {
             
