@@ -249,6 +249,8 @@ public class FunctionListTasks extends Function {
             int counter = 0;
             for (UsedDynamicFieldBean udfb : used.values()) {
                 DynamicFieldBean dfb = dynamicFieldBeans.get(udfb.getIdDynamicField());
+                if (dfb == null)
+                    continue;
                 ObjectImpl field = (ObjectImpl) dynamicFieldsObj.getProperty(dfb.getName());
                 if (field != null) {
                     Object inList = role == 0 ? Boolean.TRUE : udfb.getVisibleInOverview().get(role);
