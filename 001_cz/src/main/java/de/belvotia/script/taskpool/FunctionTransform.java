@@ -7,6 +7,8 @@ import de.belvotia.script.Value;
 
 import java.util.Map;
 
+import org.apache.struts.util.ResponseUtils;
+
 public class FunctionTransform extends Function {
 	public FunctionTransform(String name) {
 		super(name);
@@ -33,7 +35,7 @@ public class FunctionTransform extends Function {
 	String traverseMap(Map map) {
 		String oclass = map.get("class").toString();
 		if( "xmlTextNode".equals(oclass) ) {
-			return map.get("value").toString();
+			return ResponseUtils.filter(map.get("value").toString());
 		}
 		if( "xmlDocument".equals(oclass) ) {
 			ObjectImpl val = (ObjectImpl) map.get("root");
@@ -57,7 +59,7 @@ public class FunctionTransform extends Function {
 				sb.append(key);
 				sb.append("=\"");
 				if( va != null) {
-					sb.append(va.toString());
+					sb.append(ResponseUtils.filter(va.toString()));
 				}
 				else {
 					sb.append("null");
