@@ -44,8 +44,12 @@ class TaskComparator implements Comparator {
 
             if(resultBoolean)
                 compare = -1;
-            else
-                compare = 1;
+            else {
+                vars.put("obj1", object2);
+                vars.put("obj2", object1);
+                Value reverse = runtime.evaluateParsedExpression(vars);
+                compare = (reverse instanceof ExpressionBoolean && ((ExpressionBoolean)reverse).getBool()) ? 1 : 0;
+            }
         }
 
         if(result == null){
