@@ -72,7 +72,7 @@ public class Converter
       obj.setProperty("prioRights4", new ExpressionString(jobpool.getPriorityRightDeveloper().values().toString(), false));
 
       obj.setProperty("jbmSeeJbm", new ExpressionBoolean(jobpool.isJbmSeeJbm()));
-      obj.setProperty("jbmSeeJbmng", new ExpressionBoolean(jobpool.isJbmngSeeJbmng()));
+      obj.setProperty("jbmSeeJbmng", new ExpressionBoolean(jobpool.isJbmSeeJbmng()));
       obj.setProperty("jbmSeePrjmng", new ExpressionBoolean(jobpool.isJbmSeePrjmng()));
       obj.setProperty("jbmSeeDev", new ExpressionBoolean(jobpool.isJbmSeeDev()));
       obj.setProperty("jbmngSeeJbm", new ExpressionBoolean(jobpool.isJbmngSeeJbm()));
