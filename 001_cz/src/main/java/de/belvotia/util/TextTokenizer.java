@@ -197,6 +197,7 @@ public class TextTokenizer extends AbstractTokenizer {
 	StringBuffer sb = new StringBuffer();
 	if (!trim) sb.append((char)quote);
 	if (position+1 == text.length()) {
+	    position++;
 	    if (!trim) return new de.belvotia.util.Token( sb.append((char)quote));
 	    else return new de.belvotia.util.Token( sb);
 	}
