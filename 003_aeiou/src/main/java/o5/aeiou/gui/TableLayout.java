@@ -66,8 +66,8 @@ class TableLayout implements LayoutManager {
     	int w = parent.getSize().width;
     	int h = parent.getSize().height;
 
-    	int colWidth = (w-fixedWidth) / freeColumns;
-    	int rowHeight = (h-fixedHeight) / freeRows;
+    	int colWidth = freeColumns > 0 ? (w-fixedWidth) / freeColumns : 0;
+    	int rowHeight = freeRows > 0 ? (h-fixedHeight) / freeRows : 0;
     	int y = 0;
     	
     	// remaining row span per column
