@@ -51,7 +51,12 @@ public class PersistentRepository {
 				stmt.close();
 				conn.commit();
 			} catch (SQLException e) {
-				e.printStackTrace();
+				try {
+					conn.rollback();
+				} catch (SQLException e2) {
+					e2.printStackTrace();
+				}
+				throw new RuntimeException(e);
 			}
 		}
 	}
