@@ -173,6 +173,7 @@ public class ManagerImpl implements Manager {
           notifyListeners(action, ts, engine, recordId);
           
         } catch(Exception e) {
+          engine.rollbackTransaction();
           System.out.println("Delta kann nicht verarbeitet werden: " + 
             spaceId + "/" + engName + "/" + recordId);
           e.printStackTrace();
