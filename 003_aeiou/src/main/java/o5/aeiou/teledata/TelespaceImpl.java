@@ -196,6 +196,9 @@ public class TelespaceImpl implements Telespace{
 				}
 				stmt.close();
 				c.commit();
+				if (this.conn == null){
+					throw new TelespaceException();
+				}
 			}
 		}catch (SQLException e){
 			e.printStackTrace();
