@@ -222,6 +222,13 @@ public class Merger {
                 trellis = trellisNew;
             }
             TrellisNode n = (TrellisNode)trellis.get(((Node)nodes.get(length)).toString());
+            if (n == null) {
+                // the end is not reached when the tail of the text was removed: the best path
+                for (Iterator iter = trellis.values().iterator(); iter.hasNext(); ) {
+                    TrellisNode t = (TrellisNode)iter.next();
+                    if ((n == null) || (t.log < n.log)) n = t;
+                }
+            }
             return n.trace;
         }
         
