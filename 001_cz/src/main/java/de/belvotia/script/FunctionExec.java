@@ -20,9 +20,9 @@ public class FunctionExec extends Function {
       if (f == null) {
          Program p = ProgramBuilder.newInstance().parse("function exec() { " + expr + " }");
          f = p.getFunction("exec");
-         p.functions = parent.getProgram().functions;
          cache.put(expr, f);
       }
+      f.getProgram().functions = parent.getProgram().functions;
       f.variables = parent.variables;
       f.objects = parent.objects;
       f.execute();
