@@ -1,6 +1,7 @@
 package cz.zenvovan.jobpool.actions;
 
 import cz.zenvovan.jobpool.beans.AccessList;
+import cz.zenvovan.jobpool.beans.Notification;
 import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 
@@ -37,6 +38,8 @@ public class EditActionNotificationAction extends Action {
     String action = String.valueOf(httpServletRequest.getParameter(ACTION) == null ? httpServletRequest.getAttribute(ACTION): httpServletRequest.getParameter(ACTION));
     Integer id = Integer.valueOf( httpServletRequest.getParameter(ID) == null ? httpServletRequest.getAttribute(ID).toString(): httpServletRequest.getParameter(ID));
     if (id == null) return actionMapping.findForward("success");
+    Notification notification = TaskpoolLowLevelDomain.getInstance().getNotifications().getNotification(id);
+    if (notification == null || notification.getCustomerId() != logged.getCustomerId()) return actionMapping.findForward("success");
     try {
       Method m = TaskpoolLowLevelDomain.getInstance().getNotifications().getClass().getMethod(action, new Class[]{Integer.class}) ;
       m.invoke(TaskpoolLowLevelDomain.getInstance().getNotifications(), new Object[]{id});

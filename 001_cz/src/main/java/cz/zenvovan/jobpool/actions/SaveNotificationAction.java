@@ -1,6 +1,7 @@
 package cz.zenvovan.jobpool.actions;
 
 import cz.zenvovan.jobpool.beans.AccessList;
+import cz.zenvovan.jobpool.beans.Notification;
 import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.forms.NotificationForm;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
@@ -30,6 +31,9 @@ public class SaveNotificationAction extends Action {
 		if (notificationForm.getId() == null) {
 			TaskpoolLowLevelDomain.getInstance().getNotifications().insert(notificationForm.getNotificationBean());
 		} else {
+			Notification notification = TaskpoolLowLevelDomain.getInstance().getNotifications().getNotification(notificationForm.getId());
+			if (notification == null || notification.getCustomerId() != logged.getCustomerId())
+				return actionMapping.findForward("winclose");
 			TaskpoolLowLevelDomain.getInstance().getNotifications().update(notificationForm.getNotificationBean());
 		}
 
