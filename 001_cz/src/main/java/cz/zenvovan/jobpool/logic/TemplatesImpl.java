@@ -103,7 +103,7 @@ public class TemplatesImpl extends SqlMapClientDaoSupport implements Templates
 		{
 			deleteUsing( id );
 			File f = new File( Template.getTemplateFilePath( id ) );
-			f.deleteOnExit();
+			f.delete();
 		}
 		
 		return ret;
