@@ -57,6 +57,8 @@ public class SynchronizationTask extends TimerTask {
                     log.error("Params deserializition error", e);
                 } catch (ClassNotFoundException e) {
                     log.error("Params deserializition error", e);
+                } catch (RuntimeException e) {
+                    log.error("Synchronization failed - id: " + s.getId(), e);
                 }
             }
         }
