@@ -179,10 +179,14 @@ public class ExpressionCall extends Expression implements Envelope{
 		f.setClassObject(classObj);
 		Value retVal=null;
 		List prms=params;
+		Map vars=null;
+		Map objs=null;
 		// a called function may set a cut to continue with another function
 		while (f!=null){
-			Map vars=f.cloneVariables();
-			Map objs=f.cloneObjects();
+			if (vars==null){
+				vars=f.cloneVariables();
+				objs=f.cloneObjects();
+			}
 			Iterator it=f.getParamNames().iterator();
 			Iterator it2=prms.iterator();
 			while (it.hasNext()){
@@ -207,6 +211,8 @@ public class ExpressionCall extends Expression implements Envelope{
 			if (f!=cut){
 				f.restoreVariables(vars);
 				f.restoreObjects(objs);
+				vars=null;
+				objs=null;
 			}	
 			f=cut;
 		}
