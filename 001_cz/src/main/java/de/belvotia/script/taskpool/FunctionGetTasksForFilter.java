@@ -199,6 +199,8 @@ public class FunctionGetTasksForFilter extends Function
 						String showValue = null;
 						UsedDynamicFieldBean udfb = (UsedDynamicFieldBean)usedDynamicFieldIterator.next();
 						DynamicFieldBean dfb = (DynamicFieldBean)dynamicFieldBeans.get(new Integer( udfb.getIdDynamicField()));
+						if (dfb == null)
+							continue;
 						if (values.containsKey(new Integer(dfb.getId()))) {
 							String value = (String)values.get(new Integer(dfb.getId()));
 	    					// field types shown with their raw value

@@ -204,6 +204,8 @@ public class ObjectImplConverter {
                 Boolean visibled = (roleId != 0) ? Boolean.valueOf(udfb.getVisible().get(roleId).toString()) : true;
                 if (visibled) {
                     DynamicFieldBean dfb = (DynamicFieldBean) dynamicFieldBeans.get(udfb.getIdDynamicField());
+                    if (dfb == null)
+                        continue;
                     ObjectImpl field = new ObjectImpl("dynamicField");
                     dynamicFields.setProperty(dfb.getName(), getDynamicFieldObj(dfb, field, values.get(dfb.getId()), langId, res));
                     dynamicFieldsObj.setProperty(dfb.getName(), field);
