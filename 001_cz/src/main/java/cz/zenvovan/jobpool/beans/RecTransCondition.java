@@ -131,6 +131,7 @@ class RecTransCondition {
                 break loop;
             } else {
                 if (((cc >= '0' && cc <= '9') && (symbol == Symbols.NUMBER || symbol == Symbols.STRING))
+                        || (cc == '.' && symbol == Symbols.NUMBER)
                         || ((cc >= 'a' && cc <= 'z') || (cc >= 'A' && cc <= 'Z')) && symbol == Symbols.STRING) {
                     value += cc;
                 } else {
