@@ -267,19 +267,21 @@ public final class EditJobAction extends Action {
 				
 				//set deadline in form(from string)
 				String str=j.getDeadline();
-				int p=str.indexOf('.');									
-				int d=Integer.valueOf(str.substring(0, p));
-				int p1=str.indexOf('.',p+1);
-				int m=Integer.valueOf(str.substring(p+1, p1));
-				int p2=str.indexOf(' ',p1+1);
-				int y;
-				if (p2!=-1)
-					y=Integer.valueOf(str.substring(p1+1, p2));
-				else
-					y=Integer.valueOf(str.substring(p1+1));
-				jobform.setDay(d);
-				jobform.setMonth(m);
-				jobform.setYear(y);
+				if (str!=null) {
+					int p=str.indexOf('.');									
+					int d=Integer.valueOf(str.substring(0, p));
+					int p1=str.indexOf('.',p+1);
+					int m=Integer.valueOf(str.substring(p+1, p1));
+					int p2=str.indexOf(' ',p1+1);
+					int y;
+					if (p2!=-1)
+						y=Integer.valueOf(str.substring(p1+1, p2));
+					else
+						y=Integer.valueOf(str.substring(p1+1));
+					jobform.setDay(d);
+					jobform.setMonth(m);
+					jobform.setYear(y);
+				}
 				
 				//set default value
 				jobform.setStateId((Integer)jp.getDefaultComment().get(role));
