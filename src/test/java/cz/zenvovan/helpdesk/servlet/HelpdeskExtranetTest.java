@@ -18,6 +18,7 @@ import com.icegreen.greenmail.util.GreenMailUtil;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskDynamicField;
+import cz.zenvovan.helpdesk.middle.HelpdeskOptionDynamicField;
 import cz.zenvovan.helpdesk.middle.HelpdeskPool;
 import cz.zenvovan.jobpool.TestApplication;
 import cz.zenvovan.jobpool.TestApplication.Browser;
@@ -39,6 +40,7 @@ public class HelpdeskExtranetTest {
 	private static int jobpool;
 	private static int pool;
 	private static User developer;
+	private static int severity;
 
 	@BeforeClass
 	public static void helpdeskPool() throws Exception {
@@ -52,23 +54,39 @@ public class HelpdeskExtranetTest {
 		jobpool = TestData.pool(c, "Printers", false, c.getUser(), 4, developer, 8);
 
 		ComponentBuilder builder = HelpdeskFactory.newInstance().getComponentBuilder();
-		HelpdeskDynamicField field = builder.getHelpdeskDynamicField();
-		field.setName("Severity");
-		field.setIdCustomer(c.getId());
-		field.setType(5);
-		field.store();
-		// visible (-2) to every role and editable in the states of a new task (2) and of an approved one (0)
-		for (int role : new int[] { 2, 4, 8, 16 }) {
-			for (int state : new int[] { -2, 0, 2 }) {
-				jdbc.update("INSERT INTO useddynamicfield VALUES (?, ?, ?, ?, 1, 0)", jobpool, field.getComponentId(), role, state);
+		// a text, a date and radio buttons whose first option is inactive
+		String[] names = { "Severity", "Due", "Pick" };
+		int[] types = { 5, 9, 1 };
+		for (int f = 0; f < names.length; f++) {
+			HelpdeskDynamicField field = builder.getHelpdeskDynamicField();
+			field.setName(names[f]);
+			field.setIdCustomer(c.getId());
+			field.setType(types[f]);
+			field.store();
+			// visible (-2) to every role and editable in the states of a new task (2) and of an approved one (0)
+			for (int role : new int[] { 2, 4, 8, 16 }) {
+				for (int state : new int[] { -2, 0, 2 }) {
+					jdbc.update("INSERT INTO useddynamicfield VALUES (?, ?, ?, ?, 1, 0)", jobpool, field.getComponentId(), role, state);
+				}
+			}
+			for (int i = 1; types[f] == 1 && i <= 2; i++) {
+				HelpdeskOptionDynamicField option = builder.getHelpdeskOptionDynamicField();
+				option.setIdDynamicField(field.getComponentId());
+				option.setOptionIdent(String.valueOf(i));
+				option.setSort(i);
+				option.setActive(i - 1);
+				option.store();
+			}
+			if (f == 0) {
+				severity = field.getComponentId();
 			}
 		}
 
 		HelpdeskPool hp = builder.getHelpdeskPoolByJpid(jobpool);
 		Object[] metatags = { 52, "" + jobpool, 18, "1", 16, "on", 26, "on", 17, "cs",
-				6, "<body><#hd_name> <#hd_e_mail> <#hd_subject> <#hd_description> <#hd_attachment> <#hd_filedesc> <#dynamicFields.Severity> <#hd_submit></body>",
+				6, "<body><#hd_name> <#hd_e_mail> <#hd_subject> <#hd_description> <#hd_attachment> <#hd_filedesc> <#dynamicFields.Severity> <#dynamicFields.Due> <#dynamicFields.Pick> <#hd_submit></body>",
 				10, "<p id=\"stored\">Saved: <#hd_link></p>", 70, "E-mail missing",
-				39, "<h1><#hd_subject></h1><#dynamicFields.Severity>", 42, "<p class=\"comment\"><#hd_comment> <#hd_attachment></p>", 45, "<#hd_comment> <#hd_submit></form>",
+				39, "<h1><#hd_subject></h1><#dynamicFields.Severity> <#dynamicFields.Due>", 42, "<p class=\"comment\"><#hd_comment> <#hd_attachment></p>", 45, "<#hd_comment> <#hd_submit></form>",
 				315, "<ul>", 318, "<li><#hd_subject></li>", 321, "</ul>",
 				300, "1", 301, TestDirectory.url(), 302, TestDirectory.MANAGER, 303, "password", 304, "ou=people," + TestDirectory.BASE,
 				305, "uid={0}", 326, "(objectClass=inetOrgPerson)", 327, "1", 306, "givenName", 307, "sn", 308, "mail", 309, "telephoneNumber",
@@ -88,6 +106,8 @@ public class HelpdeskExtranetTest {
 				"hd_authentication", "ldap", "hd_username", "mkral", "hd_password", "dirpass3");
 		assertTrue(page, page.contains("action=\"../servlet/Helpdesk\"") && page.contains("name=\"dynamicFields.Severity\"")
 				&& page.contains("name=\"hd_user_id_extern\""));
+		// the first active option of the radio buttons is a whole input tag
+		assertTrue(page, !page.contains("<dynamicFields.Pick") && page.contains("<input name=\"dynamicFields.Pick\" type = \"radio\""));
 		return b.postMultipart("servlet/Helpdesk", "event", "saveHelpdeskInquiry", "pool", "" + pool, "lang", "cs", "hd_name", "Marie Kral",
 				"hd_e_mail", email, "hd_subject", subject, "hd_description", "It jams.", "@hd_attachment", "paper log", "hd_filedesc", "log",
 				"dynamicFields.Severity", "high", "hd_user_id_extern", "mkral");
@@ -107,7 +127,7 @@ public class HelpdeskExtranetTest {
 		assertTrue(page, link.find() && LinkEncoder.decodeId(Long.parseLong(link.group(1))) == component);
 		assertEquals("0 marie@example.com mkral ldap", jdbc.queryForObject("SELECT CONCAT_WS(' ', createdBy, helpdeskEmail, helpdeskUserId, "
 				+ "helpdeskAuthentication) FROM job WHERE id = ?", String.class, task));
-		assertEquals("high", jdbc.queryForObject("SELECT valueString FROM dynamicfieldvalue WHERE jobId = ?", String.class, task));
+		assertEquals("high", jdbc.queryForObject("SELECT valueString FROM dynamicfieldvalue WHERE jobId = ? AND dynamicFieldId = ?", String.class, task, severity));
 		assertMail(developer.getUsername() + "@example.com", "Printer jams");
 
 		page = inquire(b, "No e-mail", "");
@@ -126,6 +146,8 @@ public class HelpdeskExtranetTest {
 		Matcher link = Pattern.compile("href=\"" + TestApplication.url() + "(servlet/HelpdeskView\\?lang=cs&id=\\d+)\"").matcher(page);
 		assertTrue(page, link.find());
 		page = b.get(link.group(1));
+		// the date field is an input
+		assertTrue(page, page.contains("<input name=\"dynamicFields.Due\""));
 		Matcher file = Pattern.compile("<h1>Toner empty</h1>.*name=\"jpid\" value=\"(\\d+)\">.*name=\"jid\" value=\"(\\d+)\">"
 				+ ".*name=\"id\" value=\"(\\d+)\">.*href='\\.\\./(file\\.do\\?hd=true&id=\\d+)'>log</a>.*name='comment'", Pattern.DOTALL).matcher(page);
 		assertTrue(page, file.find());
