@@ -70,6 +70,21 @@ public class HelpdeskPoolsTest {
 	}
 
 	/**
+	 * The administrator saves the settings of a pool in a session that has not opened them (he has logged
+	 * in again): they are saved as from editPool.jsp.
+	 */
+	@Test
+	public void poolSavedFromNewSession() throws Exception {
+		Customer c = TestData.customer("Again" + System.nanoTime());
+		int jpid = TestData.pool(c, "Again", false, c.getUser(), 4);
+		String page = login(c).post("servlet/Helpdesk", "event", "saveHelpdeskPool", "ref", "editPoolComponent", "jpid", "" + jpid,
+				"hdAuthenticationOrder", "anonym", "hdAuthenticationOrder", "ldap", "hdAuthenticationOrder", "database",
+				"wwwActive", "1", "defaultLang", "en", "allowedEn", "on", "depoformen", "<body>Inquiry <#hd_subject></body>");
+		assertTrue(page, page.contains("id=\"saved\"") && page.contains("name=\"wwwActive\" value=\"1\" checked")
+				&& page.contains("<body>Inquiry <#hd_subject></body></textarea>") && page.contains("value=\"en\" selected"));
+	}
+
+	/**
 	 * Czech texts: the pool's Czech inquiry form and confirmation with accents are shown again as typed; on
 	 * the Czech public page they show so, and an inquiry with accents becomes a task that keeps them.
 	 */
