@@ -177,12 +177,17 @@ public class CustomerScreensTest {
 		assertTrue(!second.contains(">" + firstName + "</a>"));
 	}
 
-	/** Export writes the customer's data as XML files into a ZIP; delete removes its users and pools. */
+	/**
+	 * Export writes the customer's data as XML files into a ZIP, also a task's date field (no string value) and an autotask
+	 * without an end date; delete removes its users and pools.
+	 */
 	@Test
 	public void customerIsExportedAndDeleted() throws Exception {
 		Customer c = TestData.customer("Gone" + System.nanoTime());
 		int pool = TestData.pool(c, "Doomed pool", false, c.getUser(), 4);
-		TestData.task(pool, c.getUser(), "Doomed task", "1.1.2030", 1);
+		int task = TestData.task(pool, c.getUser(), "Doomed task", "1.1.2030", 1).getId();
+		jdbc().update("INSERT INTO dynamicfieldvalue (jobId, dynamicFieldId, valueDate) VALUES (?, 1, ?)", task, System.currentTimeMillis());
+		jdbc().update("INSERT INTO autotask (name, pool, customer, active) VALUES ('Doomed autotask', ?, ?, 2)", pool, c.getId());
 		Browser admin = administrator();
 
 		String page = admin.get("ExportCustomer?id=" + c.getId());
@@ -192,7 +197,7 @@ public class CustomerScreensTest {
 		}
 		String file = find("EXPORT DONE - file: (\\S+)", admin.get("ExportCustomer?done=1"));
 		ZipFile zip = new ZipFile(new File(TestApplication.WEBAPP, file));
-		for (String entry : new String[] { "customer.xml", "users.xml", "pools.xml", "jobs.xml" }) {
+		for (String entry : new String[] { "customer.xml", "users.xml", "pools.xml", "jobs.xml", "autotasks.xml" }) {
 			assertNotNull(entry, zip.getEntry(entry));
 		}
 		assertTrue(new java.util.Scanner(zip.getInputStream(zip.getEntry("jobs.xml")), "UTF-8").useDelimiter("\\A").next().contains("Doomed task"));
