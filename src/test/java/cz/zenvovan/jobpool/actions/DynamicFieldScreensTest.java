@@ -104,6 +104,21 @@ public class DynamicFieldScreensTest {
 		assertTrue(page, page.contains("Severity: High"));
 	}
 
+	/** Radio buttons without a default value (a drop-down list needs one), left unset on a task: the task stays in the developer's list. */
+	@Test
+	public void fieldWithoutValueKeepsTaskListed() throws Exception {
+		Setup s = setup();
+		String[] form = field("Edit", s.field, "severity");
+		form[13] = "1";
+		form[15] = "";
+		assertTrue(s.admin.get("editDynamicField.jsp?action=Edit&idField=" + s.field + "&new=1").contains("name=\"defaultValue\""));
+		String page = s.admin.postMultipart("servlet/DynamicFieldStoredServlet", form);
+		assertTrue(page, page.contains("id=\"saved\""));
+		TestData.task(s.pool, s.cust, "Unrated", "1.1.2031", 1);
+		page = PoolScreensTest.login(s.dev, s.c).get("list?xsl=lf.xsl&format=html");
+		assertTrue(page, page.contains(">Unrated</a>"));
+	}
+
 	/**
 	 * With the transition 1 to 3 on, a task at 1 is offered 1 and 3 only; the rule "3 moves the task to
 	 * Waiting for information" moves it when the developer sets 3.
