@@ -62,6 +62,10 @@ public class FilterScreensTest {
 		assertTrue(page, page.contains(">Urgent<") && !page.contains("Broken"));
 		page = b.get("list?xsl=lf.xsl&format=html&filter=" + id);
 		assertTrue(page, page.indexOf(">Gamma<") > 0 && page.indexOf(">Gamma<") < page.indexOf(">Alpha<") && !page.contains(">Beta<"));
+		// a name with an apostrophe, which the list's reading of the condition ends at: refused, not cut to "Alpha"
+		page = create(b, "user", "Quoted", "task.name = \"Alpha's\"", "obj1.name > obj2.name");
+		page = b.get("list?xsl=lf.xsl&format=html&filter=" + TaskScreensTest.find("name=\"id_filtru\" value=\"(\\d+)\"", page));
+		assertTrue(page, page.contains("The tasks of the filter cannot be listed") && !page.contains(">Alpha<"));
 	}
 
 	/** The administrator gives his filter to two users; one hides it from his list; deleting it takes it from both. */
