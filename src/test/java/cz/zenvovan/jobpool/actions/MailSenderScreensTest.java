@@ -93,6 +93,9 @@ public class MailSenderScreensTest {
 		assertTrue(page, page.contains("This e-mail address is already mapped in this pool."));
 
 		int id = jdbc().queryForInt("SELECT id FROM pop3mapping WHERE pool = ?", jp);
+		page = admin.post(servlet + "update", "id", "" + id, "ldapUserId", "jnovak", "email", "marie@example.com", "langId", "cs");
+		assertTrue(page, page.contains("id=\"saved\""));
+		assertEquals("jnovak", jdbc().queryForObject("SELECT ldapUserId FROM pop3mapping WHERE id = ?", String.class, id));
 		page = admin.post(servlet + "update", "id", "" + id, "ldapUserId", "mkral", "email", "kral@example.com", "langId", "en");
 		assertTrue(page, page.contains("id=\"saved\""));
 		TestMail.send(box, "kral@example.com", "Mouse broken", "Left button.", null);
