@@ -3,6 +3,7 @@ package cz.zenvovan.jobpool.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Collections;
 import java.util.List;
 
 import javax.sql.DataSource;
@@ -16,6 +17,7 @@ import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.TestMail;
 import cz.zenvovan.jobpool.beans.Customer;
 import cz.zenvovan.jobpool.beans.User;
+import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 
 /**
  * Notification rules of a customer: its administrator writes them, a changed task that meets a rule's
@@ -46,7 +48,8 @@ public class NotificationScreensTest {
 	/**
 	 * A rule whose condition the new task meets sends its mail with the task's values to the pool's developer;
 	 * a task that does not meet it sends none (another rule's mail shows that it was checked); once the rule
-	 * is deactivated it sends nothing more.
+	 * is deactivated it sends nothing more. A later rule is judged on the task itself, not on the task as the
+	 * earlier rule's recipient sees it (the developer does not see deadlines here).
 	 */
 	@Test
 	public void ruleMailsMatchingTasksUntilDeactivated() throws Exception {
@@ -55,10 +58,12 @@ public class NotificationScreensTest {
 		User cust = TestData.member(c, "cust");
 		User dev = TestData.member(c, "dev");
 		int pool = TestData.pool(c, "Rules", false, cust, 2, dev, 8);
+		TaskpoolLowLevelDomain.getInstance().getJobpools().saveDeadlineSettings(pool, 8, Collections.singletonMap(-2, Boolean.FALSE));
 		Browser admin = login(c.getUser(), c);
 		assertTrue(admin.get("list?xsl=lf.xsl&format=html").contains("href=\"listNotifications.do\""));
 		rule(admin, c, "task.name = 'Printer'", "Rule: <#task.name>", "<#task.desc> from <#task.createdBy.lastname>");
 		rule(admin, c, "true", "Any: <#task.name>", "");
+		rule(admin, c, "task.deadline = null", "Undated: <#task.name>", "");
 		int id = new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"))
 				.queryForInt("SELECT id FROM notification WHERE customerId = ? AND mailSubject = 'Rule: <#task.name>'", c.getId());
 		assertTrue(admin.get("editNotification.do?id=" + id).contains("task.name = 'Printer'"));
@@ -77,6 +82,7 @@ public class NotificationScreensTest {
 		newTask(b, pool, "Printer");
 		assertEquals(2, TestMail.mails(dev.getEmail(), "Any: Printer", 2).size());
 		assertEquals(1, TestMail.mails(dev.getEmail(), "Rule: Printer", 0).size());
+		assertEquals(0, TestMail.mails(dev.getEmail(), "Undated", 0).size());
 		assertTrue(!admin.get("editActionNotification.do?action=delete&id=" + id).contains("editNotification.do?id=" + id));
 	}
 }
