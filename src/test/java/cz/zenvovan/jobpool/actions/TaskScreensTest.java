@@ -155,6 +155,18 @@ public class TaskScreensTest {
 		}
 	}
 
+	/** The submitter sets a deadline, by changing the conditions, on a task that has none. */
+	@Test
+	public void deadlineSetOnTaskWithoutOne() throws Exception {
+		Pool p = pool();
+		Job j = TestData.task(p.id, p.cust, "Someday", null, 1);
+		Browser cust = login(p, p.cust);
+		assertTrue(cust.get("editJob.do?id=" + j.getId()).contains("name=\"stateId\" value=\"60\""));
+		cust.postMultipart("saveEditJob.do", "action", "Edit", "id", "" + j.getId(), "jobpoolid", "" + p.id, "priority", "1",
+				"comment", "Needed by then", "uploadDesc", "", "url", "", "stateId", "60", "deadline", "1.2.2031");
+		assertEquals("2031-02-01", jdbc().queryForObject("SELECT DATE(deadline) FROM job WHERE id = ?", String.class, j.getId()));
+	}
+
 	/** The list sorts by name both ways, pages, shows a cancelled task only in the archive and finds a task by a word of its comment. */
 	@Test
 	public void listSortsPagesArchivesAndSearches() throws Exception {
