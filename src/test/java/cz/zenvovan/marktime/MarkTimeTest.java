@@ -80,10 +80,15 @@ public class MarkTimeTest {
 		}
 	}
 
-	/** While MarkTime is down the call waits in the queue (state 2); the queue task sends it when MarkTime is back. */
+	/**
+	 * While MarkTime is down the call waits in the queue (state 2); the queue task sends it when MarkTime is back,
+	 * past a queued call before it whose parameters cannot be read.
+	 */
 	@Test
 	public void callWaitsInQueueUntilMarkTimeIsBack() throws Exception {
 		Pool p = TaskScreensTest.pool();
+		TaskScreensTest.jdbc().update("INSERT INTO marktimequeue (company, username, date, callId, count, params) VALUES (?, 'x', 0, 1, 1, 'junk')",
+				"junk" + p.id);
 		int job = createTask(p);
 		assertEquals(2, TaskScreensTest.jdbc().queryForInt("SELECT marktimeTaskState FROM job WHERE id = ?", job));
 		assertEquals(1, TaskScreensTest.jdbc().queryForInt("SELECT COUNT(*) FROM marktimequeue WHERE company = ?", p.c.getCode()));
@@ -96,6 +101,7 @@ public class MarkTimeTest {
 			assertEquals(0, TaskScreensTest.jdbc().queryForInt("SELECT COUNT(*) FROM marktimequeue WHERE company = ?", p.c.getCode()));
 		} finally {
 			server.stop();
+			TaskScreensTest.jdbc().update("DELETE FROM marktimequeue WHERE company = ?", "junk" + p.id);
 		}
 	}
 
