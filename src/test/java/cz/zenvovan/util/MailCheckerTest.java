@@ -111,6 +111,35 @@ public class MailCheckerTest {
 		assertEquals(1, jdbc().queryForInt("SELECT COUNT(*) FROM job WHERE jobpoolid = ?", pool));
 	}
 
+	/** A mapped sender's mail without a Subject header still becomes a task. */
+	@Test
+	public void mailWithoutSubjectBecomesTask() throws Exception {
+		Customer c = TestData.customer("NoSubject" + System.nanoTime());
+		int pool = TestData.pool(c, "Mailbox", false, c.getUser(), 4);
+		String box = TestMail.mailbox(pool, "nosubject" + pool, "secret", false);
+		TaskpoolLowLevelDomain.getInstance().getPop3mappings().insertTaskpoolMapping(
+				new TaskpoolPop3Mapping(c.getUser().getId(), "boss" + pool + "@example.com", c.getId()));
+		TestMail.send(box, "boss" + pool + "@example.com", null, "Forgot the subject.", null);
+		check();
+		assertEquals("Forgot the subject.", await("SELECT description FROM job WHERE jobpoolid = ?", pool).get(0).get("description").toString().trim());
+	}
+
+	/** An attachment named by two encoded words (RFC 2047) is saved under the decoded name without diacritics. */
+	@Test
+	public void attachmentNameOfTwoEncodedWordsIsDecoded() throws Exception {
+		Customer c = TestData.customer("Encoded" + System.nanoTime());
+		int pool = TestData.pool(c, "Mailbox", false, c.getUser(), 4);
+		String box = TestMail.mailbox(pool, "encoded" + pool, "secret", false);
+		TaskpoolLowLevelDomain.getInstance().getPop3mappings().insertTaskpoolMapping(
+				new TaskpoolPop3Mapping(c.getUser().getId(), "boss" + pool + "@example.com", c.getId()));
+		TestMail.send(box, "boss" + pool + "@example.com", "Scan", "See attached.", "=?UTF-8?Q?P=C5=99=C3=ADloha?= =?UTF-8?Q?_1.pdf?=");
+		check();
+		Object id = await("SELECT id FROM job WHERE jobpoolid = ?", pool).get(0).get("id");
+		String path = (String) await("SELECT uploadPath FROM historystate WHERE jobId = ? AND uploadPath <> ''", id).get(0).get("uploadPath");
+		File file = new File(TaskpoolProperties.getLogosPatch(), path);
+		assertTrue(path, path.endsWith("/Priloha_1.pdf") && file.delete() && file.getParentFile().delete());
+	}
+
 	/**
 	 * HelpdeskGetMail reads a helpdesk pool's mailbox: an unknown sender's mail becomes a task with the
 	 * sender as its helpdesk contact; where the pool denies anonymous access, it is refused and deleted.
