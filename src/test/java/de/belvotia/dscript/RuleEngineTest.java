@@ -51,6 +51,12 @@ public class RuleEngineTest {
 	}
 
 	@Test
+	public void charAtAndTopLevelGoal() {
+		assertEquals("['b']", values("@charAt('abc', 1, X)", "X").toString());
+		assertEquals("[['ann','pat']]", String.valueOf(values("@goal(parent(bob, C), C, L)", "L")));
+	}
+
+	@Test
 	public void failingGoalGivesNoBindings() {
 		assertNull(values("grand(ann, Z)", "Z"));
 		assertNull(values("younger(ann, tom, Y)", "Y"));
