@@ -43,6 +43,13 @@ public class ScriptInterpreterTest {
 		assertEquals("", err);
 	}
 
+	@Test(timeout = 10000)
+	public void groupsOperatorsLeftEvaluatesAndKeepsVariablesAcrossCut() throws Exception {
+		run("operators.sbs", "x");
+		assertEquals("Program parsed\n" + "sub=5 div=2 ge=false le=true eval=10\n" + "after x=1\n" + "after x=2\n", out);
+		assertEquals("", err);
+	}
+
 	@Test
 	public void reportsSyntaxErrorWithLineAndRunsTheRest() throws Exception {
 		run("syntax-error.sbs", "x");
