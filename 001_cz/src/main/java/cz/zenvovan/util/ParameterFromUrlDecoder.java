@@ -33,7 +33,7 @@ public class ParameterFromUrlDecoder {
                 Object entry = parrameters.get(key);
                 String decodeEntry = null;
                 if (entry != null) {
-                    decodeEntry = URLDecoder.decode(((String[]) (String[]) entry)[0], "UTF-8");
+                    decodeEntry = URLDecoder.decode(((String[]) entry)[0], "UTF-8");
                 }
                 params.put(decodeKey, decodeEntry);
             } catch (UnsupportedEncodingException ex) {

@@ -202,8 +202,8 @@ public class Predicate extends Argument
         {
             Variable v1 = (Variable) a1;
             Variable v2 = (Variable) a2;
-            p1 = (Predicate) v1.getValue(map);
-            p2 = (Predicate) v2.getValue(map);
+            p1 = v1.getValue(map);
+            p2 = v2.getValue(map);
             if(p1 != null && p2 != null && !p1.equals(p2))
             {
                 return false;
@@ -259,7 +259,7 @@ public class Predicate extends Argument
         {
             Variable v = (Variable) a1;
             Predicate p = (Predicate) a2;
-            p2 = (Predicate) v.getValue(map);
+            p2 = v.getValue(map);
             if(p2 != null && !p2.equals(p))
             {
                 return false;
@@ -271,7 +271,7 @@ public class Predicate extends Argument
         {
             Variable v = (Variable) a2;
             Predicate p = (Predicate) a1;
-            p2 = (Predicate) v.getValue(map);
+            p2 = v.getValue(map);
             if (p2 != null && !p2.equals(p))
             {
                 return false;

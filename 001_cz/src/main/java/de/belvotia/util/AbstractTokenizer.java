@@ -34,11 +34,11 @@ abstract public class AbstractTokenizer {
 		}
 		
 		public boolean isText() {
-			return xar == (int)-1;
+			return xar == -1;
 		}
 		
 		public String toString() {
-			return xar == (int)-1
+			return xar == -1
 				? text
 				: ""+(char)xar;
 		}

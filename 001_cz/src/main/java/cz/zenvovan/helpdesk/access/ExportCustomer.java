@@ -825,7 +825,7 @@ public class ExportCustomer extends HttpServlet {
 					Set labelsOption = odfb.getLabels().keySet();
 					for (Object labelOption : labelsOption) {
 						writer.writeStartElement("Label");
-						LabelBean lb = (LabelBean) odfb.getLabels().get(labelOption);					
+						LabelBean lb = odfb.getLabels().get(labelOption);					
 						writer.writeAttribute("id", String.valueOf(lb.getIdLang()));
 						writer.writeCharacters(lb.getValue());
 						writer.writeEndElement();

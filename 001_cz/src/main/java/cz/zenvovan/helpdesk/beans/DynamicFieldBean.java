@@ -281,7 +281,7 @@ public class DynamicFieldBean {
 			try {
 				SimpleDateFormat sdf =
 					new SimpleDateFormat("d.M.yyyy");
-				Date d = (Date) sdf.parse(getDefaultValue());
+				Date d = sdf.parse(getDefaultValue());
 				setDefaultValue(sdf.format(d));
 			} catch (ParseException e) {
 				error = "dynamicField.error.badDefaulValue";
@@ -300,7 +300,7 @@ public class DynamicFieldBean {
 			try {
 				SimpleDateFormat sdf =
 					new SimpleDateFormat("d.M.yyyy H:mm");
-				Date d = (Date) sdf.parse(getDefaultValue());
+				Date d = sdf.parse(getDefaultValue());
 				setDefaultValue(sdf.format(d));
 			} catch (ParseException e) {
 				error = "dynamicField.error.badDefaulValue";

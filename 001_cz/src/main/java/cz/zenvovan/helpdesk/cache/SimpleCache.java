@@ -32,7 +32,7 @@ public class SimpleCache implements Narthex {
 	}
 	
 	public Artefact get(Pattern p, int params) {
-		Artefact a = (Artefact) map.get(p);
+		Artefact a = map.get(p);
 		if (a != null) {
 			a.mark();
 			return a;
@@ -71,7 +71,7 @@ public class SimpleCache implements Narthex {
 	}
 	
 	public boolean remove(Pattern p) {
-		Artefact a = (Artefact) map.get(p);
+		Artefact a = map.get(p);
 		if (a != null) {
 			synchronized (set) {
 				Iterator setIterator = set.iterator();

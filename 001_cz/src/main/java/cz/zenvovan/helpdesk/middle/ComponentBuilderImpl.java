@@ -1007,7 +1007,7 @@ public class ComponentBuilderImpl implements Stock, ComponentBuilder
     
     public void initComponent( int componentId, int type, AbstractComponent comp)
     {
-        List metatags = (List) AbstractComponentImpl.getMetatagsets().get(type);
+        List metatags = AbstractComponentImpl.getMetatagsets().get(type);
         Map<Integer, String> contents = new HashMap<Integer, String>();
         Component component;
         boolean inicialized = false;

@@ -225,7 +225,7 @@ public class ABServlet extends HttpServlet {
 					CategoryObject co = builder.getCategoryObject(idt);
 					CategoryType ctb = builder.getCategoryType(co.getCategoryId());
 					co.close();
-					CategoryTypeBean cbb = (CategoryTypeBean)ctb.getAsBean();
+					CategoryTypeBean cbb = ctb.getAsBean();
 					if (cbb != null) vc.add(cbb);
 				}
 				Collections.sort(vc);
@@ -237,7 +237,7 @@ public class ABServlet extends HttpServlet {
 				conds2.put(new Integer(288), String.valueOf(ct.getComponentId()));
 				c2 = builder.getPersonCollection(conds2);
 				int personCount = c2.size();
-				cz.zenvovan.helpdesk.beans.CompanyBean cb = (cz.zenvovan.helpdesk.beans.CompanyBean)ct.getAsBean();
+				cz.zenvovan.helpdesk.beans.CompanyBean cb = ct.getAsBean();
 				cb.setCategories(vc);
 				cb.setPersonCount(personCount);
 				cb.setAddressCount(addressCount);
@@ -254,7 +254,7 @@ public class ABServlet extends HttpServlet {
 	    	log.debug("Show detail company: " + cId);
 			Company ct = builder.getCompany(cId);
 			if (ct.getCustomerId() == logged.getCustomerId()) {
-				cz.zenvovan.helpdesk.beans.CompanyBean cb = (cz.zenvovan.helpdesk.beans.CompanyBean)ct.getAsBean();
+				cz.zenvovan.helpdesk.beans.CompanyBean cb = ct.getAsBean();
 				req.setAttribute("data", cb);
 			} else {
 				ct.close();
@@ -355,7 +355,7 @@ public class ABServlet extends HttpServlet {
 				cId = Integer.parseInt(ctId);
 				Company ct = builder.getCompany(cId);
 				if (ct.getCustomerId() == logged.getCustomerId()) {
-					CompanyBean cb = (CompanyBean)ct.getAsBean();
+					CompanyBean cb = ct.getAsBean();
 					req.setAttribute("data", cb);
 					req.setAttribute("type", "update");
 				}
@@ -707,7 +707,7 @@ public class ABServlet extends HttpServlet {
                     ct.close();
                     return "/abWinClose.jsp";
                 }
-                AddressBean cb = (AddressBean)ct.getAsBean();
+                AddressBean cb = ct.getAsBean();
                 req.setAttribute("data", cb);
         		req.setAttribute("type", "update");
         		
@@ -752,7 +752,7 @@ public class ABServlet extends HttpServlet {
                     ct.close();
                     return "/abWinClose.jsp";
                 }
-                AddressBean cb = (AddressBean)ct.getAsBean();
+                AddressBean cb = ct.getAsBean();
                 req.setAttribute("data", cb);
                 
                 TreeMap tm = new TreeMap();
@@ -1148,7 +1148,7 @@ public class ABServlet extends HttpServlet {
                     ct.close();
                     return "/abWinClose.jsp";
                 }
-                PersonBean cb = (PersonBean)ct.getAsBean();
+                PersonBean cb = ct.getAsBean();
                 req.setAttribute("data", cb);
                 req.setAttribute("type", "update");
 
@@ -1193,7 +1193,7 @@ public class ABServlet extends HttpServlet {
                     ct.close();
                     return "/abWinClose.jsp";
                 }
-                PersonBean cb = (PersonBean)ct.getAsBean();
+                PersonBean cb = ct.getAsBean();
                 req.setAttribute("data", cb);
                 
                 TreeMap tm = new TreeMap();

@@ -442,7 +442,7 @@ public class HelpdeskView extends HttpServlet
 			HelpdeskUser userInfo = getUserInfo(request, requestMap, pool.getComponentId());
 
 			// je zadan jazyk pres parametry?
-			lang = (String) request.getParameter("lang"); //$NON-NLS-1$
+			lang = request.getParameter("lang"); //$NON-NLS-1$
 			if ("cz".equals(lang))
 			{
 				lang = "cs";

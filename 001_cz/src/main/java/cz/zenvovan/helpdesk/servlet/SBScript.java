@@ -247,7 +247,7 @@ public class SBScript extends HttpServlet
         if(key.endsWith("Check")&&decodeParams.get(key).equals("true"))
         {
           //jestli je zaskrtnuty
-          Field f = new Field((String)key.substring(0,key.length()-5));
+          Field f = new Field(key.substring(0,key.length()-5));
           f.setDataType(decodeParams.get(f.getName()+"_DataType"));
           f.setLogicValue(decodeParams.get(f.getName()+"_logic"));
           if(f.getName().equals("task.stateId"))
@@ -259,7 +259,7 @@ public class SBScript extends HttpServlet
             {
               if(keyTemp.startsWith(f.getName())&&keyTemp.endsWith("_temporaryCheck"))
               {
-                String val = (String)decodeParams.get(keyTemp);
+                String val = decodeParams.get(keyTemp);
                 if(val!=null)
                 {
                   if(tempCond.length()==0)
@@ -298,19 +298,19 @@ public class SBScript extends HttpServlet
                 List<String> values=new ArrayList<String>();
                 if(f.getDataType().equals("double"))
                 {
-                  values.add(Double.valueOf((String)decodeParams.get(f.getName())).toString());
+                  values.add(Double.valueOf(decodeParams.get(f.getName())).toString());
                     try{
-                        values.add(Double.valueOf((String)decodeParams.get(f.getName()+"_1")).toString());
+                        values.add(Double.valueOf(decodeParams.get(f.getName()+"_1")).toString());
                     }catch(Exception e)
                     {
-                        values.add((String)decodeParams.get(f.getName()+"_1"));
+                        values.add(decodeParams.get(f.getName()+"_1"));
                     }
                     
                 }
                 else
                 {
-                  values.add((String)decodeParams.get(f.getName()));
-                  values.add((String)decodeParams.get(f.getName()+"_1"));
+                  values.add(decodeParams.get(f.getName()));
+                  values.add(decodeParams.get(f.getName()+"_1"));
                     
                 }
                 f.setValues(values);
@@ -346,7 +346,7 @@ public class SBScript extends HttpServlet
             else
             {
               List<String> values=new ArrayList<String>();
-              values.add((String)decodeParams.get(f.getName()));
+              values.add(decodeParams.get(f.getName()));
               f.setValues(values);
               condition+=" & "+f.getName()+" = "+values.get(0);
             }
@@ -363,14 +363,14 @@ public class SBScript extends HttpServlet
       String condition="";
       f.setLogicValue(logic);
       List<String> values = new ArrayList<String>();
-      String to = (String)decodeParams.get(f.getName()+"_1");
-      String from = (String)decodeParams.get(f.getName());
-      String fromInc = parseDateFormatInc((String)from);
+      String to = decodeParams.get(f.getName()+"_1");
+      String from = decodeParams.get(f.getName());
+      String fromInc = parseDateFormatInc(from);
       values.add(from);
       values.add(to);
       f.setValues(values);
-      from = parseDateFormat((String)from);
-      to = parseDateFormat((String)to);      
+      from = parseDateFormat(from);
+      to = parseDateFormat(to);      
       if(logic.equals("lt"))
       {                  
         condition+=" & "+f.getName()+"<"+appendToCond(f, from);
@@ -621,7 +621,7 @@ public class SBScript extends HttpServlet
       sbf.append("</Filters>\n");
       if (!filterAppended&&filters.size()>0) 
       {
-        curr = (Filter)filters.get(0);
+        curr = filters.get(0);
       }
       if (curr != null) 
       {
@@ -749,7 +749,7 @@ public class SBScript extends HttpServlet
         String tasksToShow = request.getParameter("tasksToShow");
         if (tasksToShow==null)
         {
-          String tasksToShowCookie = (String)Utils.getCookie2StringMap(request.getCookies()).get("tasksToShow");
+          String tasksToShowCookie = Utils.getCookie2StringMap(request.getCookies()).get("tasksToShow");
           tasksToShow = tasksToShowCookie!=null ? tasksToShowCookie : "10";
         }
         Cookie remCookie = new Cookie("tasksToShow", tasksToShow);        

@@ -19,7 +19,7 @@ public class IsEnabledCreatingHelpdeskTaskPerTaskpool extends TagSupport {
 	    
     if (component != null && component.isInitialized()) {
    	  try {
-   		Boolean v = (Boolean)component.isCreateHelpdeskTaskPerTaskpool().get(Integer.parseInt(index));
+   		Boolean v = component.isCreateHelpdeskTaskPerTaskpool().get(Integer.parseInt(index));
    	    String ret = "";
    	    if (v.booleanValue()) ret = "checked";
    	    JspWriter out = pageContext.getOut();

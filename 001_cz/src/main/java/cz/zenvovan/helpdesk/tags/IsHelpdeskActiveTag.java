@@ -20,7 +20,7 @@ public class IsHelpdeskActiveTag extends TagSupport {
    	boolean active = false;
     try {
 	    if (id != -1) {
-	    	Jobpools jps = (Jobpools)TaskpoolLowLevelDomain.getInstance().getJobpools();
+	    	Jobpools jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
 	    	Jobpool jp = jps.getSmallJobpool(id);
 		    active = jp.isHelpdeskActive();
 	   } else {

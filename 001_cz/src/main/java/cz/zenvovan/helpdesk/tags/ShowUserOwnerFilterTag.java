@@ -24,7 +24,7 @@ public class ShowUserOwnerFilterTag extends TagSupport
 
 		try
 		{
-			User u = (User)users.getUser(this.idUser); 
+			User u = users.getUser(this.idUser); 
 			 					
 			JspWriter out = pageContext.getOut();
 			out.print(u.getFirstname() + " " + u.getLastname() + " (" + u.getUsername() + ")");

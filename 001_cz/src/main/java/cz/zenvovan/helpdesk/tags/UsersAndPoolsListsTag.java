@@ -71,7 +71,7 @@ public class UsersAndPoolsListsTag extends TagSupport
 				jobsNotActive.add(lvb);
 				
 			}
-			List<User> usersActiveList = (List<User>)users.getUserForFilter(
+			List<User> usersActiveList = users.getUserForFilter(
 					1, users.list(0, logged.getId(), logged.getLangid()).getList());
 			for (Object o : usersActiveList)
 			{
@@ -80,7 +80,7 @@ public class UsersAndPoolsListsTag extends TagSupport
 						+ " " + user.getLastname() + " (" + user.getUsername() + ")", String.valueOf(user.getId()));
 				usersActive.add(lvb);
 			}
-			List<User> usersNotActiveList = (List<User>)users.getUserForFilter(
+			List<User> usersNotActiveList = users.getUserForFilter(
 					2, users.list(0, logged.getId(), logged.getLangid()).getList());
 			for (Object o : usersNotActiveList)
 			{

@@ -123,7 +123,7 @@ public final class EditAutotaskAction extends Action {
     	Jobpool jp = jps.getJobpool(jp_id, false, 0, null);
 
         Integer roleId = al.getJobpoolRight(jp_id);
-    	if (!init && action.equals("Create") && (!((Boolean) jp.getCanCreateAutotask().get(roleId))
+    	if (!init && action.equals("Create") && (!jp.getCanCreateAutotask().get(roleId)
             || (roleId.intValue() == 8 && !jp.isDevCanCreate()) || al.getJobpoolRight(jp_id)<0))
 			return mapping.findForward("winclose");
 	    if (!action.equals("Create")) {

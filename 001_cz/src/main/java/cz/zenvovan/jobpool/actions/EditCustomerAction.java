@@ -103,7 +103,7 @@ public final class EditCustomerAction extends Action {
 		saveToken(request);
 
 		// JSP-code assisting parameters
-		request.setAttribute("enableOwnUsername",(boolean)(!custform.isOwnUsername()));
+		request.setAttribute("enableOwnUsername",!custform.isOwnUsername());
 
 		// Forward control to the specified success URI
 		return (mapping.findForward("success"));

@@ -284,7 +284,7 @@ public final class EditJobAction extends Action {
 				}
 				
 				//set default value
-				jobform.setStateId((Integer)jp.getDefaultComment().get(role));
+				jobform.setStateId(jp.getDefaultComment().get(role));
 			}
 			catch (InvocationTargetException e) {
 				Throwable t = e.getTargetException();
@@ -371,39 +371,39 @@ public final class EditJobAction extends Action {
 			if (action.equals("Edit")) {
 				switch (role) {
 					case 2:
-						canChangePrice=(Boolean)jp.getPriceRightCustomer().get(j.getStateId());
-						canChangeDeadline=(Boolean)jp.getDeadlineRightCustomer().get(j.getStateId());
+						canChangePrice=jp.getPriceRightCustomer().get(j.getStateId());
+						canChangeDeadline=jp.getDeadlineRightCustomer().get(j.getStateId());
 						break;
 					case 4:
-						canChangePrice=(Boolean)jp.getPriceRightServiceManager().get(j.getStateId());
-						canChangeDeadline=(Boolean)jp.getDeadlineRightServiceManager().get(j.getStateId());
+						canChangePrice=jp.getPriceRightServiceManager().get(j.getStateId());
+						canChangeDeadline=jp.getDeadlineRightServiceManager().get(j.getStateId());
 						break;
 					case 8:
-						canChangePrice=(Boolean)jp.getPriceRightDeveloper().get(j.getStateId());
-						canChangeDeadline=(Boolean)jp.getDeadlineRightDeveloper().get(j.getStateId());
+						canChangePrice=jp.getPriceRightDeveloper().get(j.getStateId());
+						canChangeDeadline=jp.getDeadlineRightDeveloper().get(j.getStateId());
 						break;
 					case 16:
-						canChangePrice=(Boolean)jp.getPriceRightCustomerManager().get(j.getStateId());
-						canChangeDeadline=(Boolean)jp.getDeadlineRightCustomerManager().get(j.getStateId());
+						canChangePrice=jp.getPriceRightCustomerManager().get(j.getStateId());
+						canChangeDeadline=jp.getDeadlineRightCustomerManager().get(j.getStateId());
 						break;
 				}				
 			} else {
 				switch (role) {
 					case 2:
-						canChangePrice=(Boolean)jp.getPriceRightCustomer().get(-1);
-						canChangeDeadline=(Boolean)jp.getDeadlineRightCustomer().get(-1);
+						canChangePrice=jp.getPriceRightCustomer().get(-1);
+						canChangeDeadline=jp.getDeadlineRightCustomer().get(-1);
 						break;
 					case 4:
-						canChangePrice=(Boolean)jp.getPriceRightServiceManager().get(-1);
-						canChangeDeadline=(Boolean)jp.getDeadlineRightServiceManager().get(-1);
+						canChangePrice=jp.getPriceRightServiceManager().get(-1);
+						canChangeDeadline=jp.getDeadlineRightServiceManager().get(-1);
 						break;
 					case 8:
-						canChangePrice=(Boolean)jp.getPriceRightDeveloper().get(-1);
-						canChangeDeadline=(Boolean)jp.getDeadlineRightDeveloper().get(-1);
+						canChangePrice=jp.getPriceRightDeveloper().get(-1);
+						canChangeDeadline=jp.getDeadlineRightDeveloper().get(-1);
 						break;
 					case 16:
-						canChangePrice=(Boolean)jp.getPriceRightCustomerManager().get(-1);
-						canChangeDeadline=(Boolean)jp.getDeadlineRightCustomerManager().get(-1);
+						canChangePrice=jp.getPriceRightCustomerManager().get(-1);
+						canChangeDeadline=jp.getDeadlineRightCustomerManager().get(-1);
 						break;
 				}				
 			}
@@ -424,7 +424,7 @@ public final class EditJobAction extends Action {
 			//Oprava na sklade - pokud mam zobrazit tlacitko Sklad
 			if (map.containsKey("opravenka")) jobform.setStateId(70);
 			//Whether EVERYBODY CAN COMMENT
-			if (!(Boolean)jp.getCanPlainComment().get(role)) {
+			if (!jp.getCanPlainComment().get(role)) {
 				map.clear();
 			}
 			request.getSession().setAttribute("actions", map);

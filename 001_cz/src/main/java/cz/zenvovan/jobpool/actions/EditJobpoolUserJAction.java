@@ -68,7 +68,7 @@ public final class EditJobpoolUserJAction extends Action {
         session.setAttribute("notif_users",usersListBean.getListselect());
         User u = null;
         if(userId==0 && usersListBean.getList()!=null) {
-        	User u0 = (User)usersListBean.getList().get(0);
+        	User u0 = usersListBean.getList().get(0);
         	if(u0!=null) userId = u0.getId();
         }
         if(userId!=0) {

@@ -45,7 +45,7 @@ public class AutotasksImpl extends SqlMapClientDaoSupport implements Autotasks {
             p.put("done", 1);
         }
 
-        return (List) getSqlMapClientTemplate().queryForList("Autotask.getAutotask", p);
+        return getSqlMapClientTemplate().queryForList("Autotask.getAutotask", p);
     }
 
     public List getAutotasksForUser(int user, int type) {
@@ -61,7 +61,7 @@ public class AutotasksImpl extends SqlMapClientDaoSupport implements Autotasks {
             p.put("done", 1);
         }
         
-        return (List) getSqlMapClientTemplate().queryForList("Autotask.getAutotask", p);
+        return getSqlMapClientTemplate().queryForList("Autotask.getAutotask", p);
     }
 
 

@@ -106,7 +106,7 @@ public class JobpoolsImpl extends SqlMapClientDaoSupport implements Jobpools {
 
 				boolean add = true;
 				if(forHelpdesk){
-					if((pool == null) || (pool.getMetatagAsInt(18) == 0) || (!(Boolean)pool.isCreateHelpdeskTaskPerTaskpool().get(role))){
+					if((pool == null) || (pool.getMetatagAsInt(18) == 0) || (!pool.isCreateHelpdeskTaskPerTaskpool().get(role))){
 						add = false;
 					}
 				}
@@ -1813,7 +1813,7 @@ public class JobpoolsImpl extends SqlMapClientDaoSupport implements Jobpools {
 
 			int role = acl.getJobpoolRight(j.getId());
 			HelpdeskPool pool = builder.getHelpdeskPoolByJpid(j.getId());
-			if(pool != null && (Boolean)pool.getCanCreateAutotask().get(role)) {
+			if(pool != null && pool.getCanCreateAutotask().get(role)) {
 				if (role == 8) {
 					if (j.isDevCanCreate()) {
 						al.add(new LabelValueBean(j.getName(), Integer.toString(j.getId())));

@@ -361,7 +361,7 @@ public class JobsImpl extends SqlMapClientDaoSupport implements Jobs {
         if (listTasksBean.getTaskId() != null) {
             listTasksBean.setPoolsId(new ArrayList<Integer>());
             if (!listTasksBean.getJobs().isEmpty())
-                listTasksBean.getPoolsId().add(Integer.valueOf(((Job) listTasksBean.getJobs().get(0)).getJobpoolId()));
+                listTasksBean.getPoolsId().add(Integer.valueOf(listTasksBean.getJobs().get(0).getJobpoolId()));
         } else if (Utils.isEmpty(listTasksBean.getFilter().getPoolId())) {
             Map<String, Object> p = new HashMap<String, Object>();
             p.put("userId", listTasksBean.getLogged().getId());

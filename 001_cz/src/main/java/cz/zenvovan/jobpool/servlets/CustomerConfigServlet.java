@@ -51,7 +51,7 @@ public class CustomerConfigServlet extends HttpServlet {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String action = (String) request.getParameter("action");
+		String action = request.getParameter("action");
 		String forward = null;
 		CustomerAction ab = new CustomerAction(request, response);
 		if (ab.accessGranted()) {

@@ -71,7 +71,7 @@ public class WriteBeanWithoutEntityTag extends TagSupport {
 			o = ((List) pageContext.getSession().getAttribute(getName(s[0])))
 					.get(getIndex(s[0]));
 		} else {
-			o = (Object) pageContext.getSession().getAttribute(s[0]);
+			o = pageContext.getSession().getAttribute(s[0]);
 		}
 		writeBean(o, s);
 	}
@@ -103,7 +103,7 @@ public class WriteBeanWithoutEntityTag extends TagSupport {
 			o = ((List) pageContext.getAttribute(getName(s[0])))
 					.get(getIndex(s[0]));
 		} else {
-			o = (Object) pageContext.getAttribute(s[0]);
+			o = pageContext.getAttribute(s[0]);
 		}
 		writeBean(o, s);
 	}
@@ -117,7 +117,7 @@ public class WriteBeanWithoutEntityTag extends TagSupport {
 			o = ((List) pageContext.getRequest().getAttribute(getName(s[0])))
 					.get(getIndex(s[0]));
 		} else {
-			o = (Object) pageContext.getRequest().getAttribute(s[0]);
+			o = pageContext.getRequest().getAttribute(s[0]);
 		}
 		writeBean(o, s);
 	}

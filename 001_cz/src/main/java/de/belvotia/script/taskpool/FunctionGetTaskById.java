@@ -69,7 +69,7 @@ public class FunctionGetTaskById extends Function {
             HelpdeskUsedDynamicField hudf = builder.getHelpdeskUsedDynamicField(idUsedField);
             if (hudf.isInitialized()) {
                 hudf.loadVisibles();
-                UsedDynamicFieldBean udfb = (UsedDynamicFieldBean) hudf.getAsBean();
+                UsedDynamicFieldBean udfb = hudf.getAsBean();
                 Boolean isVisible = (Boolean) udfb.getVisible().get(new Integer(role));
                 if (isVisible.booleanValue())
                     usedDynamicField.add(udfb);
@@ -95,7 +95,7 @@ public class FunctionGetTaskById extends Function {
                         hdf.loadLabels();
                         hdf.loadOptions();
 
-                        DynamicFieldBean dfb = (DynamicFieldBean) hdf.getAsBean();
+                        DynamicFieldBean dfb = hdf.getAsBean();
                         dfb.setShowLabel(dfb.getLabel(langId).getValue());
 
                         String showValue = null;

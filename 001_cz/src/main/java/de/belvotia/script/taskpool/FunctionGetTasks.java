@@ -97,7 +97,7 @@ public class FunctionGetTasks extends Function {
             HelpdeskUsedDynamicField hudf = builder.getHelpdeskUsedDynamicField(idUsedField);
             if (hudf.isInitialized()) {
                 hudf.loadVisibles();
-                UsedDynamicFieldBean udfb = (UsedDynamicFieldBean) hudf.getAsBean();
+                UsedDynamicFieldBean udfb = hudf.getAsBean();
                 Boolean isVisible = (Boolean) udfb.getVisible().get(new Integer(role));
                 if (isVisible.booleanValue())
                     usedDynamicField.add(udfb);
@@ -114,7 +114,7 @@ public class FunctionGetTasks extends Function {
             if (hdf.isInitialized()) {
                 hdf.loadLabels(idLabelForLang);
                 hdf.loadOptions(idLabelForLang);
-                DynamicFieldBean dfb = (DynamicFieldBean) hdf.getAsBean();
+                DynamicFieldBean dfb = hdf.getAsBean();
                 dfb.setShowLabel(dfb.getLabel(langId).getValue());
                 dynamicFieldBeans.put(new Integer(dfb.getId()), dfb);
             }

@@ -116,7 +116,7 @@ public class FunctionGetTasksForFilter extends Function
         		HelpdeskUsedDynamicField hudf = builder.getHelpdeskUsedDynamicField(idUsedField);
         		if (hudf.isInitialized()) {
         			hudf.loadVisibles();
-        			UsedDynamicFieldBean udfb = (UsedDynamicFieldBean)hudf.getAsBean();
+        			UsedDynamicFieldBean udfb = hudf.getAsBean();
         			Boolean isVisible =  (Boolean) udfb.getVisible().get(new Integer(role));
         			if (isVisible.booleanValue()) {
         				usedDynamicField.add(udfb);

@@ -25,8 +25,8 @@ public class FunctionIndexTaskForFilter extends Function
 	
 	public void execute()
 	{
-		String taskId = (String)getVariable("task").toString();
-		String filterId = (String)getVariable("filter").toString();
+		String taskId = getVariable("task").toString();
+		String filterId = getVariable("filter").toString();
 		boolean matches = ((ExpressionBoolean) getVariable("matches")).getBool();
 		if (builder == null) {
 			builder = HelpdeskFactory.newInstance().getComponentBuilder();

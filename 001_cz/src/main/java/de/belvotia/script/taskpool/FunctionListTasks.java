@@ -186,7 +186,7 @@ public class FunctionListTasks extends Function {
 
         ObjectImpl tasks = new ObjectImpl("tasks");
         for (int i = 0; i < ltb.getJobs().size(); i++) {
-            Job job = (Job) ltb.getJobs().get(i);
+            Job job = ltb.getJobs().get(i);
             Jobpool jp = (Jobpool) pools.get(new Integer(job.getJobpoolId()));
             ObjectImpl task = getTaskForList(job, jp, u, usedDynamicFieldsMap, dynamicFieldBeans, res, langId);
             task.setProperty("comments", getCommentsAsObjectImpl(job, jp, res, langId));

@@ -12,7 +12,7 @@ public class FunctionSetAttributeSession extends Function {
 	}
 	
 	public void execute() {
-		String key = (String)getVariable("key").toString();
+		String key = getVariable("key").toString();
 		Value data = getVariable("data");
 		ScriptEnvironment.getSession().setAttribute(key, data);
 	}

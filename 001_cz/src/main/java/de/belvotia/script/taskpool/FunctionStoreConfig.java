@@ -24,8 +24,8 @@ public class FunctionStoreConfig extends Function
 	
 	public void execute()
 	{
-		String key = (String)getVariable("key").toString();
-		String value = (String)getVariable("value").toString();
+		String key = getVariable("key").toString();
+		String value = getVariable("value").toString();
 		if (builder == null) {
 			builder = HelpdeskFactory.newInstance().getComponentBuilder();
 		}
