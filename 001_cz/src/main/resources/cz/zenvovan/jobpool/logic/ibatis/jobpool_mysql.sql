@@ -158,7 +158,7 @@ INSERT IGNORE INTO status (id, langId, name) VALUES
   (1, 2, 'aktivní'), (2, 2, 'uzavřený'),
   (1, 3, 'aktiv'), (2, 3, 'geschlossen');
 
--- ---------------------------------------------------------------- tasks (issue 8)
+-- ---------------------------------------------------------------- tasks
 
 -- states: 0 created, 1 just created, 2 new, 3 wait for assign, 4 created for, 10 taken, 13 returned,
 -- 16 assigned, 20 finished, 23 approved returned, 25 approved, 30 confirmed, 35 invoiced,
@@ -409,7 +409,7 @@ CREATE FUNCTION IF NOT EXISTS sp_dateCompare(valueDate BIGINT, now BIGINT, unit 
 -- one for invoicing (invoice loop), a question or new conditions (201, 202) for the creator.
 CREATE FUNCTION IF NOT EXISTS sp_sideTask(stateId INT, invoiceLoop INT, shortLoop INT, poolType INT, roleId INT, cmApproveReal INT, smApproveReal INT, canBeTaken INT, createdBy INT, takenBy INT, toDeadline INT, loggedId INT) RETURNS INT DETERMINISTIC RETURN CASE WHEN stateId IN (35, 40, 50) OR (stateId = 30 AND invoiceLoop = 0) THEN 3 WHEN (CASE WHEN stateId IN (0, 2, 4) THEN roleId = 4 OR (roleId = 8 AND canBeTaken <> 0) WHEN stateId = 1 THEN roleId = 4 WHEN stateId IN (3, 10, 13, 16) THEN takenBy = loggedId WHEN stateId IN (20, 23) AND poolType <> 0 THEN (roleId = 16 AND cmApproveReal <> 0) OR (roleId = 4 AND (smApproveReal <> 0 OR cmApproveReal = 0)) WHEN stateId = 30 OR (invoiceLoop <> 0 AND shortLoop = 0 AND stateId IN (20, 23, 25)) THEN roleId = 4 ELSE createdBy = loggedId OR roleId = 16 END) THEN IF(toDeadline < 0, 0, 1) ELSE 2 END;
 
--- ---------------------------------------------------------------- component store (issue 9)
+-- ---------------------------------------------------------------- component store
 
 -- the published row of a component is its current version; each store adds a row with a new objectId
 CREATE TABLE IF NOT EXISTS components (
