@@ -17,9 +17,8 @@ public abstract class Argument {
 		return parent;
 	}
 	
-	public boolean equals(Object elej) {
-		boolean b= this.toString().equals(elej.toString());
-		return b;
+	public boolean equals(Object obj) {
+		return this.toString().equals(obj.toString());
 	}
 	
 	public int hashCode() {

@@ -30,15 +30,15 @@ public abstract class Gui {
 		// Example usage for the GUI Layout.
 		final JFrame frame = new JFrame("JAMv2 GUI Test");
 
-		Map l2 = new HashMap();
-		l2.put("Label1", new JLabel("Label 1"));
-		l2.put("Label2", new JLabel("Label 2"));
+		Map components = new HashMap();
+		components.put("Label1", new JLabel("Label 1"));
+		components.put("Label2", new JLabel("Label 2"));
 
-		Document columns2 = DocumentBuilderFactory.newInstance().
+		Document table = DocumentBuilderFactory.newInstance().
 									newDocumentBuilder().parse(new StringBufferInputStream(
 								"<TABLE><TR HEIGHT=\"30\"><TD LeftPad=\"10\">Label1</TD><TD></TD></TR><TR><TD></TD><TD>Label2</TD></TR></TABLE>"));
-		Layout blah = new Layout(columns2.getDocumentElement(), l2);
-		frame.setContentPane(blah.getPanel());
+		Layout layout = new Layout(table.getDocumentElement(), components);
+		frame.setContentPane(layout.getPanel());
 		frame.pack();
 		frame.show();
 	} // main

@@ -35,8 +35,8 @@ public class IterateImageCategoriesTag extends Jam2DataTag {
 
 	//--------------------------------------------------------------- Properties
 	
-	public void setCycle(String foob) {
-		cycle = foob;
+	public void setCycle(String value) {
+		cycle = value;
 	}
 	
 	//------------------------------------------------------ Superclass override

@@ -119,8 +119,7 @@ public class DeltaImpl implements Delta {
 		StringBuffer ret = new StringBuffer(
 			replace(data.get(0).toString(), ":", "\\:", true));
 		for (int i = 1; i < data.size(); /**/) {
-			String foo = replace(data.get(i++).toString(), ":", "\\:", true);
-			ret.append(':').append(foo);
+			ret.append(':').append(replace(data.get(i++).toString(), ":", "\\:", true));
 		}
 		return ret.toString();
 	}
@@ -153,28 +152,28 @@ public class DeltaImpl implements Delta {
 	/**
 	 * Splits a String into a List of elements. Separators escaped
 	 * using <i>backslash</i> are unescaped and kept in the elements.
-	 * @param foobar the imploded string.
+	 * @param imploded the imploded string.
 	 * @return the list of elements.
 	 */
-	public static List explodeList(String foobar) {
+	public static List explodeList(String imploded) {
 		ArrayList ret = new ArrayList();
-		if (foobar.equals("")) return ret;
+		if (imploded.equals("")) return ret;
 		// the pointer
-		int i = foobar.indexOf(':');
+		int i = imploded.indexOf(':');
 		while (i != -1) {
-			if (i != 0 && foobar.charAt(i - 1) == '\\') {
+			if (i != 0 && imploded.charAt(i - 1) == '\\') {
 				// this is an escaped ':'
-				foobar = foobar.substring(0, i - 1)
+				imploded = imploded.substring(0, i - 1)
 					+ ':'
-					+ foobar.substring(i + 1);
-				i = foobar.indexOf(':', i);
+					+ imploded.substring(i + 1);
+				i = imploded.indexOf(':', i);
 			} else {
-				ret.add(foobar.substring(0, i));
-				foobar = foobar.substring(i + 1);
-				i = foobar.indexOf(':');
+				ret.add(imploded.substring(0, i));
+				imploded = imploded.substring(i + 1);
+				i = imploded.indexOf(':');
 			}
 		}
-		ret.add(foobar);
+		ret.add(imploded);
 		return ret;
 	}
 

@@ -106,17 +106,17 @@ public class Merger {
     }
     
     public static void main2(String[] args) throws IOException {
-        RandomAccessFile trinam = new RandomAccessFile(args[0], "r");
-        byte[] triba = new byte[(int)trinam.length()];
-        trinam.read(triba);
-        trinam.close();
-        String orig = new String(triba, "UTF8");
+        RandomAccessFile file = new RandomAccessFile(args[0], "r");
+        byte[] bytes = new byte[(int)file.length()];
+        file.read(bytes);
+        file.close();
+        String orig = new String(bytes, "UTF8");
         
-        trinam = new RandomAccessFile(args[1], "r");
-        triba = new byte[(int)trinam.length()];
-        trinam.read(triba);
-        trinam.close();
-        String edit = new String(triba, "UTF8");
+        file = new RandomAccessFile(args[1], "r");
+        bytes = new byte[(int)file.length()];
+        file.read(bytes);
+        file.close();
+        String edit = new String(bytes, "UTF8");
         
         Merger merger = null;
         merger = new Merger(orig);

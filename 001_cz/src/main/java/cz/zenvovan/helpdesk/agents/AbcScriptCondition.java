@@ -44,10 +44,10 @@ public class AbcScriptCondition implements AbcCondition {
         runtime.evaluate("prepareTask(task)", vars);
         
         boolean result = false;
-        Value fooResult = runtime.evaluate(cond, vars);
+        Value value = runtime.evaluate(cond, vars);
         
-        if(fooResult instanceof ExpressionBoolean) {
-            result = ((ExpressionBoolean) fooResult).getBool();
+        if(value instanceof ExpressionBoolean) {
+            result = ((ExpressionBoolean) value).getBool();
         }
         
         return result;

@@ -1569,10 +1569,10 @@ public class JobpoolsImpl extends SqlMapClientDaoSupport implements Jobpools {
 							pool.setCreateHelpdeskTaskPerTaskpool(poolKDB
 									.isCreateHelpdeskTaskPerTaskpool());
 	
-							String foo = poolKDB.getMetatag(101);
+							String maxPriorityText = poolKDB.getMetatag(101);
 	
-							if ((foo != null) && (foo.length() > 0)) {
-								int maxPriority = Integer.parseInt(foo);
+							if ((maxPriorityText != null) && (maxPriorityText.length() > 0)) {
+								int maxPriority = Integer.parseInt(maxPriorityText);
 								pool.setMaxPriority(maxPriority);
 							} else {
 								pool.setMaxPriority(5);

@@ -53,7 +53,7 @@ public class Storage2Predicate extends AbstractStorage {
 
 	protected void check(String cat, String id) {
 		List fields = ProformDomain.getInstance().getProformDao().check(cat, id);
-		for (Object foo : fields) 
+		for (Object row : fields) 
 			converge();
 	}
 

@@ -106,12 +106,12 @@ public class UtilsNotification {
      * @return result of evaluating
      */
     public static boolean isFullfilled(Map<String, ObjectImpl> vars, String condition) {
-        Value fooIsFiltered;
+        Value result;
         synchronized (runtime) {
             runtime.parseExpression(condition);
-            fooIsFiltered = runtime.evaluateParsedExpression(vars);
+            result = runtime.evaluateParsedExpression(vars);
         }
-        return fooIsFiltered instanceof ExpressionBoolean && ((ExpressionBoolean) fooIsFiltered).getBool();
+        return result instanceof ExpressionBoolean && ((ExpressionBoolean) result).getBool();
 
     }
 
