@@ -263,8 +263,7 @@ for (int i = 0; i < len; i++) {
 char c1 = s1.charAt(i);
 char c2 = s2.charAt(i);
 if (c1 != c2) {
-int r = compareChars(c1, c2);
-return r;
+return compareChars(c1, c2);
 }
 }
 

@@ -23,8 +23,7 @@ public class Builder {
 	}
 
 	public static Builder parse(String s) {
-		Builder builder=new Builder(s);
-		return builder;
+		return new Builder(s);
 	}
 
 	public static Builder parse(File file) throws IOException {
@@ -32,8 +31,7 @@ public class Builder {
 	}
 	
 	public static Builder parse(AbstractTokenizer t) {
-		Builder builder=new Builder(t);
-		return builder;
+		return new Builder(t);
 	}
 
 	protected Object error(String msg) {

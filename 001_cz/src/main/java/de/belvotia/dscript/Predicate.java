@@ -173,8 +173,7 @@ public class Predicate extends Argument
 
     protected boolean unify(Argument a1, Argument a2, Map map, String prefix)
     {
-        boolean b = unify2(a1, a2, map, prefix);
-        return b;
+        return unify2(a1, a2, map, prefix);
     }
 
     protected boolean unify2(Argument a1, Argument a2, Map map, String prefix)

@@ -90,8 +90,7 @@ public class Variable extends Argument {
 	}
 
 	public Argument clone2() {
-		Variable v=new Variable(name);
-		return v;
+		return new Variable(name);
 	}
 	
 	public String toString() {

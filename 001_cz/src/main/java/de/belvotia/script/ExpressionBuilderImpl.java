@@ -165,8 +165,7 @@ public class ExpressionBuilderImpl extends ExpressionBuilder {
             Expression operand = parseComparison(tokenizer, token);
             return new ExpressionNot(operand);
         } else {
-            Expression operand = parseComparison(tokenizer, token);
-            return operand;
+            return parseComparison(tokenizer, token);
         }
     }
 

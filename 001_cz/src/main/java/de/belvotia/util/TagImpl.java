@@ -433,8 +433,7 @@ public class TagImpl extends AbstractToken implements AbstractTag {
         }
         
         
-        String tagset = new String(pos);
-        return tagset;
+        return new String(pos);
     }
 
 }

@@ -59,14 +59,14 @@ public class ComponentAccessIbatis extends SqlMapClientDaoSupport implements Com
 
       Integer version = component.getVersion();
       Integer componentId = component.getComponentId();
-      Integer objectId = ids.getMaxObjectId();
+      Integer objectId = ids.nextObjectId();
       if ( componentId.intValue() > 0 ) {
         version = version.intValue()+1;
         conds.put("componentId",componentId);
         getSqlMapClientTemplate().update("Components.unpublish", conds);
         conds.clear();
       } else {
-        componentId = ids.getMaxComponentId();
+        componentId = ids.nextComponentId();
       }
       conds.put("componentId",componentId);
       conds.put("objectId",objectId);

@@ -59,7 +59,7 @@ public class ComponentAccessIbatisOracle extends SqlMapClientDaoSupport implemen
   
       Integer version = component.getVersion();
       Integer componentId = component.getComponentId();
-      Integer objectId = ids.getMaxObjectId();
+      Integer objectId = ids.nextObjectId();
       if ( componentId.intValue() > 0 ) {
         conds.put("componentId",componentId);
         // the new version follows the highest stored version
@@ -69,7 +69,7 @@ public class ComponentAccessIbatisOracle extends SqlMapClientDaoSupport implemen
         conds.put("componentId",componentId);
         getSqlMapClientTemplate().update("Components.unpublish", conds);
       } else {
-        componentId = ids.getMaxComponentId();
+        componentId = ids.nextComponentId();
       }
       conds.clear();
       conds.put("componentId",componentId);

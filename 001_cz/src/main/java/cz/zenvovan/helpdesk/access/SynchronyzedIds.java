@@ -40,7 +40,7 @@ public class SynchronyzedIds {
         this.conditionSetObjId.signal();
         this.notSetObjId.unlock();
     }
-    synchronized int getMaxComponentId(){
+    synchronized int nextComponentId(){
         if(!this.setCompId){
             this.notSetCompId.lock();
             try {
@@ -53,7 +53,7 @@ public class SynchronyzedIds {
         return ++this.maxCompId;
     }
     
-    synchronized int getMaxObjectId(){
+    synchronized int nextObjectId(){
         if(!this.setObjId){
             this.notSetObjId.lock();
             try {

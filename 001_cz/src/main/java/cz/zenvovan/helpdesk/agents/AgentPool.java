@@ -21,9 +21,9 @@ public class AgentPool {
 	 * look necessary. */
 	protected Collection agents;
 	/** Agent name <-> Agent map */
-	protected Map map;
+	protected Map agentsByName;
 	/** Agent Id <-> Agent map */
-	protected Map map2;
+	protected Map agentsById;
 	/** group name to agent map */
 	protected Map groups;
 	/** container to keep several runtimes from various agents */
@@ -31,8 +31,8 @@ public class AgentPool {
 	
 	public AgentPool() {
 		agents = new HashSet();
-		map = new HashMap();
-		map2 = new HashMap();
+		agentsByName = new HashMap();
+		agentsById = new HashMap();
 		groups = new HashMap();
 		this.runtimes = new ArrayList<AgentRuntime>();
 	}
@@ -51,9 +51,9 @@ public class AgentPool {
 	 */
 	public void addWithId(Agent agent, int id) {
 		agents.add(agent);
-		map.put(agent.getName(), agent);
+		agentsByName.put(agent.getName(), agent);
 		if (id != -1)
-		    map2.put(new Integer(id), agent);
+		    agentsById.put(new Integer(id), agent);
 		if (agent.getGroup() != null) {
 			Collection coll = (Collection) groups.get(agent.getGroup());
 			if (coll == null)
@@ -72,8 +72,8 @@ public class AgentPool {
 			Iterator iter = group.iterator();
 			while (iter.hasNext()) {
 				Agent agent = (Agent)iter.next();
-				map.remove(agent.getName());
-                map2.remove(new Integer(agent.getId()));
+				agentsByName.remove(agent.getName());
+                agentsById.remove(new Integer(agent.getId()));
 			}
 			groups.remove(name);
 		}
@@ -104,7 +104,7 @@ public class AgentPool {
 	 * @return the found agent
 	 */
 	public Agent getAgent(String name) {
-		return (Agent) map.get(name);
+		return (Agent) agentsByName.get(name);
 	}
 
 	/**
@@ -113,7 +113,7 @@ public class AgentPool {
 	 * @return the found agent
 	 */
 	public Agent getAgent(int id) {
-		return (Agent) map2.get(new Integer(id));
+		return (Agent) agentsById.get(new Integer(id));
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class DynamicFieldsDAO {
      * @param langId int, desided language
      */
     
-    public void getDynamicFieldsForPools(Map poolsMap ,int langId){
+    public void loadDynamicFieldsForPools(Map poolsMap ,int langId){
         Map<Integer, String> conds = new HashMap<Integer, String>();
         List<UsedDynamicFieldBean> usedDynamicFieldBeans = TaskpoolLowLevelDomain.getInstance().getDynamicFields().loadUsedDynamicField(poolsMap.keySet());
 

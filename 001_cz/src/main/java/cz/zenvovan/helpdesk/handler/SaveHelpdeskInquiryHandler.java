@@ -199,18 +199,18 @@ public class SaveHelpdeskInquiryHandler extends Handler {
 		// Storing of states and comments
 		HistoryStates hss = TaskpoolLowLevelDomain.getInstance().getHistoryStates();
 		
-		HistoryState hs2 = new HistoryState();
-		hs2.setStateId(60);
-		hs2.setJobId(jid);
-		hs2.setCreatedBy(u);
+		HistoryState deadlineState = new HistoryState();
+		deadlineState.setStateId(60);
+		deadlineState.setJobId(jid);
+		deadlineState.setCreatedBy(u);
 		String deadl = j.getDeadline();
 		if (deadl.length() > 10) {
 			deadl = Utils.SQL2Date(deadl, false);
 			j.setDeadline(deadl);
 		}
-		hs2.setComments(deadl);
-		hs2.setBundleId(commentBundleId);
-		hss.create(hs2);
+		deadlineState.setComments(deadl);
+		deadlineState.setBundleId(commentBundleId);
+		hss.create(deadlineState);
 		
 		HistoryState hs = new HistoryState();
 		

@@ -38,7 +38,6 @@ public class IndexImpl implements Index {
 				coll.add( keyword);
 			}
 		}
-		KeywordEnum enums = (KeywordEnum) HelpdeskFactory.newInstance().newObject( "cz.zenvovan.helpdesk.index.KeywordEnum", coll);
-		return enums;
+		return (KeywordEnum) HelpdeskFactory.newInstance().newObject( "cz.zenvovan.helpdesk.index.KeywordEnum", coll);
 	}
 }

@@ -1755,15 +1755,15 @@ public class SBScript extends HttpServlet
   String getFilterInfoXml(Filter f)
   {
     f.setSearchActive(false);
-    return getFilterInfoXml2(f, false);
+    return buildFilterInfoXml(f, false);
   }
   
   String getCurrFilterInfoXml(Filter f)
   {
-    return getFilterInfoXml2(f, true);
+    return buildFilterInfoXml(f, true);
   }
 
-  String getFilterInfoXml2(Filter filter, boolean curr)
+  String buildFilterInfoXml(Filter filter, boolean curr)
   {
     StringBuffer sbc = new StringBuffer();
     sbc.append("<Filter ");

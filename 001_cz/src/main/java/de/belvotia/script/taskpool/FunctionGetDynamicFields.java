@@ -50,7 +50,7 @@ public class FunctionGetDynamicFields extends Function {
 		Map poolsMap = jobpools.getAllPoolsWithId(poolIdSet, accessList, langId, res);
 
 		DynamicFieldsDAO dynamicFieldsDao = new DynamicFieldsDAO();
-		dynamicFieldsDao.getDynamicFieldsForPools(poolsMap, langId);
+		dynamicFieldsDao.loadDynamicFieldsForPools(poolsMap, langId);
 
 		Iterator dynamicFieldIterator = dynamicFieldsDao.getUsedDynamicFieldsMap().values().iterator();
 

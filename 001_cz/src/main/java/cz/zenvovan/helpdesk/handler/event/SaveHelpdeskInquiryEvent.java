@@ -17,7 +17,7 @@ import javax.servlet.http.HttpSession;
  */
 public class SaveHelpdeskInquiryEvent extends Event {
     protected Map map = new HashMap();
-    protected Map map2 = new HashMap();
+    protected Map customMap = new HashMap();
     protected Map dynamicFields = new HashMap();
     protected HelpdeskPool pool;
     protected StreamCache cache;
@@ -74,7 +74,7 @@ public class SaveHelpdeskInquiryEvent extends Event {
             if ((!paramName.equals("event")) && (!paramName.equals("lang")) && (!paramName.equals("pool"))
                     && (!paramName.startsWith("hd_")) && (!paramName.startsWith("dynamicFields."))) {
                 String value = getRequestParameter(paramName);
-                map2.put(paramName, value);
+                customMap.put(paramName, value);
             }
             if (paramName.startsWith("dynamicFields.")) {
                 String value = getRequestParameter(paramName);
@@ -93,7 +93,7 @@ public class SaveHelpdeskInquiryEvent extends Event {
     }
 
     public Map getCustomMap() {
-        return map2;
+        return customMap;
     }
 
     public String getParameter(String name) {
