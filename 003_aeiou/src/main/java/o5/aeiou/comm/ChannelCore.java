@@ -36,14 +36,14 @@ public class ChannelCore implements Channel {
 	}
 
 	protected void send(byte[] data) throws CommunicationException {
-		String packedData = Base64.encodeBytes(data, 10);
+		String packedData = Base64.encodeBytes(data, Base64.GZIP | Base64.DONT_BREAK_LINES);
 		writer.println(packedData);
 		writer.flush();
 	}
 	
 	public void send(String str) throws CommunicationException {
 		try {
-			String packedData = Base64.encodeBytes(str.getBytes("UTF8"), 10);
+			String packedData = Base64.encodeBytes(str.getBytes("UTF8"), Base64.GZIP | Base64.DONT_BREAK_LINES);
 			writer.println(packedData);
 			writer.flush();
 		} catch (IOException ioe) {

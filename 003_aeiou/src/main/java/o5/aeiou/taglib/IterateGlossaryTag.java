@@ -51,11 +51,11 @@ public class IterateGlossaryTag extends Jam2DataTag {
 	public int doStartTag() throws JspException {
 		try {
 			ServletContext application = pageContext.getServletContext();
-			String username = application.getInitParameter("JamTelespace");
+			String telespace = application.getInitParameter("JamTelespace");
 			HttpSession ses = pageContext.getSession();
 			String lang = (String)ses.getAttribute("ec:Lang");
 			if (engineName == null) engineName = "Glossary";
-			RecordSetEngine rset = getEngine(username, engineName);
+			RecordSetEngine rset = getEngine(telespace, engineName);
 			rset.forceTransaction();
 			try {
 				Collection records = rset.getCollection();

@@ -44,10 +44,10 @@ public class IterateImageCategoriesTag extends Jam2DataTag {
 	public int doStartTag() throws JspException {
 		try {
 			ServletContext application = pageContext.getServletContext();
-			String username = application.getInitParameter("JamTelespace");
+			String telespace = application.getInitParameter("JamTelespace");
 			HttpSession ses = pageContext.getSession();
 			String lang = (String)ses.getAttribute("ec:Lang");
-			RecordSetEngine rset = getEngine(username, "ImageCategories");
+			RecordSetEngine rset = getEngine(telespace, "ImageCategories");
 			rset.forceTransaction();
 			try {
 				Collection records = rset.getCollection();

@@ -52,11 +52,11 @@ public class IterateImagesTag extends Jam2DataTag {
 	public int doStartTag() throws JspException {
 		try {
 			ServletContext application = pageContext.getServletContext();
-			String username = application.getInitParameter("JamTelespace");
+			String telespace = application.getInitParameter("JamTelespace");
 			HttpSession ses = pageContext.getSession();
 			String lang = (String)ses.getAttribute("ec:Lang");
 			String icat = pageContext.getRequest().getParameter(category);
-			RecordSetEngine rset = getEngine(username, "Images");
+			RecordSetEngine rset = getEngine(telespace, "Images");
 			rset.forceTransaction();
 			try {
 				Collection records = rset.getCollectionWithField("Category", icat);

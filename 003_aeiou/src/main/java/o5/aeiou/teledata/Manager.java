@@ -23,16 +23,17 @@ public interface Manager {
 
 	/**
 	 * Returns a <code>Telespace</code> for a name.
-	 * @param id the name to search for
+	 * @param name the name to search for
 	 * @return got that name, or null
 	 */
-	public Telespace getTelespaceByName(String id) throws TelespaceException;
+	public Telespace getTelespaceByName(String name) throws TelespaceException;
 
 	/**
-	 * Checks if a telespace exists by its name.
-	 * @return <code>true</code> if a telespace is existing with that name.
+	 * Checks if a telespace exists by its id.
+	 * @param id the telespace id
+	 * @return <code>true</code> if a telespace is existing with that id.
 	 */
-	public boolean doesTelespaceExist(String name);
+	public boolean doesTelespaceExist(String id);
 
 	/**
 	 * Returns a Map of the contained Telespaces.
@@ -100,14 +101,14 @@ public interface Manager {
 	public void clearObserver();
 
 	/**
-	 * Returns <code>true</code>, if one or more records have been changed
-	 * in the range of <code>fromVersion</code> up to <code>toVersion</code>
-	 * @param re the engine in which the records are contained.
-	 * @param fromVersion the lowest threshold.
-	 * @param toVersion the highes threshold.
-	 * @return true if one or more.
+	 * Returns <code>true</code>, if the record has been changed since
+	 * <code>time</code>
+	 * @param re the engine in which the record is contained.
+	 * @param recordId the id of the record.
+	 * @param time the time to check against (changed since time).
+	 * @return true if changed since time.
 	 */
-	public boolean hasBeenChanged(RecordSetEngine re, long fromVersion, long toVersion);
+	public boolean hasBeenChanged(RecordSetEngine re, long recordId, long time);
 
 	/**
 	 * Checks whether the records given have unchanged versions against the in-memory versions.
@@ -163,12 +164,12 @@ public interface Manager {
 
 	/**
 	 * Creates a TeleSpace in the server context.
-	 * @param tsDesc the description of the telespace
-	 * @param tsid the telespace ID that shall be reused on creation
+	 * @param tsid the telespace ID that shall be used on creation
+	 * @param name the name of the telespace
 	 * @return the created telespace
 	 * @exception TelespaceException is thrown when the creation fails
 	 */
-	public Telespace createTelespace(String tsDesc, String tsid) throws TelespaceException;
+	public Telespace createTelespace(String tsid, String name) throws TelespaceException;
 
 	/**
 	 * Returns the transceiver of the telespaces if the server is enabled.
@@ -177,10 +178,11 @@ public interface Manager {
 
 	/**
 	 * Adds a member to the memory map and connection, if the member already exists, false is returned.
-	 * @param tsid the telespace id
 	 * @param memberId the new member ID
-	 * @param d short description (e.g. group membership)
+	 * @param firstName the member's first name
+	 * @param lastName the member's last name
+	 * @param email the member's email address
 	 * @return true if successful
 	 */
-	public boolean addMember(String tsid, String memberId, String d, String addr);
+	public boolean addMember(String memberId, String firstName, String lastName, String email);
 }

@@ -389,8 +389,7 @@ public class ManagerImpl implements Manager {
         ps2.close();
         conn.commit();
       
-        Telespace ts = getTelespace(id);
-        return ts;
+        return getTelespace(id);
       } 
     } catch(SQLException sqe) {
       sqe.printStackTrace();

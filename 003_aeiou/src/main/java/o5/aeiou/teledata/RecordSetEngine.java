@@ -35,22 +35,22 @@ public interface RecordSetEngine {
   
   public void addRecord(Record record) throws RecordSetException;
   public void updateRecord(Record record) throws RecordSetException;
-  public void updateRecord(Record record, boolean force) throws RecordSetException;
+  public void updateRecord(Record record, boolean doDelta) throws RecordSetException;
   public void updateRecord(Record record, int rev) throws RecordSetException;
   
   public void removeRecord(long recordId) throws RecordSetException;
-  public void removeRecord(long recordId, boolean hard) throws RecordSetException;
+  public void removeRecord(long recordId, boolean doDelta) throws RecordSetException;
   
   public int getSize() throws RecordSetException;
   
   public Collection getCollection() throws RecordSetException;
   public Collection getRootCollection() throws RecordSetException;
   public Collection getChildrenCollection(long parentId) throws RecordSetException;
-  public Collection getCollectionWithField(String query, String value) throws RecordSetException;
-  public Collection getRecordCollectionWithField(String query, String value) throws RecordSetException;
-  public Collection getRecordCollectionWithFields(String query, String values) throws RecordSetException;
+  public Collection getCollectionWithField(String fieldName, String value) throws RecordSetException;
+  public Collection getRecordCollectionWithField(String fieldName, String value) throws RecordSetException;
+  public Collection getRecordCollectionWithFields(String fieldNames, String values) throws RecordSetException;
   public Collection getRecordCollection() throws RecordSetException;
-  public Collection getCollectionWithFields(String query, String value) throws RecordSetException;
+  public Collection getCollectionWithFields(String fieldNames, String value) throws RecordSetException;
   
   public boolean startTransaction();
    

@@ -118,8 +118,7 @@ public class Merger {
         file.close();
         String edit = new String(bytes, "UTF8");
         
-        Merger merger = null;
-        merger = new Merger(orig);
+        Merger merger = new Merger(orig);
         merger.compare(edit);
         System.out.println(merger);
     }

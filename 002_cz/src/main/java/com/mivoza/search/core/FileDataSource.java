@@ -81,10 +81,10 @@ public class FileDataSource implements DataSource {
     }
 
     private void initSearcher() throws IOException {
-        FSDirectory dbDirectory = FSDirectory.getDirectory(fileName + File.separator + "fulltext", false);
+        FSDirectory fsDirectory = FSDirectory.getDirectory(fileName + File.separator + "fulltext", false);
 
-        if (dbDirectory.fileExists("segments")) {
-            indexSearcher = new IndexSearcher(dbDirectory);
+        if (fsDirectory.fileExists("segments")) {
+            indexSearcher = new IndexSearcher(fsDirectory);
         }
     }
 
@@ -106,9 +106,9 @@ public class FileDataSource implements DataSource {
     * @return index writer
     */
     public IndexWriter getIndexWriter() throws IOException {
-		FSDirectory dbDirectory = FSDirectory.getDirectory(fileName + File.separator + "fulltext", false);
-		boolean create = !dbDirectory.fileExists("segments");
-		return new IndexWriter(dbDirectory, getAnalyzer(), create);
+		FSDirectory fsDirectory = FSDirectory.getDirectory(fileName + File.separator + "fulltext", false);
+		boolean create = !fsDirectory.fileExists("segments");
+		return new IndexWriter(fsDirectory, getAnalyzer(), create);
     }
 
     /**

@@ -4,8 +4,7 @@ public class AtanVectorDistribution implements VectorDistribution {
 
   public double getLikelihood(Vector v1, Vector v2) {
     double distance = v1.distance(v2);
-    double prob = ((Math.PI/2)-Math.atan(distance))/(Math.PI/2);    
-    return prob;
+    return ((Math.PI/2)-Math.atan(distance))/(Math.PI/2);
   }
 
 }

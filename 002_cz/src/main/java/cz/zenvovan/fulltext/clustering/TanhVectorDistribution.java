@@ -4,7 +4,6 @@ public class TanhVectorDistribution implements VectorDistribution {
 
   public double getLikelihood(Vector v1, Vector v2) {
     double distance = v1.distance(v2);
-    double prob = 1-((Math.exp(distance)-Math.exp(-distance))/(Math.exp(distance)+Math.exp(-distance)));    
-    return prob;
+    return 1-((Math.exp(distance)-Math.exp(-distance))/(Math.exp(distance)+Math.exp(-distance)));
   }
 }

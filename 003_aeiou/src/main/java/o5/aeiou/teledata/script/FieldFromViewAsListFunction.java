@@ -84,10 +84,7 @@ public class FieldFromViewAsListFunction extends Function
 		
 		try
 		{
-			Collection rows = null;
-			
-			if (rows == null)
-				rows = view.getRows(server, cached);
+			Collection rows = view.getRows(server, cached);
 			
 			for (Iterator iditer = ids.iterator(); iditer.hasNext(); )
 			{

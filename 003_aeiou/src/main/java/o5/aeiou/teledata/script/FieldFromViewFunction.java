@@ -80,10 +80,7 @@ public class FieldFromViewFunction extends Function
 		try
 		{
 			// linear scan over view rows
-			Collection rows = null;
-			
-			if (rows == null)
-				rows = view.getRows(server, cached);
+			Collection rows = view.getRows(server, cached);
 			
 			for (Iterator iter = rows.iterator(); iter.hasNext(); )
 			{
