@@ -2,6 +2,7 @@ package cz.zenvovan.helpdesk.access;
 
 import cz.zenvovan.helpdesk.beans.HelpdeskUser;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
+import cz.zenvovan.helpdesk.metadata.ComponentConstants;
 import cz.zenvovan.helpdesk.middle.HelpdeskPool;
 import cz.zenvovan.jobpool.beans.Utils;
 
@@ -64,21 +65,21 @@ public class DB {
 
     public DB(HelpdeskPool pool) {
         this(
-                pool.getMetatag(401),
-                pool.getMetatag(404),
-                pool.getMetatag(402),
-                pool.getMetatag(403),
-                pool.getMetatag(411),
-                pool.getMetatag(405)
+                pool.getMetatag(ComponentConstants.METATAGID_DB_DRIVER),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_CONNECT),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_LOGIN),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_PASSWORD),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_SEARCH_LOGGIN_PATTERN),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_SEARCH_PATTERN)
         );
         setMappings(
-        		pool.getMetatag(406),
-                pool.getMetatag(407),
-                pool.getMetatag(408),
-                pool.getMetatag(409),
-                pool.getMetatag(410),
-                pool.getMetatag(428),
-                pool.getMetatag(437));
+        		pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_FIRSTNAME),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_LASTNAME),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_EMAIL),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_PHONE),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_COMPANY),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_LOGIN),
+                pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_NOTE));
     }
 
     public DB(String driver, String connect, String login, String password, String sLPattern, String sPattern) {

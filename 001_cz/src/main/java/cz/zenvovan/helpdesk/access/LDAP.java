@@ -2,6 +2,7 @@ package cz.zenvovan.helpdesk.access;
 
 import cz.zenvovan.helpdesk.beans.HelpdeskUser;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
+import cz.zenvovan.helpdesk.metadata.ComponentConstants;
 import cz.zenvovan.helpdesk.middle.HelpdeskPool;
 import cz.zenvovan.jobpool.beans.Utils;
 
@@ -94,25 +95,25 @@ public class LDAP {
     }
     
     public LDAP(HelpdeskPool pool, Boolean extend) {
-        this(pool.getMetatag(301),
-            pool.getMetatag(302),
-            pool.getMetatag(303),
-            pool.getMetatag(304),
-            pool.getMetatag(305),
-            extend?pool.getMetatag(326):null,
-            extend?(pool.getMetatagAsInt(327)==1):false);
-        setMappings(pool.getMetatag(306),
-            pool.getMetatag(307),
-            pool.getMetatag(308),
-            pool.getMetatag(309),
-            pool.getMetatag(310),
-            pool.getMetatag(337)
+        this(pool.getMetatag(ComponentConstants.METATAGID_LDAP_URL),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_LOGIN),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_PASSWORD),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_SEARCH_BASE),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_SEARCH_PATTERN),
+            extend?pool.getMetatag(ComponentConstants.METATAGID_LDAP_SEARCH_USER_PATTERN):null,
+            extend?(pool.getMetatagAsInt(ComponentConstants.METATAGID_LDAP_USE_DN)==1):false);
+        setMappings(pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_FIRSTNAME),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_LASTNAME),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_EMAIL),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_PHONE),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_COMPANY),
+            pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_NOTE)
                 );
-        setLoginMappings(pool.getMetatag(328),
-                pool.getMetatag(306),
-                pool.getMetatag(307),
-                pool.getMetatag(308),
-                pool.getMetatag(309)
+        setLoginMappings(pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_LOGIN),
+                pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_FIRSTNAME),
+                pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_LASTNAME),
+                pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_EMAIL),
+                pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_PHONE)
                     );
     }
 

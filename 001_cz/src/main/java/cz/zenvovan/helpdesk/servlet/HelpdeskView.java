@@ -7,6 +7,7 @@ import cz.zenvovan.helpdesk.beans.HelpdeskUser;
 import cz.zenvovan.helpdesk.beans.OptionDynamicFieldBean;
 import cz.zenvovan.helpdesk.beans.UsedDynamicFieldBean;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
+import cz.zenvovan.helpdesk.metadata.ComponentConstants;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskDynamicField;
 import cz.zenvovan.helpdesk.middle.HelpdeskPool;
@@ -169,11 +170,11 @@ public class HelpdeskView extends HttpServlet
 		{
 			if (authentication==null)
 			{
-				authentication = (pool.getMetatagAsInt(300) == 1) ? "ldap" : null;
+				authentication = (pool.getMetatagAsInt(ComponentConstants.METATAGID_LDAP_ACTIVE) == 1) ? "ldap" : null;
 			}
 			if (authentication==null)
 			{
-				authentication = (pool.getMetatagAsInt(400) == 1) ? "database" : null;
+				authentication = (pool.getMetatagAsInt(ComponentConstants.METATAGID_DB_ACTIVE) == 1) ? "database" : null;
 			}
 			boolean ok = false;
 			HelpdeskUser userInfo = null;
@@ -183,26 +184,26 @@ public class HelpdeskView extends HttpServlet
 				 * prihlaseni pres ldap
 				 */
 				LDAP l = new LDAP(
-					pool.getMetatag(301), //$NON-NLS-1$
-					pool.getMetatag(302), //$NON-NLS-1$
-					pool.getMetatag(303), 
-					pool.getMetatag(304), 
-					pool.getMetatag(305), 
-					pool.getMetatag(326), 
-					pool.getMetatagAsInt(327)==1);
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_URL), //$NON-NLS-1$
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_LOGIN), //$NON-NLS-1$
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_PASSWORD), 
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_SEARCH_BASE), 
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_SEARCH_PATTERN), 
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_SEARCH_USER_PATTERN), 
+					pool.getMetatagAsInt(ComponentConstants.METATAGID_LDAP_USE_DN)==1);
 				l.setMappings(
-					pool.getMetatag(306), 
-					pool.getMetatag(307),
-					pool.getMetatag(308),
-					pool.getMetatag(309),
-					pool.getMetatag(310),
-					pool.getMetatag(337));
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_FIRSTNAME), 
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_LASTNAME),
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_EMAIL),
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_PHONE),
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_COMPANY),
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_NOTE));
 				l.setLoginMappings(
-					pool.getMetatag(328),
-					pool.getMetatag(306), 
-					pool.getMetatag(307),
-					pool.getMetatag(308),
-					pool.getMetatag(309));
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_LOGIN),
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_FIRSTNAME), 
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_LASTNAME),
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_EMAIL),
+					pool.getMetatag(ComponentConstants.METATAGID_LDAP_MAP_PHONE));
 				ok = l.login(username, password);
 				userInfo = l.getDataFromLdap(username);
 				userInfo.setAuthentication("ldap");
@@ -213,20 +214,20 @@ public class HelpdeskView extends HttpServlet
 				 * prihlaseni pres databazi operatoru
 				 */
 				DB l = new DB(
-					pool.getMetatag(401), //$NON-NLS-1$
-					pool.getMetatag(404),
-					pool.getMetatag(402), 
-					pool.getMetatag(403),
-					pool.getMetatag(411),
-					pool.getMetatag(405));
+					pool.getMetatag(ComponentConstants.METATAGID_DB_DRIVER), //$NON-NLS-1$
+					pool.getMetatag(ComponentConstants.METATAGID_DB_CONNECT),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_LOGIN), 
+					pool.getMetatag(ComponentConstants.METATAGID_DB_PASSWORD),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_SEARCH_LOGGIN_PATTERN),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_SEARCH_PATTERN));
 				l.setMappings(
-					pool.getMetatag(406), 
-					pool.getMetatag(407),
-					pool.getMetatag(408),
-					pool.getMetatag(409),
-					pool.getMetatag(410),
-					pool.getMetatag(428),
-					pool.getMetatag(437));
+					pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_FIRSTNAME), 
+					pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_LASTNAME),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_EMAIL),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_PHONE),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_COMPANY),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_LOGIN),
+					pool.getMetatag(ComponentConstants.METATAGID_DB_MAP_NOTE));
 				try
 				{
 					ok = l.login(username, password);
