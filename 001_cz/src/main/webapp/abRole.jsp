@@ -1,11 +1,11 @@
 <%-- Address book administration (ABAdminServlet, at /servlet/): the rights of each role in the customer's
      active and closed pools (checkboxes <pool>_<role>_read|create|edit|delete), saved by UpdateRole. --%>
 <%@ page contentType="text/html; charset=UTF-8" pageEncoding="UTF-8" %>
-<%@ page import="java.util.Map, cz.zenvovan.helpdesk.beans.AddressBookAccessRoleBean" %>
+<%@ page import="java.util.Map, cz.zenvovan.helpdesk.beans.AddressBookAccessRoleBean, cz.zenvovan.jobpool.beans.Role" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-bean-1.0.2" prefix="bean" %>
 <%@ taglib uri="http://jakarta.apache.org/struts/tags-logic-1.0.2" prefix="logic" %>
 <%!
-	static final int[] ROLES = { 2, 16, 4, 8 };
+	static final int[] ROLES = { Role.JOBMASTER, Role.JOBMASTERMANAGER, Role.PROJECTMANAGER, Role.DEVELOPER };
 	static final String[] ROLE_KEYS = { "jobpool.role.jobmaster", "jobpool.role.jobmastermanager", "jobpool.role.manager", "jobpool.role.developer" };
 
 	/** the checkbox of one right of a role in a pool, checked as the role's rights say */

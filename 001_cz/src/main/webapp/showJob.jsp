@@ -74,7 +74,7 @@
 <h2><bean:message key="showjob.history"/></h2>
 <table id="history" border="1" cellspacing="0" cellpadding="3">
 <%
-	boolean customerSide = role == 2 || role == 16;
+	boolean customerSide = role == Role.JOBMASTER || role == Role.JOBMASTERMANAGER;
 	for (int i = 0; i < history.size(); i++) {
 		HistoryState h = (HistoryState) history.get(i);
 		// hidden comments: 1 for the customers' side, 2 for the service's side
