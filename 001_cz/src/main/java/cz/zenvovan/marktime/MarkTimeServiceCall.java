@@ -20,7 +20,7 @@ public interface MarkTimeServiceCall {
 			int jobId, int jobpoolId);
 
 	public String[] getMarkTimeTaskDataForTask(String login, String company,
-			int taskId, int templateId);
+			int taskId, int jobpoolId);
 
 	public String getMarktimeServiceURL();
 

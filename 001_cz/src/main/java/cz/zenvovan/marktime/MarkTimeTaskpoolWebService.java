@@ -33,8 +33,8 @@ public class MarkTimeTaskpoolWebService {
             @WebParam(name = "login") String username,
             @WebParam(name = "company") String customerCode,
             @WebParam(name = "taskpoolTaskId") Integer taskId,
-            @WebParam(name = "marktimeTaskId") String templateId) {
-        log.info("Call service saveMarktimeIdForTask taskId="+taskId+"  teplateId="+templateId);
+            @WebParam(name = "marktimeTaskId") String marktimeTaskId) {
+        log.info("Call service saveMarktimeIdForTask taskId="+taskId+"  teplateId="+marktimeTaskId);
         username = TripleDES.decode(username.trim());
         Customer customer = TaskpoolLowLevelDomain.getInstance().getCustomers().getCustomer(customerCode.trim());
         if (customer == null) {
@@ -73,7 +73,7 @@ public class MarkTimeTaskpoolWebService {
 
         TaskpoolLowLevelDomain.getInstance().getHistoryStates().create(mths);
 
-        return String.valueOf(TaskpoolLowLevelDomain.getInstance().getJobs().updateMarktimeTaskId(taskId, templateId));
+        return String.valueOf(TaskpoolLowLevelDomain.getInstance().getJobs().updateMarktimeTaskId(taskId, marktimeTaskId));
     }
 
     @WebMethod

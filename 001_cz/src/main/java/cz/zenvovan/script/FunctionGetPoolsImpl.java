@@ -29,7 +29,7 @@ public class FunctionGetPoolsImpl extends Function {
 		int customerId = this.getVariableAsInt("customerId");
 		int langId = this.getVariableAsInt("langId");
 		cz.zenvovan.jobpool.logic.Jobpools jobpools = TaskpoolLowLevelDomain.getInstance().getJobpools();
-		jobpools.setFilter2(1);
+		jobpools.setStatusFilter(1);
 
 			List jobpoolsList = jobpools.list(customerId, langId, true, true);
 

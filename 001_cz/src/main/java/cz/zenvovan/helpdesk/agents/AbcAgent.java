@@ -170,7 +170,7 @@ public class AbcAgent extends StandardAgent {
     ResourceBundle res = ResourceBundle.getBundle("cz.zenvovan.jobpool.ApplicationResources", new Locale(lang));
 
 
-    jobpools.setFilter2(1);
+    jobpools.setStatusFilter(1);
 
     final List<Jobpool> jobpoolsList = jobpools.list(customer, langId);
     final Map<Integer, Jobpool> jobpoolsMap = new HashMap<Integer, Jobpool>();

@@ -225,7 +225,7 @@ public class ABAdminServlet extends HttpServlet {
     	public String doShowRole() {
     		try {
     			Jobpools jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
-        		jps.setFilter2(1);
+        		jps.setStatusFilter(1);
         		
         		Set s = new HashSet();
         		List l = jps.list(al.getCustomer(), logged.getLangid(), false, false);
@@ -235,7 +235,7 @@ public class ABAdminServlet extends HttpServlet {
         		}
 
         		Jobpools jps2 = TaskpoolLowLevelDomain.getInstance().getJobpools();
-        		jps2.setFilter2(2);
+        		jps2.setStatusFilter(2);
         		
         		List l2 = jps2.list(al.getCustomer(), logged.getLangid(), false, false);
         		for (int i = 0; i<l2.size(); i++) {
@@ -288,7 +288,7 @@ public class ABAdminServlet extends HttpServlet {
     		
     		try {
     			Jobpools jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
-        		jps.setFilter2(1);
+        		jps.setStatusFilter(1);
         		
         		Set s = new HashSet();
         		List l = jps.list(al.getCustomer(), logged.getLangid(), false, false);
@@ -298,7 +298,7 @@ public class ABAdminServlet extends HttpServlet {
         		}
 
         		Jobpools jps2 = TaskpoolLowLevelDomain.getInstance().getJobpools();
-        		jps2.setFilter2(2);
+        		jps2.setStatusFilter(2);
         		
         		Set s2 = new HashSet();
         		List l2 = jps2.list(al.getCustomer(), logged.getLangid(), false, false);
@@ -461,7 +461,7 @@ public class ABAdminServlet extends HttpServlet {
     			HashMap roles = new HashMap();
 
     			Jobpools jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
-        		jps.setFilter2(1);
+        		jps.setStatusFilter(1);
         		
         		Set js = new HashSet();
         		List l = jps.list(al.getCustomer(), logged.getLangid(), false, false);
@@ -472,7 +472,7 @@ public class ABAdminServlet extends HttpServlet {
         		}
 
         		Jobpools jps2 = TaskpoolLowLevelDomain.getInstance().getJobpools();
-        		jps2.setFilter2(2);
+        		jps2.setStatusFilter(2);
         		
         		List l2 = jps2.list(al.getCustomer(), logged.getLangid(), false, false);
         		for (int i = 0; i<l2.size(); i++) {

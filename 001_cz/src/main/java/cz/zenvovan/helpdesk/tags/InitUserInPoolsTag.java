@@ -106,7 +106,7 @@ public class InitUserInPoolsTag extends TagSupport {
             else {
 
                 Set<UserPoolBean> poolsMember = new TreeSet<UserPoolBean>();
-                jps.setFilter2(1);
+                jps.setStatusFilter(1);
                 List pools = jps.list(logged.getCustomerId(), logged.getLangid());
                 int poosSize = pools.size();
                 for (int i = 0; i < poosSize; i++) {

@@ -49,7 +49,7 @@ public class UsersAndPoolsListsTag extends TagSupport
 		
 		if (al.isAdmin() || (!al.isAdmin() && al.getCustomer() > 0)) // Administrator or administration of a site
 		{
-			jb.setFilter2(1);
+			jb.setStatusFilter(1);
 			List l = jb.list(logged.getCustomerId(), logged.getLangid(), false);
 			Iterator i = l.iterator();
 			jobsActive = new ArrayList<LabelValueBean>();
@@ -60,7 +60,7 @@ public class UsersAndPoolsListsTag extends TagSupport
 				jobsActive.add(lvb);
 			}
 			l.clear();
-			jb.setFilter2(2);
+			jb.setStatusFilter(2);
 			l = jb.list(logged.getCustomerId(), logged.getLangid(), false);
 			i = l.iterator();
 			jobsNotActive = new ArrayList<LabelValueBean>();

@@ -28,7 +28,7 @@ public final class ListJobpoolsAction extends Action {
         if(logged != null && al != null && (al == null || al.isAdmin() || al.getCustomer() > 0)) 
         {
             Jobpools jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
-            jps.setFilter2(1);
+            jps.setStatusFilter(1);
             List active = null;
             if (al.isAdmin()) {
                 active = jps.list(0, logged.getLangid(), true,false);
@@ -36,7 +36,7 @@ public final class ListJobpoolsAction extends Action {
             else if (al.getCustomer() > 0) {
                 active = jps.list(al.getCustomer(), logged.getLangid(),true,false);
             }
-            jps.setFilter2(2);
+            jps.setStatusFilter(2);
             List closed = null;
             if (al.isAdmin()) {
                 closed = jps.list(0, logged.getLangid(), true,false);

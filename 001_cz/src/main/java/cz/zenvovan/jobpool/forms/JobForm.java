@@ -318,7 +318,7 @@ public class JobForm extends ActionForm
 	      }
           else
           {
-              Date d = Str.isDateValid(deadline);
+              Date d = Str.parseDate(deadline);
               if (d==null)
               {
                   errors.add("deadline",new ActionError("error.job.deadline.wrong"));
@@ -393,7 +393,7 @@ public class JobForm extends ActionForm
               }
               else
               {
-                  Date d = Str.isDateValid(deadline);
+                  Date d = Str.parseDate(deadline);
                   if (d==null)
                   {
                       errors.add("deadline",new ActionError("error.job.deadline.wrong"));

@@ -71,7 +71,7 @@ public final class SaveAutotaskStruct implements SaveAutotask {
 		} catch (Throwable t) {
 			throw new ServletException("AutotaskForm.populate", t);
 		}
-		if (Str.isDateValid(at.getStartDate()) == null)
+		if (Str.parseDate(at.getStartDate()) == null)
 			at.setStartDate(Str.formatDate(new Date()));
 
 		// plan from today, or from the day after the last run

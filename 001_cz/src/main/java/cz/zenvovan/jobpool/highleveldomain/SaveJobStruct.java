@@ -240,7 +240,7 @@ public final class SaveJobStruct implements SaveJob {
 					if(j.getStateId() < 40) {
 						if( jobform.getId() > 0 ) {
 							String str=j.getDeadline();
-							Date oldDate = Str.isDateValid(str);
+							Date oldDate = Str.parseDate(str);
 							int p = str.indexOf('.');
 							int d = Integer.valueOf(str.substring(0,p)).intValue();
 							int p1= str.indexOf('.',p+1);
@@ -255,7 +255,7 @@ public final class SaveJobStruct implements SaveJob {
 							cld.set(Calendar.SECOND, 59);
 
 							// zmeneno
-							if( Str.isDateValid(jobform.getDeadline()).getTime() != oldDate.getTime() ){
+							if( Str.parseDate(jobform.getDeadline()).getTime() != oldDate.getTime() ){
 								isNew = true;
 								cld.set(Calendar.DAY_OF_MONTH, jobform.getDay());
 								cld.set(Calendar.MONTH, jobform.getMonth()-1);

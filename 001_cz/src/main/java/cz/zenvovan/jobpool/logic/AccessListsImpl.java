@@ -72,8 +72,7 @@ public class AccessListsImpl extends SqlMapClientDaoSupport implements AccessLis
         Integer customerId = (Integer) getSqlMapClientTemplate().queryForObject("Customers.getCustomerId", p);
         if(customerId != null)
             al.setCustomer(customerId);
-        al = getABAccesList(user_id,al);
-        return al;
+        return getABAccesList(user_id,al);
     }
 
     public AccessList getABAccesList(int user_id,AccessList al) {

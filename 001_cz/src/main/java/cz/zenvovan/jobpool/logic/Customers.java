@@ -35,7 +35,7 @@ public interface Customers {
 
     public Customer getCustomer(int id, boolean virtual, boolean noVirtual);
 
-    public boolean checkUserId(int user_id, int customer_id);
+    public boolean checkUserId(int customerId, int userId);
 
     public boolean checkFreeCode(String code, int customerId);
 

@@ -21,14 +21,14 @@ public interface DynamicFields {
     /**	 * Return all dynamic fields customer	 *	 * @param params	 * @return	 */
     public List<DynamicFieldValue> getDynamicFields(Map<String, Object> params);
 
-    /** * Return all dynamic fields customer	 	 *	 * @param customerId	 * @return	 */
-    public List<DynamicFieldValue> getDynamicFields(int customerId);
+    /** * Return all dynamic fields of task	 	 *	 * @param jobId	 * @return	 */
+    public List<DynamicFieldValue> getDynamicFields(int jobId);
 
-    /** * Return dynamic field where customer and id	 	 *	 * @param customerId	 * @param dynamicFieldValueId	 * @return	 */
-    public DynamicFieldValue getDynamicField(int customerId, int dynamicFieldValueId);
+    /** * Return dynamic field where task and id	 	 *	 * @param jobId	 * @param dynamicFieldId	 * @return	 */
+    public DynamicFieldValue getDynamicField(int jobId, int dynamicFieldId);
 
-    /** * Return dynamic fields as map for customer	 	 *	 * @param customerId	 * @return	 */
-    public Map<Integer, String> getDynamicFieldAsMap(int customerId);
+    /** * Return dynamic fields as map for task	 	 *	 * @param jobId	 * @return	 */
+    public Map<Integer, String> getDynamicFieldAsMap(int jobId);
 
     /** * Insert	 	 *	 * @param dynamicFieldValue	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
@@ -38,74 +38,74 @@ public interface DynamicFields {
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
     public void update(DynamicFieldValue dynamicFieldValue);
 
-    /** * Delete by customer	 	 *	 * @param customerId	 * @return	 */
+    /** * Delete by task	 	 *	 * @param jobId	 * @return	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
-    public Integer deleteAllDynamicFields(Integer customerId);
+    public Integer deleteAllDynamicFields(Integer jobId);
 
-    /** * Return where Df transition on WF Bean by customer	 	 *	 * @param customerId	 * @return	 */
-    public WfOnDfBean getWfOnDfBean(int customerId);
+    /** * Return where Df transition on WF Bean by dynamic field	 	 *	 * @param dynamicFieldId	 * @return	 */
+    public WfOnDfBean getWfOnDfBean(int dynamicFieldId);
 
-    /** * Return where Df transition on WF Bean by customer and transition	 	 *	 * @param customerId	 * @param transitionId	 * @return	 */
-    public WfOnDfBean getWfOnDfBeanTransition(int customerId, String transitionId);
+    /** * Return where Df transition on WF Bean by dynamic field and Df value	 	 *	 * @param dynamicFieldId	 * @param dfValue	 * @return	 */
+    public WfOnDfBean getWfOnDfBeanTransition(int dynamicFieldId, String dfValue);
 
     /** * Save Df transition on WF bean	 	 *	 * @param wfOnDfBean	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
     public void saveWfOnDfBean(WfOnDfBean wfOnDfBean);
 
-    /** * Delete Df transition on WF bean	 	 *	 * @param customerId	 */
+    /** * Delete Df transition on WF bean	 	 *	 * @param dynamicFieldId	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
-    public void deleteWfOnDfBean(int customerId);
+    public void deleteWfOnDfBean(int dynamicFieldId);
 
-    /** * Return Workflow's states on DF bean by customer	 *	 * @param customerId	 * @return	 */
-    public DfOnWfBean getDfOnWfBean(int customerId);
+    /** * Return Workflow's states on DF bean by dynamic field	 *	 * @param dynamicFieldId	 * @return	 */
+    public DfOnWfBean getDfOnWfBean(int dynamicFieldId);
 
-    /** * Return Workflow's states on DF bean by customer, state	 *	 * @param customerId	 * @param stateId	 * @param type	 * @return	 */
-    public DfOnWfBean getDfOnWfBeanTransition(int customerId, Integer stateId, String type);
+    /** * Return Workflow's states on DF bean by dynamic field, state	 *	 * @param dynamicFieldId	 * @param stateId	 * @param dfValue	 * @return	 */
+    public DfOnWfBean getDfOnWfBeanTransition(int dynamicFieldId, Integer stateId, String dfValue);
 
     /** * Save Workflow's states on DF	 	 *	 * @param dfOnWfBeans	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
     public void saveDfOnWfBean(DfOnWfBean dfOnWfBeans);
 
-    /** * Delete Workflow's states on DF	 	 *	 * @param customerId	 */
+    /** * Delete Workflow's states on DF	 	 *	 * @param dynamicFieldId	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
-    public void deleteDfOnWfBean(int customerId);
+    public void deleteDfOnWfBean(int dynamicFieldId);
 
-    /** * Return DF on DF transitions bean by customer	 *	 * @param customerId	 * @return	 */
-    public DfOnDfTransitionsBean getDfOnDfTransitionsBean(Integer customerId);
+    /** * Return DF on DF transitions bean by dynamic field	 *	 * @param dynamicFieldId	 * @return	 */
+    public DfOnDfTransitionsBean getDfOnDfTransitionsBean(Integer dynamicFieldId);
 
     /** * Save DF on DF transitions	 	 *	 * @param dfOnDfTransitionsBean	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
     public void saveDfOnDfTransitionsBean(DfOnDfTransitionsBean dfOnDfTransitionsBean);
 
-    /** * Delete DF on DF transitions	 	 *	 * @param customerId	 */
+    /** * Delete DF on DF transitions	 	 *	 * @param dynamicFieldId	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
-    public void deleteDfOnDfTransitionsBean(int customerId);
+    public void deleteDfOnDfTransitionsBean(int dynamicFieldId);
 
     /** * Save used Df	 *	 * @param usedField	 * @param field	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
     public void saveUsedDynamicField(UsedDynamicFieldBean usedField, DynamicFieldBean field);
 
-    /** * Return Used Df by customer	 *	 * @param customerId	 * @return	 */
-    public List<UsedDynamicFieldBean> loadUsedDynamicField(Integer customerId);
+    /** * Return Used Df by pool	 *	 * @param jobpoolId	 * @return	 */
+    public List<UsedDynamicFieldBean> loadUsedDynamicField(Integer jobpoolId);
 
-    /** * Return one Used Df by customer and Df ID	 *	 * @param customerId	 * @param dynamicFieldId	 * @return	 */
-    public UsedDynamicFieldBean loadUsedDynamicField(Integer customerId, Integer dynamicFieldId);
+    /** * Return one Used Df by pool and Df ID	 *	 * @param jobpoolId	 * @param dynamicFieldId	 * @return	 */
+    public UsedDynamicFieldBean loadUsedDynamicField(Integer jobpoolId, Integer dynamicFieldId);
 
-    /** * Return Used Df for customer by allowed Df for pool	 *	 * @param dynamicFieldForPoolId	 * @return	 */
-    public List<UsedDynamicFieldBean> loadUsedDynamicField(Set<Integer> dynamicFieldForPoolId);
+    /** * Return Used Df for the given pools	 *	 * @param jobpoolIds	 * @return	 */
+    public List<UsedDynamicFieldBean> loadUsedDynamicField(Set<Integer> jobpoolIds);
 
     /** * Return Df for customer	 *	 * @param customerId	 * @return	 */
     public List<UsedDynamicFieldBean> loadUsedDynamicFieldCustomer(Integer customerId);
 
-    /** * Remove Df for customer	 *	 * @param customerId	 * @param Id	 */
+    /** * Remove Df for pool	 *	 * @param jobpoolId	 * @param fieldId	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
-    public void removeUsedDynamicField(Integer customerId, Integer Id);
+    public void removeUsedDynamicField(Integer jobpoolId, Integer fieldId);
 
     /** * Set default value for tasks	 *	 * @param df	 * @param poolId	 */
     @Transactional(propagation = Propagation.REQUIRED, readOnly = false, isolation = Isolation.READ_COMMITTED)
     public void setDefaultValueForTasks(DynamicFieldBean df, Integer poolId);
 
-    /** * Return id's not set Df (for pool) for customer by pool id	 *	 * @param customerId	 * @param poolId	 * @return	 */
-    public List<Integer> notSetDefaultValueOfDynamicField(Integer customerId, Integer poolId);
+    /** * Return id's of tasks not set Df (for pool) by Df id and pool id	 *	 * @param fieldId	 * @param poolId	 * @return	 */
+    public List<Integer> notSetDefaultValueOfDynamicField(Integer fieldId, Integer poolId);
 
 }

@@ -27,13 +27,13 @@ public interface EmailLogs {
 
 	public void setUsers(Users users);
 
-	public List list(Calendar today, int offset, int max);
+	public List list(Calendar time, int userId, int jobpoolId);
 
 	@Transactional(readOnly=false, propagation=Propagation.REQUIRED, isolation=Isolation.READ_COMMITTED)
 	public boolean add(EmailLog el) throws SQLException;
 
 	@Transactional(readOnly=false, propagation=Propagation.REQUIRED, isolation=Isolation.READ_COMMITTED)
-	public boolean delete(int jobpoolId, int userId, Calendar day);
+	public boolean delete(int userId, int jobpoolId, Calendar day);
 
 	@Transactional(readOnly=false, propagation=Propagation.REQUIRED, isolation=Isolation.READ_COMMITTED)
 	public JobpoolUser bulk(Calendar day);

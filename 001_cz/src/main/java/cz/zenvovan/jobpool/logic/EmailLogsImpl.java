@@ -157,8 +157,7 @@ public class EmailLogsImpl extends SqlMapClientDaoSupport implements EmailLogs{
     	}	
     	Iterator iterator = hm.keySet().iterator();      
         while (iterator.hasNext()) {
-        	Object keyObj = (String) iterator.next();
-        	key = keyObj.toString();
+        	key = (String) iterator.next();
         	List l;
         	int i = key.indexOf('_');
         	int userId = Integer.valueOf(key.substring(0, i));

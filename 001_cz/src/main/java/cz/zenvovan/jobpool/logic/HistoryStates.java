@@ -15,7 +15,7 @@ import org.springframework.transaction.annotation.Transactional;
 @Transactional(readOnly=true, propagation=Propagation.REQUIRED, isolation=Isolation.READ_COMMITTED)
 public interface HistoryStates {
     
-    List<HistoryState> list(int jobId, int poolId, int userId, Locale locale, int langId, boolean extended);
+    List<HistoryState> list(int jobId, int poolId, int role, Locale locale, int langId, boolean extended);
     
     /**
      * HistoryStates.getHistoryState

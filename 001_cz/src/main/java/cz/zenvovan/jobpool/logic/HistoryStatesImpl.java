@@ -52,23 +52,20 @@ public class HistoryStatesImpl extends SqlMapClientDaoSupport implements History
         
 		Map<String, String> p = new HashMap<String, String>();
 		p.put("inJobId", jobId);
-        List<HistoryState> histories = getSqlMapClientTemplate().queryForList("HistoryStates.getHistoryState", p);
-        return histories;
+        return getSqlMapClientTemplate().queryForList("HistoryStates.getHistoryState", p);
     }
     
     public List<Integer> getHistoryStateId(String jobId) {
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("inJobId", jobId);
-        List<Integer> historiesId = getSqlMapClientTemplate().queryForList("HistoryStates.getHistoryStateId", p);
-        return historiesId;
+        return getSqlMapClientTemplate().queryForList("HistoryStates.getHistoryStateId", p);
     }
     
     public List<HistoryState> getHistoryStateStateId(int jobId, int stateId) {
 		Map<String, Object> p = new HashMap<String, Object>();
 		p.put("jobId", jobId);
 		p.put("stateId", stateId);
-        List<HistoryState> histories = getSqlMapClientTemplate().queryForList("HistoryStates.getHistoryState", p);
-        return histories;
+        return getSqlMapClientTemplate().queryForList("HistoryStates.getHistoryState", p);
     }
     
     

@@ -20,11 +20,11 @@ public interface JobpoolUsers {
 	@Transactional(readOnly=false, propagation=Propagation.REQUIRED, isolation=Isolation.READ_COMMITTED)
     boolean update(JobpoolUser jobpoolUser);
 	
-	List<JobpoolUser> getJobpoolUsers(Integer userId);
+	List<JobpoolUser> getJobpoolUsers(Integer jobpoolId);
 	
 	JobpoolUser getJobpoolUser(Integer userId,Integer jobpoolId);
 
 	@Transactional(readOnly=false, propagation=Propagation.REQUIRED, isolation=Isolation.READ_COMMITTED)
-	Integer deleteAll(Integer userId);
+	Integer deleteAll(Integer jobpoolId);
 
 }

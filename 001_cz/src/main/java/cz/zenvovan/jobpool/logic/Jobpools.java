@@ -21,17 +21,17 @@ public interface Jobpools {
     /**
      * Nastaví hodnotu indikující zda se mají vybírat pouze aktivní fronty
      */
-    void setFilter2(int filter);
+    void setStatusFilter(int filter);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    List<Jobpool> getJobpools(int groupId);
+    List<Jobpool> getJobpools(int customerId);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    List<Jobpool> getJobpool(int userId, StringBuffer groups);
+    List<Jobpool> getJobpool(int customerId, StringBuffer inId);
 
 
 	@Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-	List<LabelValueBean> listForJobWithEmpty(int userId, AccessList accessList, boolean isSuperAdmin);
+	List<LabelValueBean> listForJobWithEmpty(int userId, AccessList accessList, boolean forHelpdesk);
 
 	@Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
     public List<LabelValueBean> listForJobWithEmpty(int userId, AccessList accessList);
@@ -40,16 +40,16 @@ public interface Jobpools {
     public List<LabelValueBean> listForJob(int userId, AccessList accessList);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    List<LabelValueBean> listForJob(int userId, AccessList accessList, boolean currentSelected);
+    List<LabelValueBean> listForJob(int userId, AccessList accessList, boolean forHelpdesk);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    List<Jobpool> list(int isSuperAdmin, int activeUser);
+    List<Jobpool> list(int customerId, int langId);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    List<Jobpool> list(int isSuperAdmin, int activeUser, boolean withTasks);
+    List<Jobpool> list(int customerId, int langId, boolean loadMetaData);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    List<Jobpool> list(int isSuperAdmin, int activeUser, boolean withTasks, boolean full);
+    List<Jobpool> list(int customerId, int langId, boolean loadMetaData, boolean extendedMetaData);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.SERIALIZABLE)
     public int create(Jobpool newJobpool);
@@ -74,7 +74,7 @@ public interface Jobpools {
     Jobpool getJobpool(int jobpoolId, boolean b, int userId, AccessList accessList);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    Jobpool getJobpool(int id, int branchId, AccessList accessList) throws SQLException;
+    Jobpool getJobpool(int id, int userId, AccessList accessList) throws SQLException;
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
     Jobpool getSmallJobpool(int id);
@@ -83,10 +83,10 @@ public interface Jobpools {
     Jobpool getSmallJobpool(int id, boolean b);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    Set getIdsForUser(int userId, int branchId);
+    Set getIdsForUser(int userId, int customerId);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    public Map getAllPoolsWithId(Set jobPoolIds, AccessList accessList, int userId, ResourceBundle bundle);
+    public Map getAllPoolsWithId(Set jobPoolIds, AccessList accessList, int langId, ResourceBundle bundle);
 
     public ComponentBuilder getBuilder();
 
@@ -95,34 +95,34 @@ public interface Jobpools {
 
     //k jobu
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    Map<Integer, Boolean> loadPrioritySettings(int jobId, int userId);
+    Map<Integer, Boolean> loadPrioritySettings(int jobpoolId, int roleId);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    Map<Integer, Boolean> loadPriceSettings(int jobId, int userId);
+    Map<Integer, Boolean> loadPriceSettings(int jobpoolId, int roleId);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    Map<Integer, Boolean> loadDeadlineSettings(int jobId, int userId);
+    Map<Integer, Boolean> loadDeadlineSettings(int jobpoolId, int roleId);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    public Map<Integer, Boolean> loadRightSettings(int jobId, int userId, String right);
+    public Map<Integer, Boolean> loadRightSettings(int jobpoolId, int roleId, String table);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    void savePrioritySettings(int jobId, int userId, Map<Integer, Boolean> states);
+    void savePrioritySettings(int jobpoolId, int roleId, Map<Integer, Boolean> states);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    void savePriceSettings(int jobId, int userId, Map<Integer, Boolean> states);
+    void savePriceSettings(int jobpoolId, int roleId, Map<Integer, Boolean> states);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    void saveDeadlineSettings(int jobId, int userId, Map<Integer, Boolean> states);
+    void saveDeadlineSettings(int jobpoolId, int roleId, Map<Integer, Boolean> states);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    public void saveRightSettings(int jobId, int userId, Map<Integer, Boolean> states, String right);
+    public void saveRightSettings(int jobpoolId, int roleId, Map<Integer, Boolean> states, String table);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-    public void deleteRightSettings(Integer jobId, Integer right, String roleCode);
+    public void deleteRightSettings(Integer jobpoolId, Integer roleId, String table);
 
 
-    public Integer deleteAll(Integer roleId);
+    public Integer deleteAll(Integer customerId);
 
     @Transactional(readOnly = true, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
     public List<LabelValueBean> listForAutotaskWithEmpty(int userId, AccessList accessList);

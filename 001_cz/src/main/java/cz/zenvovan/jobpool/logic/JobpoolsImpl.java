@@ -61,31 +61,31 @@ public class JobpoolsImpl extends SqlMapClientDaoSupport implements Jobpools {
 		return getSqlMapClientTemplate().queryForList("Jobpools.getJobpool", p);
 	}
 
-	public void setFilter2(int filter) {
+	public void setStatusFilter(int filter) {
 		this.filter = filter;
 	}
 
-	public List<LabelValueBean> listForJobWithEmpty(int cid, AccessList acl) {
-		return listForJobWithEmpty(cid, acl, false);
+	public List<LabelValueBean> listForJobWithEmpty(int userId, AccessList acl) {
+		return listForJobWithEmpty(userId, acl, false);
 	}
 
-	public List<LabelValueBean> listForJob(int cid, AccessList acl) {
-		return listForJob(cid, acl, false);
+	public List<LabelValueBean> listForJob(int userId, AccessList acl) {
+		return listForJob(userId, acl, false);
 	}
 
-	public List<LabelValueBean> listForJobWithEmpty(int cid, AccessList acl, boolean forHelpdesk){
-		List<LabelValueBean> list = listForJob(cid, acl, forHelpdesk);
+	public List<LabelValueBean> listForJobWithEmpty(int userId, AccessList acl, boolean forHelpdesk){
+		List<LabelValueBean> list = listForJob(userId, acl, forHelpdesk);
 
 		list.add(new LabelValueBean("", "0"));
 
 		return list;
 	}
 
-	public List<LabelValueBean> listForJob(int cid, AccessList acl, boolean forHelpdesk) {
+	public List<LabelValueBean> listForJob(int userId, AccessList acl, boolean forHelpdesk) {
 
 			List<LabelValueBean> al = new ArrayList<LabelValueBean>();
 			Map<String, Object> p = new HashMap<String, Object>();
-			p.put("userId", cid);
+			p.put("userId", userId);
 			p.put("statusId", 1);
 
 			List jps = getSqlMapClientTemplate().queryForList("Jobpools.getJobpoolForUser", p);
@@ -1793,17 +1793,17 @@ public class JobpoolsImpl extends SqlMapClientDaoSupport implements Jobpools {
 		this.builder = builder;
 	}
 
-	public List<LabelValueBean> listForAutotaskWithEmpty(final int cid, final AccessList acl) {
-		List<LabelValueBean> list = listForAutotask(cid, acl);
+	public List<LabelValueBean> listForAutotaskWithEmpty(final int userId, final AccessList acl) {
+		List<LabelValueBean> list = listForAutotask(userId, acl);
 		list.add(new LabelValueBean("", "0"));
 		return list;
 	}
 
-	public List<LabelValueBean> listForAutotask(final int cid, final AccessList acl) {
+	public List<LabelValueBean> listForAutotask(final int userId, final AccessList acl) {
 		final List<LabelValueBean> al = new ArrayList<LabelValueBean>();
 
 		Map<String, Object> p = new HashMap<String, Object>();
-		p.put("userId", cid);
+		p.put("userId", userId);
 		p.put("statusId", 1);
 
 		List jps = getSqlMapClientTemplate().queryForList("Jobpools.getJobpoolForUser", p);

@@ -42,7 +42,7 @@ public interface Jobs {
 
 
 	@Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-	List getJobABC(int jobId);
+	List getJobABC(int customerId);
 
 	@Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
 	List update(Job job);
@@ -60,11 +60,11 @@ public interface Jobs {
 
 
 	@Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-	void updateArchivJob(int jobId, int archivId);
+	void updateArchivJob(int jobId, int idx);
 
 
 	@Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
-	List findValueInDynamicField(int id, String value, Set<Integer> jobs);
+	List findValueInDynamicField(int fieldId, String value, Set<Integer> pools);
 
 	Job getJob(int jobId);
 
@@ -73,15 +73,15 @@ public interface Jobs {
     Job getJobByComponentId(int componentId);
 
 
-	Job getJob(int id, int branchId);
+	Job getJob(int jobSeqId, int jobpoolId);
 
 
 	@Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.READ_COMMITTED)
 	HistoryState takeJob(int id, int userId);
 
-	int getNextJob(int userId);
+	int getNextJob(int jobpoolId);
 
-	List getNextJobList(int userId);
+	List getNextJobList(int jobpoolId);
 
 
 	void convert(Job job);
@@ -93,12 +93,12 @@ public interface Jobs {
     List getListJobs(Map map);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.SERIALIZABLE)
-    String updateJobDescription(int userId, String jobDescription);
+    String updateJobDescription(int jobId, String jobDescription);
 
     @Transactional(readOnly = false, propagation = Propagation.REQUIRED, isolation = Isolation.SERIALIZABLE)
     String updateJobName(int jobId, String jobName);
 
-	public Statistics getStatistics(User superUser, List<Integer> hideIds, Integer id, String rangePricedateStart);
+	public Statistics getStatistics(User logged, List<Integer> dynamicFieldIds, Integer useArchive, String where);
 
     ListTasksBean getListTasks(ListTasksBean listTasksBean);
 }

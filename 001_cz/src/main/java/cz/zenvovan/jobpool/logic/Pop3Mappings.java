@@ -28,7 +28,7 @@ public interface Pop3Mappings {
 
     List<Pop3Mapping> getPop3mappings(int poolId);
 
-    List<Pop3Mapping> getPop3mappings(int poolId, String email);
+    List<Pop3Mapping> getPop3mappings(int poolId, String authenticationId);
 
     Pop3Mapping getPop3mapping(int id);
 
@@ -39,9 +39,9 @@ public interface Pop3Mappings {
 
     Pop3Mapping getPop3mapping(int poolId, String email);
 
-    Pop3Mapping findMappedHelpdeskEmail(String to, Integer helpdeskId, Boolean isActive, Boolean isDefault);
+    Pop3Mapping findMappedHelpdeskEmail(String to, Integer poolId, Boolean ldapActive, Boolean databaseActive);
 
-    TaskpoolPop3Mapping findMappedTaskpoolEmail(String to, Integer helpdeskId);
+    TaskpoolPop3Mapping findMappedTaskpoolEmail(String to, Integer customerId);
 
     Integer compareEmail(List<IntStrBean> list, String escapedTo);
 
@@ -56,14 +56,14 @@ public interface Pop3Mappings {
 
     TaskpoolPop3Mapping getTaskpoolPop3Mapping(Integer id);
 
-    List<TaskpoolPop3Mapping> getTaskpoolPop3Mappings(Integer poolId);
+    List<TaskpoolPop3Mapping> getTaskpoolPop3Mappings(Integer customerId);
 
-    List<IntStrBean> getTaskpoolIntStrBeans(Integer poolId);
+    List<IntStrBean> getTaskpoolIntStrBeans(Integer customerId);
 
-    List<IntStrBean> getHelpdeskIntStrBeans(Integer helpdeskId, Boolean isActive, Boolean isDefault);
+    List<IntStrBean> getHelpdeskIntStrBeans(Integer poolId, Boolean ldapActive, Boolean databaseActive);
 
-    Boolean isUniqueTaskpoolMapping(String fromMailInbox, Integer helpDeskType, Integer taskpoolId);
+    Boolean isUniqueTaskpoolMapping(String email, Integer id, Integer customerId);
 
-    Integer deleteTaskpoolMappingAll(Integer taskpoolId);
+    Integer deleteTaskpoolMappingAll(Integer customerId);
 
 }

@@ -25,8 +25,7 @@ public class SessionPool {
 	}
 	
 	public synchronized HttpSession getSession(Object key) {
-		HttpSession session = (HttpSession)sessions.get(key);
-		return session;
+		return (HttpSession)sessions.get(key);
 	}
 
 }

@@ -46,7 +46,7 @@ public class UpdateLogImpl extends SqlMapClientDaoSupport implements UpdateLog {
     }
 
     public List<UpdateDefinitionBean> getAvailableAutomaticUpdates() {
-        List<UpdateDefinitionBean> avUpdateId = new ArrayList<UpdateDefinitionBean>();
+        List<UpdateDefinitionBean> availableUpdates = new ArrayList<UpdateDefinitionBean>();
         initUpdatesBean();
 
         for(UpdateDefinitionBean updateDefinitionBean : DBUpdatesImpl.updatesDefinition) {
@@ -56,15 +56,15 @@ public class UpdateLogImpl extends SqlMapClientDaoSupport implements UpdateLog {
 
                 if(updateDefinitionBean.isAutomaticUpdate() && (logBean == null ||
                         !logBean.getState().equals(UpdateLogBean.DONE_SUCCESSFUL))) {
-                    avUpdateId.add(updateDefinitionBean);
+                    availableUpdates.add(updateDefinitionBean);
                 }
             }
         }
-        return avUpdateId;
+        return availableUpdates;
     }
 
     public List<UpdateDefinitionBean> getAvailableUpdates() {
-        List<UpdateDefinitionBean> avUpdateId = new ArrayList<UpdateDefinitionBean>();
+        List<UpdateDefinitionBean> availableUpdates = new ArrayList<UpdateDefinitionBean>();
         initUpdatesBean();
 
         for(UpdateDefinitionBean updateDefinitionBean : DBUpdatesImpl.updatesDefinition) {
@@ -74,12 +74,12 @@ public class UpdateLogImpl extends SqlMapClientDaoSupport implements UpdateLog {
                 UpdateLogBean logBean = updatesBean.get(updateDefinitionBean.getVersion());
 
                 if(logBean == null || !logBean.getState().equals(UpdateLogBean.DONE_SUCCESSFUL)) {
-                    avUpdateId.add(updateDefinitionBean);
+                    availableUpdates.add(updateDefinitionBean);
                     TaskpoolStatus.setNewUpdateAvailable();
                 }
             }
         }
-        return avUpdateId;
+        return availableUpdates;
     }
 
     private void initUpdatesBean() {

@@ -187,7 +187,7 @@ public class ShowUserInPoolsServlet extends HttpServlet {
                 out.println("</td></tr></table>");
             } else {
                 out.println(rb.getString("jobpool.you_are_member")+"<br />");
-                jps.setFilter2(1);
+                jps.setStatusFilter(1);
                 List seznamPoolu = jps.list(logged.getCustomerId(), logged.getLangid());
                 int velikostSeznamu = seznamPoolu.size();
                 out.println("<ul>");

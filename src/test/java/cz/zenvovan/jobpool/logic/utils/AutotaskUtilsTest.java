@@ -12,7 +12,7 @@ import org.junit.Test;
 public class AutotaskUtilsTest {
 
 	private static long day(String date) {
-		return Str.isDateValid(date).getTime();
+		return Str.parseDate(date).getTime();
 	}
 
 	@Test

@@ -26,10 +26,4 @@ public class TaskpoolRuntimeException extends RuntimeException {
 		super(cause);
 		log.error("iBatis "+cause);
 	}
-
-	@Override
-	public int hashCode() {
-		int result = super.hashCode();
-		return result;
-	}
 }

@@ -101,7 +101,7 @@ public class AutotaskUtils {
 	 * when its range allows no further run.
 	 */
 	public static void schedule(Autotask a, long from) {
-		Date startDate = Str.isDateValid(a.getStartDate());
+		Date startDate = Str.parseDate(a.getStartDate());
 		Calendar start = toDay(startDate != null ? startDate.getTime() : from);
 		Calendar day = toDay(from);
 		if (day.before(start))
@@ -118,7 +118,7 @@ public class AutotaskUtils {
 		boolean done = next < 0;
 		if (val(a.getRangeType()) == Autotask.RANGE_COUNT && val(a.getTriggerCount()) >= val(a.getRangeLimitCount()))
 			done = true;
-		Date end = Str.isDateValid(a.getRangeLimitDate());
+		Date end = Str.parseDate(a.getRangeLimitDate());
 		if (val(a.getRangeType()) == Autotask.RANGE_DATE && end != null && next > end.getTime())
 			done = true;
 

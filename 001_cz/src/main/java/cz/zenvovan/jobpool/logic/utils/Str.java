@@ -45,7 +45,7 @@ public class Str {
 	 * @param date date in the format d.M.yyyy
 	 * @return the date (at its start), or null if it is not a valid date
 	 */
-	public static Date isDateValid(String date) {
+	public static Date parseDate(String date) {
 		if (date == null)
 			return null;
 		SimpleDateFormat format = new SimpleDateFormat(DATE_FORMAT);
