@@ -9,7 +9,6 @@ import de.belvotia.script.Function;
 import de.belvotia.script.ObjectImpl;
 import de.belvotia.util.Converter;
 
-import java.sql.Connection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -25,7 +24,6 @@ public class FunctionGetPoolsImpl extends Function {
 	}
 
 	public void execute() {
-		Connection con = null;
 		int customerId = this.getVariableAsInt("customerId");
 		int langId = this.getVariableAsInt("langId");
 		cz.zenvovan.jobpool.logic.Jobpools jobpools = TaskpoolLowLevelDomain.getInstance().getJobpools();

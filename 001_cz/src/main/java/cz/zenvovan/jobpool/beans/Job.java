@@ -347,8 +347,8 @@ public class Job implements Serializable {
 		return taken;
 	}
 	
-	public void setTaken(List dls) {
-		taken = dls;
+	public void setTaken(List taken) {
+		this.taken = taken;
 	}
 
 	public User getTakenBy() {

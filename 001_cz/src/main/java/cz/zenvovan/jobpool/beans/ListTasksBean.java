@@ -659,9 +659,7 @@ public class ListTasksBean
 	 * @return where
 	 */
 	private static String transformCondition(String condition, ListTasksBean ltb) {
-		String dbWhere = checkCondition(condition, ltb);
-
-		return dbWhere;
+		return checkCondition(condition, ltb);
 	}
 
 	/**
