@@ -114,34 +114,34 @@ public class AbcAgent extends StandardAgent {
       Iterator iter2;
 
       try {
-      while(iter.hasNext()) {
-        ObjectImpl task = (ObjectImpl) iter.next();
+        while(iter.hasNext()) {
+          ObjectImpl task = (ObjectImpl) iter.next();
 
-        if(!applied.contains(task.getProperty("id").toString())) {
-          boolean ok = true;
+          if(!applied.contains(task.getProperty("id").toString())) {
+            boolean ok = true;
 
-          for(AbcCondition condition : conditions) {
-            AbcCondition cond = condition;
+            for(AbcCondition condition : conditions) {
+              AbcCondition cond = condition;
 
-            if(!cond.isFullfilled(task)) {
-              ok = false;
-              break;
-            }
-          }
-
-          if(ok) {
-            iter2 = actions.iterator();
-
-            while(iter2.hasNext()) {
-              AbcAction action = (AbcAction) iter2.next();
-              action.perform(task);
+              if(!cond.isFullfilled(task)) {
+                ok = false;
+                break;
+              }
             }
 
-            applied.add(task.getProperty("id").toString());
-            addComment(task, comp);
+            if(ok) {
+              iter2 = actions.iterator();
+
+              while(iter2.hasNext()) {
+                AbcAction action = (AbcAction) iter2.next();
+                action.perform(task);
+              }
+
+              applied.add(task.getProperty("id").toString());
+              addComment(task, comp);
+            }
           }
         }
-      }
 
       } finally {
         comp = builder.getAbcComponent(componentId);

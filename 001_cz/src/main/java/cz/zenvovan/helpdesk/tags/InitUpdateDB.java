@@ -55,23 +55,23 @@ public class InitUpdateDB extends TagSupport {
 		}
 
 		synchronized (InitUpdateDB.class) {
-		if (application.getAttribute("updateGO") == null) {
-			request.removeAttribute("usernameupdate");
-			request.removeAttribute("passwordupdate");
-			request.removeAttribute("version");
-			request.removeAttribute("submitButton");
-			if (version != null && !version.equals("")) {
-				update.setVersion(Integer.parseInt(version));
+			if (application.getAttribute("updateGO") == null) {
+				request.removeAttribute("usernameupdate");
+				request.removeAttribute("passwordupdate");
+				request.removeAttribute("version");
+				request.removeAttribute("submitButton");
+				if (version != null && !version.equals("")) {
+					update.setVersion(Integer.parseInt(version));
+				}
+				else {
+					update.setVersion(1);
+				}
+				application.setAttribute("updateGO", update);
+				DBUpdates updater = TaskpoolLowLevelDomain.getInstance().getDbUpdates();
+				Thread t = new Thread(updater);
+				t.setPriority(Thread.MIN_PRIORITY);
+				t.start();
 			}
-			else {
-				update.setVersion(1);
-			}
-			application.setAttribute("updateGO", update);
-			DBUpdates updater = TaskpoolLowLevelDomain.getInstance().getDbUpdates();
-			Thread t = new Thread(updater);
-			t.setPriority(Thread.MIN_PRIORITY);
-			t.start();
-		}
 		}
 		return SKIP_BODY;
 	}

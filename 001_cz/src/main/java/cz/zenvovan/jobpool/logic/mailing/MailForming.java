@@ -224,27 +224,27 @@ public class MailForming {
         ResourceBundle rb = ResourceBundle.getBundle("cz.zenvovan.jobpool.ApplicationResources", getLocale(to));
 
         synchronized (MailForming.class) {
-        mailFormat.setParameter(this.hs, this.mapStatesId, this.urgent, this.rightPriority);
-        for (Action action : actions) {
-            if (!action.isAccept()) continue;
-            String name = action.getName();
-            List<String> parameters = action.getParameters();
-            Element actionNode;
-            if (parameters != null) {
-                actionNode = document.createElement(name);
-                for (String p : parameters) {
-                    Element par = getParameter(p, rb);
-                    if (par != null) {
-                        actionNode.appendChild(par);
+            mailFormat.setParameter(this.hs, this.mapStatesId, this.urgent, this.rightPriority);
+            for (Action action : actions) {
+                if (!action.isAccept()) continue;
+                String name = action.getName();
+                List<String> parameters = action.getParameters();
+                Element actionNode;
+                if (parameters != null) {
+                    actionNode = document.createElement(name);
+                    for (String p : parameters) {
+                        Element par = getParameter(p, rb);
+                        if (par != null) {
+                            actionNode.appendChild(par);
+                        }
                     }
+                } else {
+                    actionNode = getParameter(name, rb);
                 }
-            } else {
-                actionNode = getParameter(name, rb);
+                if (actionNode != null) {
+                    comment.appendChild(actionNode);
+                }
             }
-            if (actionNode != null) {
-                comment.appendChild(actionNode);
-            }
-        }
         }
         return (xml ? getXML(new DOMSource(comment)) : getBodyTransform(mail));
     }
