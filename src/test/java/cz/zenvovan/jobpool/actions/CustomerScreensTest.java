@@ -93,7 +93,7 @@ public class CustomerScreensTest {
 	}
 
 	/** Logs in the administrator of the application that the first run made (user root), at the customer of the code. */
-	static Browser root(String code) throws Exception {
+	public static Browser root(String code) throws Exception {
 		Browser browser = new Browser();
 		browser.post("login.do", "username", "root", "password", "root", "code", code);
 		return browser;

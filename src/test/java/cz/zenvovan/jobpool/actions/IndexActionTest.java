@@ -28,7 +28,7 @@ public class IndexActionTest {
 	 * the customer a code of its own, for logging in as that administrator.
 	 * @return the customer's code
 	 */
-	static String firstRun() throws Exception {
+	public static String firstRun() throws Exception {
 		JdbcTemplate jdbc = new JdbcTemplate((DataSource) TestApplication.context().getBean("dataSource"));
 		jdbc.execute("DELETE FROM customer");
 		String code = "c" + System.nanoTime();

@@ -11,12 +11,19 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import cz.zenvovan.jobpool.beans.AccessList;
+
 public class BuildServlet extends HttpServlet {  
 	
     public void doGet(HttpServletRequest request,  
                       HttpServletResponse response)  
         throws ServletException, IOException  
     {  
+      AccessList al = (AccessList)request.getSession().getAttribute("access");
+      if (request.getParameter("start") != null && (al == null || !al.isAdmin())) {
+          getServletContext().getRequestDispatcher("/login.jsp").forward(request, response);
+          return;
+      }
       PrintWriter out;  
   
       // write the data of the response  
