@@ -33,6 +33,11 @@ public class TestDirectory {
 		return "ldap://127.0.0.1:" + server.getListenPort();
 	}
 
+	/** The time of a client program's sign-in data, now. */
+	public static String now() {
+		return new java.text.SimpleDateFormat("y/M/d H:m:s").format(new java.util.Date());
+	}
+
 	/**
 	 * The sign-in data of a client program for servlet/LDAPLoginServlet and servlet/HelpdeskLoginLDAP,
 	 * encrypted as they decrypt it (3DES/CBC, the key and IV of their code).

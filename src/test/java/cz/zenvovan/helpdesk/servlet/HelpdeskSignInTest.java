@@ -101,7 +101,7 @@ public class HelpdeskSignInTest {
 	@Test
 	public void clientTokenSignsInOnce() throws Exception {
 		Browser client = new Browser();
-		String answer = client.post("servlet/HelpdeskLoginLDAP", "eid", eid, "data", TestDirectory.clientData("time=2024/1/1 8:0:0&login=mkral&machine=pc9"));
+		String answer = client.post("servlet/HelpdeskLoginLDAP", "eid", eid, "data", TestDirectory.clientData("time=" + TestDirectory.now() + "&login=mkral&machine=pc9"));
 		assertTrue(answer, answer.startsWith("OK: "));
 		String token = answer.substring(4);
 		Browser b = new Browser();

@@ -121,7 +121,7 @@ public class LdapCustomerTest {
 		assertTrue(u.isLdapSync() && u.getLastname().equals("Kral"));
 	}
 
-	/** A client's encrypted data gets a token that logs its user in once; bad data gets no token. */
+	/** A client's encrypted data of now gets a token that logs its user in once; bad or old data gets no token. */
 	@Test
 	public void ssoTokenLogsInOnce() throws Exception {
 		// the client names the customer by its code, read as a number
@@ -129,8 +129,10 @@ public class LdapCustomerTest {
 		ldapCustomer(c);
 		user(c, "pdvorak", true);
 		Browser client = new Browser();
-		String answer = client.post("servlet/LDAPLoginServlet", "data",
-				TestDirectory.clientData("time=2024/1/1 8:0:0&login=pdvorak&machine=pc7&customerID=" + c.getCode()));
+		// data of an earlier day is not taken again
+		String data = "&login=pdvorak&machine=pc7&customerID=" + c.getCode();
+		assertEquals("ERR: Time not valid", client.post("servlet/LDAPLoginServlet", "data", TestDirectory.clientData("time=2024/1/1 8:0:0" + data)));
+		String answer = client.post("servlet/LDAPLoginServlet", "data", TestDirectory.clientData("time=" + TestDirectory.now() + data));
 		assertTrue(answer, answer.startsWith("OK: "));
 		String token = answer.substring(4);
 		String page = new Browser().get("login.do?id=" + token);

@@ -5,6 +5,7 @@ import cz.zenvovan.helpdesk.beans.HelpdeskUser;
 import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskPool;
+import cz.zenvovan.jobpool.servlets.LDAPLoginServlet;
 import cz.zenvovan.util.LinkEncoder;
 
 import java.io.IOException;
@@ -132,6 +133,10 @@ public class HelpdeskLoginLDAPServlet
 
         if (login==null || login.length()<1 || machine==null || machine.length()<1 || time==null || time.length()<1) {
             sendError(resp, "Some parameter missing"); 
+            return;
+        }
+        if (!LDAPLoginServlet.isRecent(formatter, time)) {
+            sendError(resp, "Time not valid");
             return;
         }
 

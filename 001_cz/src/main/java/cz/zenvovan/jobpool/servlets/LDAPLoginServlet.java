@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Hashtable;
 
@@ -38,6 +39,9 @@ public class LDAPLoginServlet extends HttpServlet {
     }
 
     DateFormat formatter = new SimpleDateFormat("y/M/d H:m:s"); 
+
+    /** How far the time of sign-in data may be from now, in milliseconds: older data is not taken again. */
+    public final static long TIME_VALID = 5 * 60 * 1000;
 
     protected void doGet(HttpServletRequest req, HttpServletResponse resp)
     throws ServletException, IOException {
@@ -96,6 +100,10 @@ public class LDAPLoginServlet extends HttpServlet {
             sendError(resp, "Some parameter missing");
             return;
         }
+        if (!isRecent(formatter, time)) {
+            sendError(resp, "Time not valid");
+            return;
+        }
         
         Users us = TaskpoolLowLevelDomain.getInstance().getUsers();
         Customers cs = TaskpoolLowLevelDomain.getInstance().getCustomers();
@@ -142,6 +150,20 @@ public class LDAPLoginServlet extends HttpServlet {
         PrintWriter out = resp.getWriter();
         out.print("OK: " + ret);
         out.close();
+    }
+
+    /**
+     * @param formatter the format of the sign-in data's time
+     * @return whether the time is within TIME_VALID of now
+     */
+    public static boolean isRecent(DateFormat formatter, String time) {
+        try {
+            synchronized (formatter) {
+                return Math.abs(System.currentTimeMillis() - formatter.parse(time).getTime()) <= TIME_VALID;
+            }
+        } catch (ParseException e) {
+            return false;
+        }
     }
 
     private void sendError(HttpServletResponse resp, String mess) throws IOException {
