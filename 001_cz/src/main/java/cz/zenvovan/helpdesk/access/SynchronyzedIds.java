@@ -44,7 +44,7 @@ public class SynchronyzedIds {
         if(!this.setCompId){
             this.notSetCompId.lock();
             try {
-                this.conditionSetCompId.await();
+                while (!this.setCompId) this.conditionSetCompId.await();
             } catch (InterruptedException e) {
                  log.error("Waiting interrupted: ", e);
             }
@@ -57,7 +57,7 @@ public class SynchronyzedIds {
         if(!this.setObjId){
             this.notSetObjId.lock();
             try {
-                this.conditionSetObjId.await();
+                while (!this.setObjId) this.conditionSetObjId.await();
             } catch (InterruptedException e) {
                 log.error("Waiting interrupted: ", e);
             }
