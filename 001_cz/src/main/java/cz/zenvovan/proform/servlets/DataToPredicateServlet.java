@@ -24,7 +24,7 @@ public class DataToPredicateServlet extends ProFormServlet {
         process(request, response);
     }
 
-    protected void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected synchronized void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
             Enumeration parameterNames;
             Predicate p;

@@ -40,7 +40,7 @@ public class PredicateToXmlServlet extends ProFormServlet {
     }
 
 
-    protected void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected synchronized void process(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 
         try {
             response.setContentType("text/html");

@@ -37,6 +37,7 @@ import org.apache.log4j.Logger;
 
 abstract public class ProFormServlet extends HttpServlet {
 
+    // the grammar of the request being processed: the subclasses process one request at a time
     protected Grammar grammar;
 
     Logger log = Logger.getLogger(ProFormServlet.class);
