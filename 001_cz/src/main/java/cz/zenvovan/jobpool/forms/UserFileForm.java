@@ -94,7 +94,7 @@ public class UserFileForm extends ActionForm {
 		return errors;
 	}
 
-	private static boolean isPlainFileName(String name) {
+	public static boolean isPlainFileName(String name) {
 		if( name==null || name.length()==0 || name.equals(".") || name.equals("..") ) return false;
 		if( name.indexOf('/')>=0 || name.indexOf('\\')>=0 || name.indexOf('\0')>=0 ) return false;
 		return new File(name).getName().equals(name);

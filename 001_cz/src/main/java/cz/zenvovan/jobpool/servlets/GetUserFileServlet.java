@@ -2,6 +2,7 @@ package cz.zenvovan.jobpool.servlets;
 
 import cz.zenvovan.jobpool.beans.Template;
 import cz.zenvovan.jobpool.beans.User;
+import cz.zenvovan.jobpool.forms.UserFileForm;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -43,6 +44,7 @@ public class GetUserFileServlet extends HttpServlet {
         }
         
         String filename = httpServletRequest.getParameter("filename");
+        if (!UserFileForm.isPlainFileName(filename)) return;
         boolean download = (httpServletRequest.getParameter("download") != null);
         
         try {
