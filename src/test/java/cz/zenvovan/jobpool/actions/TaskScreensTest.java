@@ -143,6 +143,10 @@ public class TaskScreensTest {
 		assertTrue(page, page.contains("action=\"servlet/SaveJobNameServlet\"") && page.contains("action=\"servlet/SaveJobDescriptionServlet\""));
 		assertTrue(cust.post("servlet/SaveJobNameServlet", "jobId", "" + j.getId(), "name", "New name").contains(">OK<"));
 		assertTrue(cust.post("servlet/SaveJobDescriptionServlet", "jobId", "" + j.getId(), "description", "New text").contains(">OK<"));
+		Pool other = pool();
+		Browser stranger = login(other, other.cust);
+		assertFalse(stranger.post("servlet/SaveJobNameServlet", "jobId", "" + j.getId(), "name", "Other name").contains(">OK<"));
+		assertFalse(stranger.post("servlet/SaveJobDescriptionServlet", "jobId", "" + j.getId(), "description", "Other text").contains(">OK<"));
 		save(cust, p, j, "-1", "Just a remark");
 		page = cust.get("showJob.do?id=" + j.getId());
 		assertTrue(page, page.contains("New name") && page.contains("New text") && page.contains("Task name changed")

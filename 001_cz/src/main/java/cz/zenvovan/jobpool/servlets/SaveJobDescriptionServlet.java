@@ -1,6 +1,8 @@
 package cz.zenvovan.jobpool.servlets;
 
+import cz.zenvovan.jobpool.beans.AccessList;
 import cz.zenvovan.jobpool.beans.HistoryState;
+import cz.zenvovan.jobpool.beans.Job;
 import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.beans.Utils;
 import cz.zenvovan.jobpool.logic.MailImpl;
@@ -50,6 +52,10 @@ public class SaveJobDescriptionServlet extends HttpServlet {
 			String description = String.valueOf(httpServletRequest.getParameter(JOB_DESCRIPTION) == null 
 					? httpServletRequest.getAttribute(JOB_DESCRIPTION) 
 					: httpServletRequest.getParameter(JOB_DESCRIPTION));
+			// only a task of a pool where the user's role may change it, as its detail offers
+			Job job = TaskpoolLowLevelDomain.getInstance().getJobs().getJob(jobId);
+			int role = job == null ? -1 : ((AccessList) httpSession.getAttribute("access")).getJobpoolRight(job.getJobpoolId());
+			if (role < 0 || !Boolean.TRUE.equals(TaskpoolLowLevelDomain.getInstance().getJobpools().getJobpool(job.getJobpoolId(), false, 0, null).getCanChangeTaskDescription(role))) return;
 			String oldDescription = TaskpoolLowLevelDomain.getInstance().getJobs().updateJobDescription(jobId, description);
 			// nastaveni historie pro zaznam, ze se zmenil popisek
 			HistoryState hs = new HistoryState();

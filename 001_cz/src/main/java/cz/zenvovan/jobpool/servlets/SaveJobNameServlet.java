@@ -1,6 +1,8 @@
 package cz.zenvovan.jobpool.servlets;
 
+import cz.zenvovan.jobpool.beans.AccessList;
 import cz.zenvovan.jobpool.beans.HistoryState;
+import cz.zenvovan.jobpool.beans.Job;
 import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.beans.Utils;
 import cz.zenvovan.jobpool.logic.MailImpl;
@@ -49,6 +51,10 @@ public class SaveJobNameServlet extends HttpServlet {
 			String name = String.valueOf(httpServletRequest.getParameter(JOB_NAME) == null 
 					? httpServletRequest.getAttribute(JOB_NAME) 
 					: httpServletRequest.getParameter(JOB_NAME));
+			// only a task of a pool where the user's role may change it, as its detail offers
+			Job job = TaskpoolLowLevelDomain.getInstance().getJobs().getJob(jobId);
+			int role = job == null ? -1 : ((AccessList) httpSession.getAttribute("access")).getJobpoolRight(job.getJobpoolId());
+			if (role < 0 || !Boolean.TRUE.equals(TaskpoolLowLevelDomain.getInstance().getJobpools().getJobpool(job.getJobpoolId(), false, 0, null).getCanChangeTaskName(role))) return;
 			String oldName = TaskpoolLowLevelDomain.getInstance().getJobs().updateJobName(jobId, name);
 			// nastaveni historie pro zmenu nazvu
 			HistoryState hs = new HistoryState();
