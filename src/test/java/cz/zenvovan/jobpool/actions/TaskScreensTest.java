@@ -88,6 +88,8 @@ public class TaskScreensTest {
 		Browser cust = login(p, p.cust);
 		assertTrue(cust.get("list?xsl=lf.xsl&format=html").contains("editJob.do?action=Create&jobpoolId=" + p.id));
 		assertTrue(cust.get("editJob.do?action=Create&jobpoolId=" + p.id).contains("action=\"/saveJob.do\""));
+		assertTrue(cust.get("editJob.do?action=Create&init=1&jobpoolId=0").contains("name=\"jobpoolId\""));
+		assertTrue(cust.get("editJob.do?action=Create&init=1&jobpoolId=" + pool().id).contains("id=\"winclose\""));
 		String[] form = { "action", "Create", "id", "0", "jobpoolid", "" + p.id, "createByHd", "false", "name", "",
 				"description", "It jams", "deadline", "1.1.2031", "priority", "1", "uploadDesc", "", "url", "", "comment", "See the photo",
 				"@theFile", "photo bytes" };

@@ -149,7 +149,7 @@ public final class EditJobAction extends Action {
 		} else {
 			// Edit for creation
 			jp = jps.getJobpool(jp_id, false, 0, null);
-			if (!init && ((al.getJobpoolRight(jp_id) == 8 && !jp.isDevCanCreate()) || al.getJobpoolRight(jp_id) < 0)) {
+			if ((!init || jp_id != 0) && ((al.getJobpoolRight(jp_id) == 8 && !jp.isDevCanCreate()) || al.getJobpoolRight(jp_id) < 0)) {
 				return (mapping.findForward("winclose"));
 			}
 			// Recompile list of customers
