@@ -239,7 +239,7 @@ public final class SaveJobStruct implements SaveJob {
 				else
 					if(j.getStateId() < 40) {
 						if( jobform.getId() > 0 ) {
-							String str=j.getDeadline();
+							String str=js.getJob(jobform.getId()).getDeadline();
 							Date oldDate = Str.parseDate(str);
 							int p = str.indexOf('.');
 							int d = Integer.valueOf(str.substring(0,p)).intValue();
