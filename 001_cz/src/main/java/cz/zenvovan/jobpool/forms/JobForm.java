@@ -62,6 +62,8 @@ public class JobForm extends ActionForm
   private int marktimeTaskState;  
   List<String> dynamicFieldIdList = new ArrayList<String>();
   List<String> dynamicFieldValueList = new ArrayList<String>();
+  /** The most dynamic fields a task's form carries: a higher index is refused, not allocated. */
+  static final int MAX_DYNAMIC_FIELDS = 1000;
   
   public JobForm(){
 	  super();
@@ -709,7 +711,7 @@ public class JobForm extends ActionForm
 		    }
 
 		   public void setDynamicFieldId(int index, String element) { 
-		        if( index >= dynamicFieldIdList.size() ) {
+		        if( index >= dynamicFieldIdList.size() && index < MAX_DYNAMIC_FIELDS ) {
 		            dynamicFieldIdList.addAll(Arrays.asList(new String[index - dynamicFieldIdList.size() + 1]));  
 		        }
 		        dynamicFieldIdList.set( index, element );
@@ -721,7 +723,7 @@ public class JobForm extends ActionForm
 
 		   public void setDynamicFieldValue(int index, String element) { 
 			   if(element != null){
-				    if( index >= dynamicFieldValueList.size() ) {
+				    if( index >= dynamicFieldValueList.size() && index < MAX_DYNAMIC_FIELDS ) {
 				    	dynamicFieldValueList.addAll(Arrays.asList(new String[index - dynamicFieldValueList.size() + 1]));  
 				    }
 				    dynamicFieldValueList.set( index, element );
