@@ -1,6 +1,7 @@
 package cz.zenvovan.helpdesk.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.regex.Matcher;
@@ -125,6 +126,8 @@ public class HelpdeskExtranetTest {
 		int component = jdbc.queryForInt("SELECT componentId FROM job WHERE id = ?", task);
 		Matcher link = Pattern.compile("<p id=\"stored\">Saved: <a href=\"" + TestApplication.url() + "servlet/HelpdeskView\\?lang=cs&id=(\\d+)\">").matcher(page);
 		assertTrue(page, link.find() && LinkEncoder.decodeId(Long.parseLong(link.group(1))) == component);
+		// another visitor given the same address is not shown the inquiry
+		assertFalse(new Browser().get(b.location.substring(TestApplication.url().length())).contains("id=\"stored\""));
 		assertEquals("0 marie@example.com mkral ldap", jdbc.queryForObject("SELECT CONCAT_WS(' ', createdBy, helpdeskEmail, helpdeskUserId, "
 				+ "helpdeskAuthentication) FROM job WHERE id = ?", String.class, task));
 		assertEquals("high", jdbc.queryForObject("SELECT valueString FROM dynamicfieldvalue WHERE jobId = ? AND dynamicFieldId = ?", String.class, task, severity));

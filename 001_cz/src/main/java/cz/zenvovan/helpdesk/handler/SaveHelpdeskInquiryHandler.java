@@ -32,6 +32,7 @@ import cz.zenvovan.util.TextTokenizer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -195,6 +196,13 @@ public class SaveHelpdeskInquiryHandler extends Handler {
 		int jid = j.getId();
 		inquiryId = String.valueOf(j.getComponentId());
 		log.debug("##### Inquiry stored: " + inquiryId + " #####");
+		// the visitor who sent the inquiry may see it (HelpdeskStored) and its attachments
+		Set hdmap = (Set) event.getSession().getAttribute("hdmap");
+		if (hdmap == null) {
+			hdmap = new HashSet();
+			event.getSession().setAttribute("hdmap", hdmap);
+		}
+		hdmap.add(jpId + "_" + jid);
 		
 		// Storing of states and comments
 		HistoryStates hss = TaskpoolLowLevelDomain.getInstance().getHistoryStates();

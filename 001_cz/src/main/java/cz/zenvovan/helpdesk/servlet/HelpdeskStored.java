@@ -103,6 +103,11 @@ public class HelpdeskStored extends HttpServlet
 				request.getSession().setAttribute("hdmap", hdmap);
 			}
 			String key = jp.getId() + "_" + j.getId();
+			// only an inquiry that this visitor sent or was shown
+			if (!hdmap.contains(key)) {
+				pool.close();
+				return;
+			}
 			hdmap.add(key);
 
 			List<UsedDynamicFieldBean> usedDynamicFieldBeans = TaskpoolLowLevelDomain
