@@ -53,6 +53,10 @@ public class MailSenderScreensTest {
 		assertEquals(c.getUser().getId(), jdbc().queryForInt("SELECT userId FROM taskpoolpop3mapping WHERE email = 'boss@example.com'"));
 		admin.post("saveTaskpoolPop3Mapping.do", "id", "" + id);
 		assertEquals(0, jdbc().queryForInt("SELECT COUNT(*) FROM taskpoolpop3mapping WHERE customerId = ?", c.getId()));
+		Customer other = TestData.customer("OtherSenders" + System.nanoTime());
+		jdbc().update("INSERT INTO taskpoolpop3mapping (customerId, userId, email) VALUES (?, ?, 'other@example.com')", other.getId(), other.getUser().getId());
+		admin.post("saveTaskpoolPop3Mapping.do", "id", "" + jdbc().queryForInt("SELECT id FROM taskpoolpop3mapping WHERE customerId = ?", other.getId()));
+		assertEquals(1, jdbc().queryForInt("SELECT COUNT(*) FROM taskpoolpop3mapping WHERE customerId = ?", other.getId()));
 
 		jdbc().update("UPDATE user SET email = CONCAT(username, '@example.com') WHERE customerId = ?", c.getId());
 		admin.post("saveTaskpoolPop3Mapping.do", "id", "-1");

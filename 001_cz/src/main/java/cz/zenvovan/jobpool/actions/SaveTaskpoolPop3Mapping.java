@@ -59,6 +59,8 @@ public class SaveTaskpoolPop3Mapping extends Action{
 
 				break;
 			default: 
+				TaskpoolPop3Mapping stored = TaskpoolLowLevelDomain.getInstance().getPop3mappings().getTaskpoolPop3Mapping(pop3mapping.getId());
+				if (stored == null || stored.getCustomerId() != al.getCustomer()) return mapping.findForward("winclose");
 				if (pop3mapping.getUserId() == null)
 				{
 					log.debug("DELETE MAPPING TP #"+pop3mapping.getId());
