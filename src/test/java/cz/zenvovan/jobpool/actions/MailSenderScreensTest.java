@@ -107,6 +107,12 @@ public class MailSenderScreensTest {
 		Map<String, Object> task = jdbc().queryForMap("SELECT helpdeskUserId, helpdeskEmail, helpdeskPrefLang FROM job WHERE jobpoolid = ?", jp);
 		assertEquals("mkral|mkral@example.com|en", task.get("helpdeskUserId") + "|" + task.get("helpdeskEmail") + "|" + task.get("helpdeskPrefLang"));
 
+		int otherPool = TestData.pool(TestData.customer("OtherHdSenders" + System.nanoTime()), "Other senders", false);
+		jdbc().update("INSERT INTO pop3mapping (pool, email, ldapUserId, langId, authenticationId, status) VALUES (?, 'other@example.com', 'other', 'cs', 'ldap', 0)", otherPool);
+		int other = jdbc().queryForInt("SELECT id FROM pop3mapping WHERE pool = ?", otherPool);
+		admin.post(servlet + "update", "id", "" + other, "ldapUserId", "mkral", "email", "other@example.com", "langId", "cs");
+		admin.post(servlet + "delete", "id", "" + other);
+		assertEquals("other", jdbc().queryForObject("SELECT ldapUserId FROM pop3mapping WHERE pool = ?", String.class, otherPool));
 		assertTrue(admin.post(servlet + "delete", "id", "" + id).contains("id=\"deleted\""));
 		assertEquals(0, jdbc().queryForInt("SELECT COUNT(*) FROM pop3mapping WHERE pool = ?", jp));
 		assertTrue(admin.get(servlet + "automapping").contains("action=\"../servlet/Helpdesk\""));

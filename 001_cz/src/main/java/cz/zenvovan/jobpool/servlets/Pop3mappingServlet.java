@@ -252,6 +252,8 @@ public class Pop3mappingServlet extends HttpServlet {
                 return "/showPop3ldap.jsp";  
             }
             Pop3Mappings pl = TaskpoolLowLevelDomain.getInstance().getPop3mappings();
+            Pop3Mapping stored = pl.getPop3mapping(id);
+            if (stored == null || stored.getPool() != pool) return null; //jen mapovani teto fronty
             //test, zda se toto mapovani jiz nenachazi v databazi
             Pop3Mapping pop = pl.getPop3mapping(pool, email);
             if (pop == null || pop.getId() == id || !pop.getLangId().equals(langId)) { //pokud jine mapovani existuje se stejnym langId, jde o duplicitu
@@ -368,6 +370,8 @@ public class Pop3mappingServlet extends HttpServlet {
         public String doDeletePop3mapping(String authId){
             int id = Integer.parseInt(req.getParameter("id"));
             Pop3Mappings pl = TaskpoolLowLevelDomain.getInstance().getPop3mappings();               
+            Pop3Mapping stored = pl.getPop3mapping(id);
+            if (stored == null || stored.getPool() != pool) return null; //jen mapovani teto fronty
             pl.delete(id);
             req.setAttribute("delete", "1");
             req.setAttribute("row", "row" + id);
