@@ -95,6 +95,13 @@ public class DynamicFieldScreensTest {
 		Browser dev = PoolScreensTest.login(s.dev, s.c);
 		String page = dev.postMultipart("servlet/DynamicFieldStoredServlet", field("Create", -1, "other"));
 		assertTrue(page, !page.contains("id=\"saved\"") && !dev.get("list?xsl=lf.xsl&format=html").contains("listDynamicFields.jsp"));
+		Customer other = TestData.customer("OtherFields" + System.nanoTime());
+		Browser otherAdmin = PoolScreensTest.login(other.getUser(), other);
+		otherAdmin.get("editDynamicField.jsp?action=Create&new=1");
+		String[] form = field("Edit", s.field, "other");
+		form[13] = "3";
+		otherAdmin.postMultipart("servlet/DynamicFieldStoredServlet", form);
+		assertTrue(s.admin.get("listDynamicFields.jsp").contains("<td>severity</td>"));
 		page = dev.get("editJob.do?id=" + j.getId());
 		assertTrue(page, page.contains("<option value=\"3\">High</option>"));
 		assertTrue(save(dev, s, j, "3").contains("id=\"winclose\""));

@@ -150,6 +150,16 @@ public class DynamicFieldStoredServlet extends HttpServlet {
       return;
     }
     HelpdeskDynamicField hdf=builder.getHelpdeskDynamicField(Integer.parseInt((String)params.get("idField")));
+    if (dynamicField.getId()>0&&hdf.getIdCustomer()!=customer.getId()){
+      RequestDispatcher rd=getServletContext().getRequestDispatcher("/index.do");
+      try {
+        rd.forward(request, response);
+      } catch (IOException ex1) {
+        throw new ServletException(ex1.getMessage());
+      }
+
+      return;
+    }
     // ted se pokusim ulozit jednotlive polozky
     hdf.setFromBean(dynamicField);
 
