@@ -139,7 +139,8 @@ public class HelpdeskPoolsTest {
 	/**
 	 * ABC rules: a rule saved on editAbc.jsp is listed as active; "check now" runs it, and the task that meets
 	 * its condition gets the rule's mail and comment, the other task neither; a rule without a condition is
-	 * refused with what was entered; a deleted rule no longer runs.
+	 * refused with what was entered; another customer's administrator does not save over a rule; a deleted rule
+	 * no longer runs.
 	 */
 	@Test
 	public void abcRuleMailsMatchingTask() throws Exception {
@@ -157,6 +158,12 @@ public class HelpdeskPoolsTest {
 		String page = admin.postMultipart("servlet/SaveAbc", rule);
 		Matcher saved = Pattern.compile("<table id=\"active\".*editAbc.jsp\\?id=(\\d+)\">Jams</a>.*id=\"inactive\"", Pattern.DOTALL).matcher(page);
 		assertTrue(page, saved.find() && admin.get("helpdesk/editAbc.jsp?id=" + saved.group(1)).contains(">Jams</textarea>"));
+		// another customer's administrator cannot save over the rule
+		String[] stolen = rule.clone();
+		stolen[1] = saved.group(1);
+		stolen[3] = "Stolen";
+		login(TestData.customer("Abc" + System.nanoTime())).postMultipart("servlet/SaveAbc", stolen);
+		assertTrue(admin.get("helpdesk/editAbc.jsp").contains(">Jams</a>"));
 
 		int hit = TestData.task(jobpool, c.getUser(), "Jammed printer", "1.1.2030", 1).getId();
 		int miss = TestData.task(jobpool, c.getUser(), "Broken screen", "1.1.2030", 1).getId();

@@ -190,6 +190,16 @@ public class SaveAbc extends HttpServlet {
 
 		AbcComponent comp = 
 			(id == 0 ? builder.getAbcComponent() : builder.getAbcComponent(id));
+		if (id != 0 && comp.getCustomer() != logged.getCustomerId()) {
+			comp.close();
+			RequestDispatcher rd = getServletContext().getRequestDispatcher("/index.do");
+			try{
+				rd.forward(request, response);
+			}catch(IOException ex1){
+				throw new ServletException(ex1.getMessage());
+			}
+			return;
+		}
 		comp.setAction(action);
 		comp.setCondition(condition);
 		comp.setName(name);
