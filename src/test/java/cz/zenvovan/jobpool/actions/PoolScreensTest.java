@@ -133,7 +133,10 @@ public class PoolScreensTest {
 		assertTrue(page, page.contains("name=\"notifBy\" value=\"2\" checked"));
 	}
 
-	/** Closing a pool moves it to the closed list; the pool's export gives its settings as XML. */
+	/**
+	 * Closing a pool moves it to the closed list; the pool's export gives its settings as XML to the customer's
+	 * administrator, nothing to another customer's administrator nor to a visitor.
+	 */
 	@Test
 	public void closedPoolIsListedAsClosedAndExported() throws Exception {
 		Customer c = TestData.customer("Close" + System.nanoTime());
@@ -146,6 +149,9 @@ public class PoolScreensTest {
 		assertTrue(page, page.indexOf("id=" + pool + "\"") > page.indexOf("id=\"closed\""));
 		page = admin.get("servlet/ExportPool?id=" + pool);
 		assertTrue(page, page.contains("<Name>Closing</Name>") && page.contains("<StatusID>2</StatusID>"));
+		Customer other = TestData.customer("Other" + System.nanoTime());
+		assertEquals("", login(other.getUser(), other).get("servlet/ExportPool?id=" + pool));
+		assertEquals("", new Browser().get("servlet/ExportPool?id=" + pool));
 	}
 
 	/**

@@ -1,6 +1,8 @@
 package cz.zenvovan.jobpool.servlets;
 
+import cz.zenvovan.jobpool.beans.AccessList;
 import cz.zenvovan.jobpool.beans.Jobpool;
+import cz.zenvovan.jobpool.beans.User;
 import cz.zenvovan.jobpool.logic.Jobpools;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 
@@ -56,6 +58,9 @@ public class ExportPool extends HttpServlet {
 			
 			Jobpools jps = TaskpoolLowLevelDomain.getInstance().getJobpools();
 			Jobpool jp = jps.getSmallJobpool(id);
+			User logged = (User) request.getSession().getAttribute("user");
+			AccessList al = (AccessList) request.getSession().getAttribute("access");
+			if (logged == null || al == null || !(al.isAdmin() || al.getCustomer() > 0 && al.getCustomer() == jp.getCustomerId())) return;
 			
 			Element e;
 			
