@@ -88,6 +88,8 @@ public class TaskScreensTest {
 		Browser cust = login(p, p.cust);
 		assertTrue(cust.get("list?xsl=lf.xsl&format=html").contains("editJob.do?action=Create&jobpoolId=" + p.id));
 		assertTrue(cust.get("editJob.do?action=Create&jobpoolId=" + p.id).contains("action=\"/saveJob.do\""));
+		assertTrue(cust.get("editJob.do?action=Create&init=1&jobpoolId=0").contains("name=\"jobpoolId\""));
+		assertTrue(cust.get("editJob.do?action=Create&init=1&jobpoolId=" + pool().id).contains("id=\"winclose\""));
 		String[] form = { "action", "Create", "id", "0", "jobpoolid", "" + p.id, "createByHd", "false", "name", "",
 				"description", "It jams", "deadline", "1.1.2031", "priority", "1", "uploadDesc", "", "url", "", "comment", "See the photo",
 				"@theFile", "photo bytes" };
@@ -143,6 +145,10 @@ public class TaskScreensTest {
 		assertTrue(page, page.contains("action=\"servlet/SaveJobNameServlet\"") && page.contains("action=\"servlet/SaveJobDescriptionServlet\""));
 		assertTrue(cust.post("servlet/SaveJobNameServlet", "jobId", "" + j.getId(), "name", "New name").contains(">OK<"));
 		assertTrue(cust.post("servlet/SaveJobDescriptionServlet", "jobId", "" + j.getId(), "description", "New text").contains(">OK<"));
+		Pool other = pool();
+		Browser stranger = login(other, other.cust);
+		assertFalse(stranger.post("servlet/SaveJobNameServlet", "jobId", "" + j.getId(), "name", "Other name").contains(">OK<"));
+		assertFalse(stranger.post("servlet/SaveJobDescriptionServlet", "jobId", "" + j.getId(), "description", "Other text").contains(">OK<"));
 		save(cust, p, j, "-1", "Just a remark");
 		page = cust.get("showJob.do?id=" + j.getId());
 		assertTrue(page, page.contains("New name") && page.contains("New text") && page.contains("Task name changed")
