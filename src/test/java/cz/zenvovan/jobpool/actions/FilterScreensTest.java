@@ -98,10 +98,19 @@ public class FilterScreensTest {
 		assertTrue(page, page.contains("name=\"accessActive") && page.split("\" checked>").length == 5);
 
 		Browser b1 = PoolScreensTest.login(one, c), b2 = PoolScreensTest.login(two, c);
+		// one, who administers nothing, neither takes two's access to it, nor edits it, nor deletes it
+		b1.postMultipart("servlet/UserFilterStoredServlet?action=access", "idFilter", id, "idUserActive0", "" + two.getId(), "idUserFilterActive0",
+				TaskScreensTest.find("value=\"(\\d+)\"><input type=\"hidden\" name=\"idUserActive\\d+\" value=\"" + two.getId() + "\"", page));
+		b1.postMultipart("servlet/FilterStoredServlet", "action", "Edit", "id_filtru", id, "where", "user", "name", "Mine", "typea", "2",
+				"firstItemOfListTasks", "comment", "condition", "1=1", "sorting", "obj1.sequenceId > obj2.sequenceId", "featureStructure", "");
+		b1.get("DeleteFilterServlet?id_filtru=" + id);
 		assertTrue(b2.get("list?xsl=lf.xsl&format=html").contains(">Everything</"));
 		page = b1.get("listUserFilters.jsp");
+		String given = TaskScreensTest.find("action=visible&amp;id=(\\d+)&amp;data=1", page);
 		page = b1.get(TaskScreensTest.find("href=\"/(servlet/UserFilterStoredServlet\\?action=visible&amp;id=\\d+&amp;data=1)\"", page).replace("&amp;", "&"));
 		assertTrue(page, page.contains("Hidden"));
+		// two cannot show it again in one's list
+		b2.get("servlet/UserFilterStoredServlet?action=visible&id=" + given + "&data=0");
 		assertFalse(b1.get("list?xsl=lf.xsl&format=html").contains(">Everything</"));
 		assertTrue(b2.get("list?xsl=lf.xsl&format=html").contains(">Everything</"));
 

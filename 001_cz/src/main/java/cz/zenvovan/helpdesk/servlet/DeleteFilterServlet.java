@@ -4,7 +4,9 @@ import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskFilter;
 import cz.zenvovan.helpdesk.middle.HelpdeskUserFilter;
+import cz.zenvovan.jobpool.beans.AccessList;
 import cz.zenvovan.jobpool.beans.User;
+import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 
 import java.io.IOException;
 import java.util.Collection;
@@ -54,6 +56,20 @@ public class DeleteFilterServlet extends HttpServlet {
     }
 
     HelpdeskFilter hlf=builder.getHelpdeskFilter(Integer.parseInt(id));
+    // jen vlastni filtr, nebo jako v seznamu filtru: administrator kazdy, spravce zakaznika filtry uzivatelu sveho zakaznika
+    AccessList al=(AccessList)session.getAttribute("access");
+    User owner=TaskpoolLowLevelDomain.getInstance().getUsers().getUser(hlf.getUser());
+    if (hlf.getUser()!=logged.getId()&&!al.isAdmin()&&(al.getCustomer()<=0||owner==null||owner.getCustomerId()!=al.getCustomer())){
+      hlf.close();
+      RequestDispatcher rd=getServletContext().getRequestDispatcher("/login.jsp");
+      try {
+        rd.forward(request, response);
+      } catch (IOException ex1) {
+        throw new ServletException(ex1.getMessage());
+      }
+
+      return;
+    }
     Map podminky=new HashMap();
     podminky.put(new Integer(214),id);
     Collection hulfc=builder.getHelpdeskUserFilterCollection(podminky);

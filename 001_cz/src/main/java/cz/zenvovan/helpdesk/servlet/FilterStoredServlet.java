@@ -70,6 +70,18 @@ public class FilterStoredServlet extends HttpServlet {
 
     if (action.compareTo("Edit")==0){
       HelpdeskFilter hlf=builder.getHelpdeskFilter(Integer.parseInt((String)params.get("id_filtru")));
+      // ulozi jen vlastnik filtru, jak to nabizi editor (isSaveVisible)
+      if (hlf.getUser()!=logged.getId()){
+        hlf.close();
+        RequestDispatcher rd=getServletContext().getRequestDispatcher("/index.do");
+        try {
+          rd.forward(request, response);
+        } catch (IOException ex1) {
+          throw new ServletException(ex1.getMessage());
+        }
+
+        return;
+      }
 
       if (params.get("name")!=null){
         if (kontrolaName((String)params.get("name"))!=true){

@@ -5,7 +5,9 @@ import cz.zenvovan.helpdesk.handler.event.Event;
 import cz.zenvovan.helpdesk.middle.ComponentBuilder;
 import cz.zenvovan.helpdesk.middle.HelpdeskFilter;
 import cz.zenvovan.helpdesk.middle.HelpdeskUserFilter;
+import cz.zenvovan.jobpool.beans.AccessList;
 import cz.zenvovan.jobpool.beans.User;
+import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 
 import java.io.IOException;
 import java.util.Map;
@@ -75,7 +77,8 @@ public class UserFilterStoredServlet extends HttpServlet {
 			if (idFilterS != null) {
 				hf = builder.getHelpdeskFilter(Integer.parseInt(idFilterS));
 			}
-			if ((hf==null) || (!hf.isInitialized())){//test existence filtru
+			AccessList al = (AccessList) session.getAttribute("access");
+			if ((hf==null) || (!hf.isInitialized()) || !isListedUser(al, hf.getUser())){//test existence filtru a prav k nemu
 				if (hf != null) {
 					hf.close();
 				}
@@ -100,7 +103,7 @@ public class UserFilterStoredServlet extends HttpServlet {
 				access = (String)params.get("accessActive"+String.valueOf(index));
 				visible = (String)params.get("visibleActive"+String.valueOf(index));
 
-				ulozUserFilter(idUserFilter, idFilter, idUser, access, visible);
+				ulozUserFilter(al, idUserFilter, idFilter, idUser, access, visible);
 
 				index++;
 				idUserFilter = (String)params.get("idUserFilterActive"+String.valueOf(index));
@@ -113,7 +116,7 @@ public class UserFilterStoredServlet extends HttpServlet {
 				access = (String)params.get("accessNotActive"+String.valueOf(index));
 				visible = (String)params.get("visibleNotActive"+String.valueOf(index));
 
-				ulozUserFilter(idUserFilter, idFilter, idUser, access, visible);
+				ulozUserFilter(al, idUserFilter, idFilter, idUser, access, visible);
 
 				index++;
 				idUserFilter = (String)params.get("idUserFilterNotActive"+String.valueOf(index));
@@ -141,7 +144,7 @@ public class UserFilterStoredServlet extends HttpServlet {
 			int id = Integer.parseInt(idS);
 
 			HelpdeskUserFilter hulf = builder.getHelpdeskUserFilter(id);
-			if (hulf.isInitialized()){
+			if (hulf.isInitialized() && String.valueOf(logged.getId()).equals(hulf.getUser_id()) && "1".equals(hulf.getAccess())){//jen jeho filtr z jeho seznamu
 				String data = request.getParameter("data");
 				if (data.equals("1")){
 					hulf.setVisible("0");
@@ -163,7 +166,10 @@ public class UserFilterStoredServlet extends HttpServlet {
 		}
 	}//process
 
-	private void ulozUserFilter(String idUserFilter, int idFilter, String idUser, String access, String visible){
+	private void ulozUserFilter(AccessList al, String idUserFilter, int idFilter, String idUser, String access, String visible){
+		if (!isListedUser(al, Integer.parseInt(idUser))){
+			return;
+		}
 		int idUF = Integer.parseInt(idUserFilter);
 		if (idUF == 0){
 			if (access != null){
@@ -178,6 +184,10 @@ public class UserFilterStoredServlet extends HttpServlet {
 			}
 		}else{
 			HelpdeskUserFilter hulf = builder.getHelpdeskUserFilter(idUF);
+			if ((hulf.getFilter_id() != idFilter) || (!idUser.equals(hulf.getUser_id()))){//zaznam jineho filtru nebo uzivatele
+				hulf.close();
+				return;
+			}
 			hulf.setFilter_id(idFilter);
 			hulf.setUser_id(idUser);
 			hulf.setVisible(visible == null ? "0" : "1");
@@ -187,5 +197,14 @@ public class UserFilterStoredServlet extends HttpServlet {
 			hulf.close();
 		}
 
+	}
+
+	/**
+	 * Zda je uzivatel mezi temi, ktere prihlaseny spravce vidi (initUserListForFilter, initFiltersList):
+	 * administrator vsechny, spravce zakaznika uzivatele sveho zakaznika.
+	 */
+	private boolean isListedUser(AccessList al, int idUser){
+		User u = TaskpoolLowLevelDomain.getInstance().getUsers().getUser(idUser);
+		return al.isAdmin() || ((al.getCustomer() > 0) && (u != null) && (u.getCustomerId() == al.getCustomer()));
 	}
 }
