@@ -16,7 +16,7 @@ import cz.zenvovan.jobpool.beans.User;
 
 /**
  * Dynamic fields: the customer's administrator makes a list field with its options, a pool uses it, tasks
- * show and edit it; its value-to-value transitions and its workflow rules.
+ * show and edit it; its value-to-value transitions and its workflow rules; the list's quick filter on a text field.
  */
 public class DynamicFieldScreensTest {
 
@@ -117,6 +117,30 @@ public class DynamicFieldScreensTest {
 		TestData.task(s.pool, s.cust, "Unrated", "1.1.2031", 1);
 		page = PoolScreensTest.login(s.dev, s.c).get("list?xsl=lf.xsl&format=html");
 		assertTrue(page, page.contains(">Unrated</a>"));
+	}
+
+	/** The field made a text field: the list's quick filter on a task's text finds that task only. */
+	@Test
+	public void quickFilterFindsText() throws Exception {
+		Setup s = setup();
+		String[] form = field("Edit", s.field, "severity");
+		form[13] = "5";
+		form[17] = form[19] = "50";
+		s.admin.get("editDynamicField.jsp?action=Edit&idField=" + s.field + "&new=1");
+		String page = s.admin.postMultipart("servlet/DynamicFieldStoredServlet", form);
+		assertTrue(page, page.contains("id=\"saved\""));
+		Browser dev = PoolScreensTest.login(s.dev, s.c);
+		for (String[] task : new String[][] { { "Printer", "paper jam" }, { "Screen", "dark" } }) {
+			Job j = TestData.task(s.pool, s.cust, task[0], "1.1.2031", 1);
+			assertTrue(dev.get("editJob.do?id=" + j.getId()).contains("name=\"dynamicFieldValue[0]\""));
+			save(dev, s, j, task[1]);
+		}
+		page = dev.get("list?xsl=lf.xsl&format=html");
+		assertTrue(page, page.contains("<input value=\"text\" name=\"task.dynamicFields.severity_DataType\""));
+		dev.post("list", "method", "processQuickFilter", "format", "html", "qf", "1", "task.dynamicFields.severityCheck", "true",
+				"task.dynamicFields.severity_DataType", "text", "task.dynamicFields.severity", "paper jam");
+		page = dev.get("list?source=tp.sbs&method=lf&xsl=lf.xsl&format=html&qf=2");
+		assertTrue(page, page.contains(">Printer</a>") && !page.contains(">Screen</a>"));
 	}
 
 	/**

@@ -247,7 +247,8 @@ public class SBScript extends HttpServlet
         if(key.endsWith("Check")&&decodeParams.get(key).equals("true"))
         {
           //jestli je zaskrtnuty
-          Field f = new Field(key.substring(0,key.length()-5));
+          // a name that the condition language cannot read is left out, and the list refuses the condition
+          Field f = new Field(key.matches("[A-Za-z0-9.]*Check") ? key.substring(0,key.length()-5) : "");
           f.setDataType(decodeParams.get(f.getName()+"_DataType"));
           f.setLogicValue(decodeParams.get(f.getName()+"_logic"));
           if(f.getName().equals("task.stateId"))
@@ -264,7 +265,7 @@ public class SBScript extends HttpServlet
                 {
                   if(tempCond.length()==0)
                   {
-                    tempCond=f.getName()+" = "+val;
+                    tempCond=f.getName()+" = "+appendToCond(f,val);
                   }
                   else
                   {
@@ -298,7 +299,12 @@ public class SBScript extends HttpServlet
                 List<String> values=new ArrayList<String>();
                 if(f.getDataType().equals("double"))
                 {
-                  values.add(Double.valueOf(decodeParams.get(f.getName())).toString());
+                    try{
+                        values.add(Double.valueOf(decodeParams.get(f.getName())).toString());
+                    }catch(Exception e)
+                    {
+                        values.add(decodeParams.get(f.getName()));
+                    }
                     try{
                         values.add(Double.valueOf(decodeParams.get(f.getName()+"_1")).toString());
                     }catch(Exception e)
@@ -348,7 +354,7 @@ public class SBScript extends HttpServlet
               List<String> values=new ArrayList<String>();
               values.add(decodeParams.get(f.getName()));
               f.setValues(values);
-              condition+=" & "+f.getName()+" = "+values.get(0);
+              condition+=" & "+f.getName()+" = "+appendToCond(f, values.get(0));
             }
           }
           checkedfields.put(f.getName(), f);
@@ -493,11 +499,15 @@ public class SBScript extends HttpServlet
     return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
   }
   
+  /**
+   * A value as the condition language reads it. The language has no escape: a value that it cannot hold
+   * (a number that is none, a text with a quote) is left out, and the list refuses the condition.
+   */
   String appendToCond(Field f, String text)
   {
     if(f.getDataType()==null || f.getDataType().equals("number")|| f.getDataType().equals("double"))
-      return text;
-      return "'"+text+"'";
+      return text!=null && text.trim().matches("-?\\d+(\\.\\d+)?") ? text : "";
+      return text!=null && text.matches("[^'\"]*") ? "'"+text+"'" : "";
   }
   
   public String lf(HttpServletRequest request, HttpServletResponse response)
