@@ -14,6 +14,7 @@ import javax.sql.DataSource;
 import org.junit.Test;
 import org.springframework.jdbc.core.JdbcTemplate;
 
+import cz.zenvovan.helpdesk.factory.HelpdeskFactory;
 import cz.zenvovan.jobpool.TestApplication;
 import cz.zenvovan.jobpool.TestApplication.Browser;
 import cz.zenvovan.jobpool.TestData;
@@ -176,6 +177,11 @@ public class HelpdeskPoolsTest {
 		}
 		assertEquals(1, jdbc.queryForInt(comments, hit));
 		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM historystate WHERE jobId = ? AND stateId = -5", miss));
+		// and at its end stores the tasks it has applied the rule to, the rule with them
+		int id = Integer.parseInt(saved.group(1));
+		for (int i = 0; i < 100 && !HelpdeskFactory.newInstance().getComponentBuilder().getAbcComponent(id).getTasks().contains("" + hit); i++) {
+			Thread.sleep(100);
+		}
 
 		rule[5] = "";
 		page = admin.postMultipart("servlet/SaveAbc", rule);
