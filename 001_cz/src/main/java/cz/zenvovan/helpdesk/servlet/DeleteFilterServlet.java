@@ -56,7 +56,7 @@ public class DeleteFilterServlet extends HttpServlet {
     }
 
     HelpdeskFilter hlf=builder.getHelpdeskFilter(Integer.parseInt(id));
-    // jen vlastni filtr, nebo jako v seznamu filtru: administrator kazdy, spravce zakaznika filtry uzivatelu sveho zakaznika
+    // the user's own filter, or as the filter list shows them: any for the administrator, those of his customer's users for a customer's administrator
     AccessList al=(AccessList)session.getAttribute("access");
     User owner=TaskpoolLowLevelDomain.getInstance().getUsers().getUser(hlf.getUser());
     if (hlf.getUser()!=logged.getId()&&!al.isAdmin()&&(al.getCustomer()<=0||owner==null||owner.getCustomerId()!=al.getCustomer())){

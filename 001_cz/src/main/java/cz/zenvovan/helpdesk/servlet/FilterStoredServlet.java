@@ -70,7 +70,7 @@ public class FilterStoredServlet extends HttpServlet {
 
     if (action.compareTo("Edit")==0){
       HelpdeskFilter hlf=builder.getHelpdeskFilter(Integer.parseInt((String)params.get("id_filtru")));
-      // ulozi jen vlastnik filtru, jak to nabizi editor (isSaveVisible)
+      // saved only by the filter's owner, as the editor offers it (isSaveVisible)
       if (hlf.getUser()!=logged.getId()){
         hlf.close();
         RequestDispatcher rd=getServletContext().getRequestDispatcher("/index.do");

@@ -78,7 +78,7 @@ public class UserFilterStoredServlet extends HttpServlet {
 				hf = builder.getHelpdeskFilter(Integer.parseInt(idFilterS));
 			}
 			AccessList al = (AccessList) session.getAttribute("access");
-			if ((hf==null) || (!hf.isInitialized()) || !isListedUser(al, hf.getUser())){//test existence filtru a prav k nemu
+			if ((hf==null) || (!hf.isInitialized()) || !isListedUser(al, hf.getUser())){//test existence filtru; its owner must be a user the administrator lists
 				if (hf != null) {
 					hf.close();
 				}
@@ -144,7 +144,7 @@ public class UserFilterStoredServlet extends HttpServlet {
 			int id = Integer.parseInt(idS);
 
 			HelpdeskUserFilter hulf = builder.getHelpdeskUserFilter(id);
-			if (hulf.isInitialized() && String.valueOf(logged.getId()).equals(hulf.getUser_id()) && "1".equals(hulf.getAccess())){//jen jeho filtr z jeho seznamu
+			if (hulf.isInitialized() && String.valueOf(logged.getId()).equals(hulf.getUser_id()) && "1".equals(hulf.getAccess())){// only the user's own filter of his list
 				String data = request.getParameter("data");
 				if (data.equals("1")){
 					hulf.setVisible("0");
@@ -184,7 +184,7 @@ public class UserFilterStoredServlet extends HttpServlet {
 			}
 		}else{
 			HelpdeskUserFilter hulf = builder.getHelpdeskUserFilter(idUF);
-			if ((hulf.getFilter_id() != idFilter) || (!idUser.equals(hulf.getUser_id()))){//zaznam jineho filtru nebo uzivatele
+			if ((hulf.getFilter_id() != idFilter) || (!idUser.equals(hulf.getUser_id()))){// a row of another filter or user
 				hulf.close();
 				return;
 			}
@@ -200,8 +200,8 @@ public class UserFilterStoredServlet extends HttpServlet {
 	}
 
 	/**
-	 * Zda je uzivatel mezi temi, ktere prihlaseny spravce vidi (initUserListForFilter, initFiltersList):
-	 * administrator vsechny, spravce zakaznika uzivatele sveho zakaznika.
+	 * Whether the user is one the logged administrator lists (initUserListForFilter, initFiltersList):
+	 * any for the administrator, his customer's users for a customer's administrator.
 	 */
 	private boolean isListedUser(AccessList al, int idUser){
 		User u = TaskpoolLowLevelDomain.getInstance().getUsers().getUser(idUser);

@@ -253,7 +253,7 @@ public class Pop3mappingServlet extends HttpServlet {
             }
             Pop3Mappings pl = TaskpoolLowLevelDomain.getInstance().getPop3mappings();
             Pop3Mapping stored = pl.getPop3mapping(id);
-            if (stored == null || stored.getPool() != pool) return null; //jen mapovani teto fronty
+            if (stored == null || stored.getPool() != pool) return null; // only a mapping of this pool
             //test, zda se toto mapovani jiz nenachazi v databazi
             Pop3Mapping pop = pl.getPop3mapping(pool, email);
             if (pop == null || pop.getId() == id || !pop.getLangId().equals(langId)) { //pokud jine mapovani existuje se stejnym langId, jde o duplicitu
@@ -371,7 +371,7 @@ public class Pop3mappingServlet extends HttpServlet {
             int id = Integer.parseInt(req.getParameter("id"));
             Pop3Mappings pl = TaskpoolLowLevelDomain.getInstance().getPop3mappings();               
             Pop3Mapping stored = pl.getPop3mapping(id);
-            if (stored == null || stored.getPool() != pool) return null; //jen mapovani teto fronty
+            if (stored == null || stored.getPool() != pool) return null; // only a mapping of this pool
             pl.delete(id);
             req.setAttribute("delete", "1");
             req.setAttribute("row", "row" + id);
