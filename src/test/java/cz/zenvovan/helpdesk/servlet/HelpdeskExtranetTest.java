@@ -160,6 +160,10 @@ public class HelpdeskExtranetTest {
 				"id", file.group(3), "lang", "cs", "comment", "Still empty.");
 		assertTrue(page, b.location.contains("servlet/HelpdeskView") && page.contains("Still empty."));
 		assertMail(developer.getUsername() + "@example.com", "Still empty.");
+		// another visitor, not shown the task, cannot comment on it
+		new Browser().postMultipart("servlet/Helpdesk", "event", "saveHelpdeskComment", "jpid", file.group(1), "jid", file.group(2),
+				"id", file.group(3), "lang", "cs", "comment", "Not mine.");
+		assertEquals(0, jdbc.queryForInt("SELECT COUNT(*) FROM historystate WHERE comments = 'Not mine.'"));
 
 		String overview = "servlet/HelpdeskOverview?lang=cs&eid=" + LinkEncoder.encodeId(pool) + "&archive=";
 		page = b.get(overview + "0");

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -72,6 +73,9 @@ public class SaveHelpdeskCommentHandler extends Handler {
     public String perform() {
         HelpdeskPool pool = event.getPool();
         Job j = event.getJob();
+        // only a task that this visitor was shown (HelpdeskView), as HelpdeskStored and its files
+        Set hdmap = (Set) event.getSession().getAttribute("hdmap");
+        if (hdmap == null || !hdmap.contains(j.getJobpoolId() + "_" + j.getId()) || Integer.parseInt(event.getParameter("jid")) != j.getId()) return null;
 
         String commentBundleId = Utils.generateUniqueID();
 
