@@ -29,6 +29,7 @@ public class CEStringComparatorTest {
 	public void sortsCzechWordsNamesDatesAndNumbers() {
 		assertEquals("[Adam, cibule, čaj, hrad, chata, Ivan, ruka, řeka, sýr, šašek, zebra, Žába]",
 				sort(new CEStringComparator(), "šašek", "sýr", "čaj", "cibule", "chata", "hrad", "Žába", "zebra", "řeka", "ruka", "Ivan", "Adam"));
+		assertEquals("[Möller, Müller]", sort(new CEStringComparator(), "Müller", "Möller"));
 		assertEquals("[Petr Adam, Karel Čapek, Eva Chalupová, Jan Novák]",
 				sort(mode(CEStringComparator.NAMES), "Jan Novák", "Petr Adam", "Karel Čapek", "Eva Chalupová"));
 		assertEquals("[31.12.2019, 15.1.2020, 1.2.2020]",

@@ -273,7 +273,8 @@ return l1 == l2 ? 0 : (l1 < l2 ? -1 : 1);
 protected int compareChars(char c1, char c2) {
 int a1 = auxChars.indexOf(c1);
 int a2 = auxChars.indexOf(c2);
-return a1 == a2 ? 0 : (a1 < a2 ? -1 : 1);
+// characters missing from the table (a1 == a2 == -1) go by their codes
+return a1 == a2 ? Character.compare(c1, c2) : (a1 < a2 ? -1 : 1);
 }
 
 public static String getLowerChars() {

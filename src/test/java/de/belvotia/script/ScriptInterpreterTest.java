@@ -46,14 +46,20 @@ public class ScriptInterpreterTest {
 	@Test(timeout = 10000)
 	public void groupsOperatorsLeftEvaluatesAndKeepsVariablesAcrossCut() throws Exception {
 		run("operators.sbs", "x");
-		assertEquals("Program parsed\n" + "sub=5 div=2 ge=false le=true eval=10\n" + "after x=1\n" + "after x=2\n", out);
+		assertEquals("Program parsed\n" + "long sum=0\n" + "cut to k(3)\n" + "sub=5 div=2 ge=false le=true eval=10\n" + "after x=1\n" + "after x=2\n", out);
 		assertEquals("", err);
 	}
 
 	@Test
 	public void reportsSyntaxErrorWithLineAndRunsTheRest() throws Exception {
 		run("syntax-error.sbs", "x");
-		assertTrue(err, err.contains("Error on line 3: Symbol ')' expected"));
+		assertTrue(err, err.contains("Error on line 3: Symbol ')' expected") && err.contains("Cut outside a call: main"));
 		assertEquals("Program parsed\nmain runs\n", out);
+	}
+
+	@Test
+	public void parsesClassBodyBlock() {
+		Program program = ProgramBuilder.newInstance().parse("class A {\n var a = 1;\n var b = 2;\n}\n");
+		assertEquals(2, program.getClass("A").getBlock().getCommands().size());
 	}
 }

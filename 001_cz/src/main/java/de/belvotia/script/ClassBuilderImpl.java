@@ -18,7 +18,6 @@ public class ClassBuilderImpl extends ClassBuilder{
                 tk.error("Unexpected end of file");
                 return null;
             }
-            token = tk.next();
             BlockBuilder blockBuilder = BlockBuilder.newInstance();
             Block block = blockBuilder.parse(tk);
             if (block == null)

@@ -55,8 +55,11 @@ public class CommandCall extends AbstractCommand implements Envelope {
                 function.setVariable(name, expression);
             }
             cut = null;
+            // the envelope of an outer run of the function comes back when this run ends
+            Envelope outer = function.getEnvelope();
             function.setEnvelope(this);
             function.execute();
+            function.setEnvelope(outer);
             par = cutParams;
             // A cut to the same function keeps its current variables and objects
             if (function != cut) {

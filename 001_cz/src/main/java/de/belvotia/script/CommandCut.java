@@ -27,6 +27,8 @@ public class CommandCut extends AbstractCommand {
         }
         if (function == null) {
             System.err.println("Undefined function " + call);
+        } else if (envelope == null) {
+            System.err.println("Cut outside a call: " + call);
         } else {
             envelope.setCut(function, params);
         }

@@ -199,6 +199,7 @@ public class ExpressionCall extends Expression implements Envelope{
 				f.setVariable(paramName,param);
 			}
 			cut=null;
+			Envelope outer=f.getEnvelope();
 			f.setEnvelope(this);
 			try{
 				f.execute();
@@ -207,6 +208,7 @@ public class ExpressionCall extends Expression implements Envelope{
 				retVal=new ExpressionNil();
 				e.printStackTrace();
 			}
+			f.setEnvelope(outer);
 			prms=cutParams;	
 			if (f!=cut){
 				f.restoreVariables(vars);

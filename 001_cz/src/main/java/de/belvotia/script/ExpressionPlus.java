@@ -22,6 +22,10 @@ public class ExpressionPlus extends Expression {
                 (val2 instanceof ExpressionInteger)) {
             return new ExpressionInteger(((ExpressionInteger) val1).getNumber() +
                     ((ExpressionInteger) val2).getNumber());
+        } else if ((val1 instanceof ExpressionLong) &&
+                (val2 instanceof ExpressionLong)) {
+            return new ExpressionLong(((ExpressionLong) val1).getNumber() +
+                    ((ExpressionLong) val2).getNumber());
         }
         return null;
     }
