@@ -17,6 +17,7 @@ import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.beans.Customer;
 import cz.zenvovan.jobpool.logic.TaskpoolLowLevelDomain;
 import cz.zenvovan.jobpool.logic.utils.LoginUtils;
+import cz.zenvovan.marktime.utils.TripleDES;
 
 /**
  * Logging in and out of the web application.
@@ -94,7 +95,7 @@ public class LoginActionTest {
 		assertTrue(page, page.contains("action=\"login.do\""));
 	}
 
-	/** Remember me: a new session with only the cookie of the login is logged in again. */
+	/** Remember me: a new session with only the cookie of the login is logged in again; the cookie holds no password. */
 	@Test
 	public void rememberMeLogsInAgainFromCookie() throws Exception {
 		String code = TestData.customer("Remember" + System.nanoTime()).getCode();
@@ -104,6 +105,7 @@ public class LoginActionTest {
 		URI uri = new URI(TestApplication.url());
 		for (HttpCookie cookie : browser.cookies.getCookieStore().get(uri)) {
 			if (cookie.getName().equals(LoginUtils.COOKIE_NAME)) {
+				assertTrue(cookie.isHttpOnly() && !TripleDES.decode(cookie.getValue()).contains("secret"));
 				later.cookies.getCookieStore().add(uri, cookie);
 			}
 		}

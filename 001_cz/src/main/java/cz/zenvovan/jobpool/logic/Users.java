@@ -97,6 +97,11 @@ public interface Users {
     int checkUsername( int jobpoolId, final String username, final String password );
 
     /**
+     * the same check with the hash of the password as the user table stores it (remember-me cookie)
+     */
+    int checkUsernameHash( int jobpoolId, final String username, final String passwordHash );
+
+    /**
      * vraci userId prihlasovaneho uzivatele
      * jinak 0
      */

@@ -252,6 +252,18 @@ public class UsersImpl extends SqlMapClientDaoSupport implements Users {
     }
 
     @Override
+    public int checkUsernameHash(int jobpoolId, final String username, final String passwordHash) {
+        Map<String, Object> p = new HashMap<String, Object>();
+        p.put("username", username);
+        p.put("password", passwordHash);
+        if (jobpoolId > 0) {
+            p.put("customerId", jobpoolId);
+        }
+        p.put("statusId", ACTIVE);
+        return getUserId(p);
+    }
+
+    @Override
     public int getUserIdLogin(int jobpoolId, final String username, final String password) {
         return getUserIdLogin(jobpoolId, username, password, false);
     }

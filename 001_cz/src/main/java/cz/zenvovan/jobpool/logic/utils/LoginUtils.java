@@ -50,7 +50,8 @@ public class LoginUtils {
 				return false;
 			customerId = c.getId();
 		}
-		int id = us.checkUsername(customerId, parts[0], parts[1]);
+		// the cookie holds the stored hash of the password, not the password
+		int id = us.checkUsernameHash(customerId, parts[0], parts[1]);
 		if (id <= 0)
 			return false;
 		return login(request, response, us.getUser(id), c);
@@ -93,12 +94,14 @@ public class LoginUtils {
 
 	/**
 	 * @param seconds lifetime of the cookie
-	 * @return the remember-me cookie with the encoded login
+	 * @return the remember-me cookie with the encoded login: the username, the hash of the password
+	 *         as the user table stores it, and the customer code; scripts of the page can't read it
 	 */
 	public static Cookie createCookie(String username, String password, String code, int seconds) {
-		String value = TripleDES.encode(Utils.null2Empty(username) + "\n" + Utils.null2Empty(password) + "\n" + Utils.null2Empty(code));
+		String value = TripleDES.encode(Utils.null2Empty(username) + "\n" + Utils.generatePassword(Utils.null2Empty(password)) + "\n" + Utils.null2Empty(code));
 		Cookie cookie = new Cookie(COOKIE_NAME, value);
 		cookie.setPath("/");
+		cookie.setHttpOnly(true);
 		cookie.setMaxAge(seconds);
 		return cookie;
 	}
