@@ -6,10 +6,16 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 
@@ -63,5 +69,32 @@ public class GuiTest {
 		} finally {
 			xvfb.destroy();
 		}
+	}
+
+	/** Lays out the cells A..E of the table on a panel of 600x400. */
+	private static String layOut(String table) throws Exception {
+		Map components = new HashMap();
+		for (char c = 'A'; c <= 'E'; c++) {
+			components.put(String.valueOf(c), new JLabel());
+		}
+		JPanel panel = new Layout(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(table.getBytes("UTF-8"))).getDocumentElement(), components).getPanel();
+		panel.setSize(600, 400);
+		panel.doLayout();
+		StringBuffer out = new StringBuffer();
+		Component[] c = panel.getComponents();
+		for (int k = 0; k < c.length; k++) {
+			out.append(c[k].getName() + " " + c[k].getX() + "," + c[k].getY() + " " + c[k].getWidth() + "x" + c[k].getHeight() + "\n");
+		}
+		return out.toString();
+	}
+
+	@Test
+	public void columnsWithoutWidthShareTheWidthOfTheFirstRow() throws Exception {
+		assertEquals("A 0,0 300x400\nB 300,0 300x400\n",
+				layOut("<TABLE><TR><TD>A</TD><TD>B</TD></TR></TABLE>"));
+		// the last row has fewer cells than the first
+		assertEquals("A 0,0 300x133\nB 300,0 300x133\nC 0,133 300x133\nD 300,133 300x133\nE 0,266 300x133\n",
+				layOut("<TABLE><TR><TD>A</TD><TD>B</TD></TR><TR><TD>C</TD><TD>D</TD></TR><TR><TD>E</TD></TR></TABLE>"));
 	}
 }

@@ -38,7 +38,7 @@ public class Layout {
 		panel.setLayout(layout);
 			
 		NodeList rows = table.getElementsByTagName("TR");
-		int currentRow = -1, currentCol = -1, col;
+		int currentRow = -1, currentCol = -1, lastCol = -1, col;
 		int freeRows = 0, fixedHeight=0, freeCols = 0, fixedWidth = 0;
 		Hashtable ht = new Hashtable();
 		
@@ -70,12 +70,11 @@ public class Layout {
 					String width = colElement.getAttribute("WIDTH");
 
 					if( width==null || width.equals("") ) {
-						// does not contribute to freeCols.
+						// the first row's cells without width share the free width
+						freeCols += span;
 					} else {
 						fixedWidth += Integer.parseInt(width);
 					}
-				} else {
-					freeCols += span;
 				}
 
 				if( colElement.getFirstChild() != null ) {
@@ -92,6 +91,7 @@ public class Layout {
 				}
 				currentCol += span-1;
 			} // columns
+			if( currentCol > lastCol ) lastCol = currentCol;
 		} // rows
 		String width = table.getAttribute("Width");
         String height = table.getAttribute("Height");
@@ -103,7 +103,7 @@ public class Layout {
         	fixedHeight = Integer.parseInt(height);
         }
 
-        layout.setTableSize(currentCol+1, currentRow+1);
+        layout.setTableSize(lastCol+1, currentRow+1);
         layout.setComponentHashtable(ht);
         
         layout.setHeightDistribution(freeRows, fixedHeight);
