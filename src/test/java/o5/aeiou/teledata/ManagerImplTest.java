@@ -124,7 +124,8 @@ public class ManagerImplTest {
 		RecordSetEngine engine = a.getTelespace("test_space").getEngine("Test");
 		engine.forceTransaction();
 		Record rec = engine.createRecord();
-		rec.setField("Field1", "one:1");
+		// a value ending with a backslash, followed by another field
+		rec.setField("Field1", "one:1\\");
 		rec.setField("Field2", "two");
 		engine.addRecord(rec);
 		engine.commitTransaction();
@@ -132,7 +133,7 @@ public class ManagerImplTest {
 
 		// bob's listener removes the record, and the removal comes back to alice
 		assertTrue(removed.await(20, TimeUnit.SECONDS));
-		assertEquals("[test_space one:1_two]", received.toString());
+		assertEquals("[test_space one:1\\_two]", received.toString());
 		assertEquals(0, engine.getSize());
 		assertEquals(0, b.getTelespace("test_space").getEngine("Test").getSize());
 	}

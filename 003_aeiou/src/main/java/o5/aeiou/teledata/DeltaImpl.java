@@ -110,16 +110,17 @@ public class DeltaImpl implements Delta {
 
 	/**
 	 * Implodes a List of elements into a String. All occurences of
-	 * the separator in the strings are escaped using <i>backslash</i>.
+	 * the separator and of the <i>backslash</i> in the strings are escaped
+	 * using <i>backslash</i>.
 	 * @param data the data to be imploded.
 	 * @return the imploded string.
 	 */
 	public static String implodeList(List data) {
 		if (data.size() == 0) return "";
 		StringBuffer ret = new StringBuffer(
-			replace(data.get(0).toString(), ":", "\\:", true));
+			replace(replace(data.get(0).toString(), "\\", "\\\\", true), ":", "\\:", true));
 		for (int i = 1; i < data.size(); /**/) {
-			ret.append(':').append(replace(data.get(i++).toString(), ":", "\\:", true));
+			ret.append(':').append(replace(replace(data.get(i++).toString(), "\\", "\\\\", true), ":", "\\:", true));
 		}
 		return ret.toString();
 	}
@@ -150,8 +151,9 @@ public class DeltaImpl implements Delta {
 	}
 
 	/**
-	 * Splits a String into a List of elements. Separators escaped
-	 * using <i>backslash</i> are unescaped and kept in the elements.
+	 * Splits a String into a List of elements. Separators and
+	 * <i>backslashes</i> escaped using <i>backslash</i> are unescaped and
+	 * kept in the elements.
 	 * @param imploded the imploded string.
 	 * @return the list of elements.
 	 */
@@ -161,19 +163,21 @@ public class DeltaImpl implements Delta {
 		// the pointer
 		int i = imploded.indexOf(':');
 		while (i != -1) {
-			if (i != 0 && imploded.charAt(i - 1) == '\\') {
+			int n = 0;
+			while (n < i && imploded.charAt(i - 1 - n) == '\\') n++;
+			if (n % 2 == 1) {
 				// this is an escaped ':'
 				imploded = imploded.substring(0, i - 1)
 					+ ':'
 					+ imploded.substring(i + 1);
 				i = imploded.indexOf(':', i);
 			} else {
-				ret.add(imploded.substring(0, i));
+				ret.add(replace(imploded.substring(0, i), "\\\\", "\\", true));
 				imploded = imploded.substring(i + 1);
 				i = imploded.indexOf(':');
 			}
 		}
-		ret.add(imploded);
+		ret.add(replace(imploded, "\\\\", "\\", true));
 		return ret;
 	}
 
