@@ -64,13 +64,16 @@ public class ExportScreensTest {
 		assertTrue(csv, rows[0].startsWith("ID;Pool;Task") && csv.contains(";Work;Alpha;") && csv.contains(";Work;Beta;"));
 	}
 
-	/** Templates giving XSL-FO export the list as a PDF and as RTF; a broken one ends on the error page. */
+	/** Templates giving XSL-FO export the list as a PDF (whatever the template's encoding) and as RTF; a broken one ends on the error page. */
 	@Test
 	public void pdfRtfAndBrokenTemplates() throws Exception {
 		Pool p = pool();
 		TestData.task(p.id, p.cust, "Alpha", "1.1.2031", 1);
 		Browser admin = login(p, p.c.getUser());
 		String pdf = template(admin, p, "PDF", "pdf", FO);
+		String utf8 = template(admin, p, "PDF UTF-8", "pdf", FO);
+		admin.postMultipart("saveTemplate.do", "id", utf8, "customerId", "" + p.c.getId(), "name", "PDF UTF-8", "format", "pdf", "encoding",
+				"UTF-8", "status", "1", "inOverview", "on", "@sourceFile", "");
 		String rtf = template(admin, p, "RTF", "rtf", FO);
 		String broken = template(admin, p, "Broken", "html", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">");
 
@@ -81,6 +84,8 @@ public class ExportScreensTest {
 		assertTrue(page, page.startsWith("{\\rtf1") && page.contains("Alpha"));
 		page = dev.get("ExportServlet?templateId=" + broken);
 		assertTrue(page, dev.location.endsWith("errorExport.jsp") && page.contains("Broken") && page.contains("Exception"));
+		dev.get("ExportServlet?templateId=" + utf8);
+		assertTrue(new String(dev.bytes, "ISO-8859-1").startsWith("%PDF") && pdfText(dev.bytes).contains("Alpha"));
 	}
 
 	/** The text of a PDF's streams, those FOP compresses inflated. */

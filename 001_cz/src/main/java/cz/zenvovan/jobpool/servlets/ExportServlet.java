@@ -76,8 +76,12 @@ public class ExportServlet extends SBScript {
 			if (!template.isOpenNewWindow()) {
 				httpServletResponse.setHeader("Content-Disposition", "attachement; filename=\"export." + template.getFormat() + "\"");
 			}
-			PrintWriter pw = httpServletResponse.getWriter();
-			pw.print(tt.getExport());				
+			if (formatType.startsWith("application")) {    // the bytes of the pdf or rtf, one char each (exportApplication)
+				httpServletResponse.getOutputStream().write(tt.getExport().getBytes("ISO-8859-1"));
+			} else {
+				PrintWriter pw = httpServletResponse.getWriter();
+				pw.print(tt.getExport());
+			}
 		} catch (Exception e) {
 			log.error("Export", e);
 			template.setStatus(Template.STATUS_ERROR);
@@ -136,7 +140,8 @@ public class ExportServlet extends SBScript {
 			FopFactory fopFactory = FopFactory.newInstance();
 			new DefaultConfigurationBuilder();
 	        TransformerFactory tFactory = TransformerFactory.newInstance();
-	        Fop fop = fopFactory.newFop(formatType, new WriterOutputStream(export, template.getEncoding()));
+	        // ISO-8859-1 keeps each byte of the binary output as one char, whatever the template's encoding
+	        Fop fop = fopFactory.newFop(formatType, new WriterOutputStream(export, "ISO-8859-1"));
 	    	Transformer transformer = tFactory.newTransformer(new StreamSource(new File(template.getFilePath())));
 	    	transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
 	    	transformer.transform(new StreamSource(new StringReader(xml)), new SAXResult(fop.getDefaultHandler()));
