@@ -8,14 +8,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.zip.Inflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 
+import cz.zenvovan.jobpool.TaskpoolProperties;
 import cz.zenvovan.jobpool.TestApplication.Browser;
 import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.actions.TaskScreensTest.Pool;
@@ -64,7 +67,10 @@ public class ExportScreensTest {
 		assertTrue(csv, rows[0].startsWith("ID;Pool;Task") && csv.contains(";Work;Alpha;") && csv.contains(";Work;Beta;"));
 	}
 
-	/** Templates giving XSL-FO export the list as a PDF (whatever the template's encoding) and as RTF; a broken one ends on the error page. */
+	/**
+	 * Templates giving XSL-FO export the list as a PDF (whatever the template's encoding) and as RTF; a broken one
+	 * ends on the error page, and so does one over the exporting time, whose thread still ends.
+	 */
 	@Test
 	public void pdfRtfAndBrokenTemplates() throws Exception {
 		Pool p = pool();
@@ -86,6 +92,29 @@ public class ExportScreensTest {
 		assertTrue(page, dev.location.endsWith("errorExport.jsp") && page.contains("Broken") && page.contains("Exception"));
 		dev.get("ExportServlet?templateId=" + utf8);
 		assertTrue(new String(dev.bytes, "ISO-8859-1").startsWith("%PDF") && pdfText(dev.bytes).contains("Alpha"));
+
+		final ResourceBundle settings = TaskpoolProperties.getResourceBundle();
+		TaskpoolProperties.setResourceBundle(new ResourceBundle() {
+			protected Object handleGetObject(String key) {
+				return key.equals("exportTime") ? "0" : settings.getObject(key);
+			}
+
+			public Enumeration<String> getKeys() {
+				return settings.getKeys();
+			}
+		});
+		try {
+			page = dev.get("ExportServlet?templateId=" + pdf);
+		} finally {
+			TaskpoolProperties.setResourceBundle(settings);
+		}
+		assertTrue(page, dev.location.endsWith("errorExport.jsp") && page.contains("taken too long time"));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("ExportServlet$TransformThread")) {
+				t.join(10000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	/** The text of a PDF's streams, those FOP compresses inflated. */

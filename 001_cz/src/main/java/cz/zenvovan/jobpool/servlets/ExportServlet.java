@@ -162,8 +162,8 @@ public class ExportServlet extends SBScript {
 		
 		public void interrupt(){
 			super.interrupt();
+			// the thread ends on its own; the servlet reads this exception, never its late export
 			exception = new Exception("Export template id = " + template.getId() + " taken too long time"); 
-			suspend();
 		}
 		
 		public boolean isDone(){
