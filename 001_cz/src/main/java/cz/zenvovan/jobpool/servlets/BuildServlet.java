@@ -1,6 +1,8 @@
 package cz.zenvovan.jobpool.servlets;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -58,18 +60,22 @@ public class BuildServlet extends HttpServlet {
             	cmd.append("/bin/sh ");
             	cmd.append(absolutePath);
             	System.out.println(cmd.toString());
-				Runtime rt = Runtime.getRuntime();				
-				Process proc = rt.exec(cmd.toString());				
+				// its output goes to files: a pipe that nobody reads would stop a script that prints much
+				File err = File.createTempFile("build", ".err");
+				File std = File.createTempFile("build", ".out");
+				Process proc = new ProcessBuilder(new String[] {"/bin/sh", absolutePath}).redirectError(err).redirectOutput(std).start();
 				out.println("Absolut path to the build script: <b>");
 				out.println(absolutePath);
 				out.println("</b></br>");		
 
 				out.println("");
 				proc.waitFor();
-           		vypisStream(out, proc.getErrorStream());          		
+           		vypisStream(out, new FileInputStream(err));          		
 				out.println("konec proc error stream<br />");
-				vypisStream(out, proc.getInputStream());
+				vypisStream(out, new FileInputStream(std));
 				out.println("konec proc input stream<br />");
+				err.delete();
+				std.delete();
 
 				
     		} catch (Exception e) {
@@ -92,5 +98,6 @@ public class BuildServlet extends HttpServlet {
 			out.println(s);
 			out.println("<br/>");
 		}		
+		in.close();
 	}   
 }
