@@ -111,7 +111,10 @@ public class DynamicFieldScreensTest {
 		assertTrue(page, page.contains("Severity: High"));
 	}
 
-	/** Radio buttons without a default value (a drop-down list needs one), left unset on a task: the task stays in the developer's list. */
+	/**
+	 * Radio buttons, then a date, a date and time and a number field, without a default value (a drop-down list
+	 * needs one), left unset on a task: the task stays in the developer's list.
+	 */
 	@Test
 	public void fieldWithoutValueKeepsTaskListed() throws Exception {
 		Setup s = setup();
@@ -122,6 +125,14 @@ public class DynamicFieldScreensTest {
 		String page = s.admin.postMultipart("servlet/DynamicFieldStoredServlet", form);
 		assertTrue(page, page.contains("id=\"saved\""));
 		TestData.task(s.pool, s.cust, "Unrated", "1.1.2031", 1);
+		page = PoolScreensTest.login(s.dev, s.c).get("list?xsl=lf.xsl&format=html");
+		assertTrue(page, page.contains(">Unrated</a>"));
+		// a date, a date and time and a number field need none either; the number left unset keeps the task listed too
+		for (String type : new String[] { "9", "11", "10" }) {
+			form[13] = type;
+			page = s.admin.postMultipart("servlet/DynamicFieldStoredServlet", form);
+			assertTrue(type + page, page.contains("id=\"saved\""));
+		}
 		page = PoolScreensTest.login(s.dev, s.c).get("list?xsl=lf.xsl&format=html");
 		assertTrue(page, page.contains(">Unrated</a>"));
 	}

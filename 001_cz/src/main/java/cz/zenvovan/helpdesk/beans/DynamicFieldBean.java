@@ -278,6 +278,8 @@ public class DynamicFieldBean {
 			}
 			break;
 		case 9 :
+			if (getDefaultValue().length() == 0)
+				break;
 			try {
 				SimpleDateFormat sdf =
 					new SimpleDateFormat("d.M.yyyy");
@@ -289,6 +291,8 @@ public class DynamicFieldBean {
 			break;
 		case 10 :
 			// záporná čísla??
+			if (getDefaultValue().length() == 0)
+				break;
 			try {
 				setDefaultValue(
 					Double.valueOf(getDefaultValue()).toString());
@@ -297,6 +301,8 @@ public class DynamicFieldBean {
 			}
 			break;
 		case 11 :
+			if (getDefaultValue().length() == 0)
+				break;
 			try {
 				SimpleDateFormat sdf =
 					new SimpleDateFormat("d.M.yyyy H:mm");

@@ -303,7 +303,7 @@ public class ObjectImplConverter {
             // numeric values
             case 10:
             case 12:
-                realValue = new ExpressionFloat(Double.parseDouble(value));
+                realValue = value.length() == 0 ? new ExpressionString(value, false) : new ExpressionFloat(Double.parseDouble(value));
                 showValue = value;
                 showExtendedValue = showValue;
                 break;
