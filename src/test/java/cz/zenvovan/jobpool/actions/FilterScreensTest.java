@@ -33,7 +33,7 @@ public class FilterScreensTest {
 	/**
 	 * A user makes a filter of the tasks of priority 3 sorted by name backwards: the list with it shows only
 	 * them, in that order. A condition that does not parse comes back with its error, and nothing is saved; so
-	 * too when he edits his filter.
+	 * too when he edits his filter. A quoted name is searched as written.
 	 */
 	@Test
 	public void ownFilterSelectsAndSortsTasks() throws Exception {
@@ -66,6 +66,11 @@ public class FilterScreensTest {
 		page = create(b, "user", "Quoted", "task.name = \"Alpha's\"", "obj1.name > obj2.name");
 		page = b.get("list?xsl=lf.xsl&format=html&filter=" + TaskScreensTest.find("name=\"id_filtru\" value=\"(\\d+)\"", page));
 		assertTrue(page, page.contains("The tasks of the filter cannot be listed") && !page.contains(">Alpha<"));
+		// a name with a dot, parentheses, signs and a tab is searched as written
+		TestData.task(pool, u, "Delta 1.0 (a|b)&c!=d<e>\tf", "1.1.2031", 1);
+		page = create(b, "user", "Signs", "task.name = 'Delta 1.0 (a|b)&c!=d<e>\tf'", "obj1.name > obj2.name");
+		page = b.get("list?xsl=lf.xsl&format=html&filter=" + TaskScreensTest.find("name=\"id_filtru\" value=\"(\\d+)\"", page));
+		assertTrue(page, page.contains(">Delta 1.0 (a|b)") && !page.contains(">Alpha<"));
 	}
 
 	/** The administrator gives his filter to two users; one hides it from his list; deleting it takes it from both. */

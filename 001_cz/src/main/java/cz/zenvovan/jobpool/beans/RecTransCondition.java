@@ -26,6 +26,8 @@ class RecTransCondition {
     private StringBuffer condition = new StringBuffer();
     // currently readed value
     private String value = "";
+    // position of the currently readed symbol, white chars before it included
+    private int start = 0;
     // instance of ListTasksBean - for list of dynamic fields
     private ListTasksBean listTasksBean;
     
@@ -80,6 +82,7 @@ class RecTransCondition {
      */    
     void readSymbol() {
         value = "";
+        start = position;
         symbol = Symbols.END;
         String c;
         char cc;
@@ -356,11 +359,22 @@ class RecTransCondition {
             case SPACE:
             case NUMBER:
             case OTHER:
-                condition.append(escapeLiteral(value));
+            case PARENTHESIS_L:
+            case PARENTHESIS_R:
+            case OR:
+            case AND:
+            case STOP:
+            case NOT_EQUAL:
+            case LESS:
+            case GREAT:
+            case EQUAL:
+                // the text as written: symbols and white chars too
+                condition.append(escapeLiteral(String.join("", chars.subList(start, position))));
                 readSymbol();
                 procS(like, dynFieldProp);
                 break;
             case QUOTE:
+                condition.append(escapeLiteral(String.join("", chars.subList(start, position - 1))));
                 String quote = "'";
                 if (dynFieldProp && !like) {
                     int indexLastQuote = condition.lastIndexOf("'");
