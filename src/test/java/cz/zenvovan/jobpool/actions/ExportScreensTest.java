@@ -8,14 +8,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.ResourceBundle;
 import java.util.zip.Inflater;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Test;
 
+import cz.zenvovan.jobpool.TaskpoolProperties;
 import cz.zenvovan.jobpool.TestApplication.Browser;
 import cz.zenvovan.jobpool.TestData;
 import cz.zenvovan.jobpool.actions.TaskScreensTest.Pool;
@@ -64,13 +67,19 @@ public class ExportScreensTest {
 		assertTrue(csv, rows[0].startsWith("ID;Pool;Task") && csv.contains(";Work;Alpha;") && csv.contains(";Work;Beta;"));
 	}
 
-	/** Templates giving XSL-FO export the list as a PDF and as RTF; a broken one ends on the error page. */
+	/**
+	 * Templates giving XSL-FO export the list as a PDF (whatever the template's encoding) and as RTF; a broken one
+	 * ends on the error page, and so does one over the exporting time, whose thread still ends.
+	 */
 	@Test
 	public void pdfRtfAndBrokenTemplates() throws Exception {
 		Pool p = pool();
 		TestData.task(p.id, p.cust, "Alpha", "1.1.2031", 1);
 		Browser admin = login(p, p.c.getUser());
 		String pdf = template(admin, p, "PDF", "pdf", FO);
+		String utf8 = template(admin, p, "PDF UTF-8", "pdf", FO);
+		admin.postMultipart("saveTemplate.do", "id", utf8, "customerId", "" + p.c.getId(), "name", "PDF UTF-8", "format", "pdf", "encoding",
+				"UTF-8", "status", "1", "inOverview", "on", "@sourceFile", "");
 		String rtf = template(admin, p, "RTF", "rtf", FO);
 		String broken = template(admin, p, "Broken", "html", "<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\">");
 
@@ -81,6 +90,31 @@ public class ExportScreensTest {
 		assertTrue(page, page.startsWith("{\\rtf1") && page.contains("Alpha"));
 		page = dev.get("ExportServlet?templateId=" + broken);
 		assertTrue(page, dev.location.endsWith("errorExport.jsp") && page.contains("Broken") && page.contains("Exception"));
+		dev.get("ExportServlet?templateId=" + utf8);
+		assertTrue(new String(dev.bytes, "ISO-8859-1").startsWith("%PDF") && pdfText(dev.bytes).contains("Alpha"));
+
+		final ResourceBundle settings = TaskpoolProperties.getResourceBundle();
+		TaskpoolProperties.setResourceBundle(new ResourceBundle() {
+			protected Object handleGetObject(String key) {
+				return key.equals("exportTime") ? "0" : settings.getObject(key);
+			}
+
+			public Enumeration<String> getKeys() {
+				return settings.getKeys();
+			}
+		});
+		try {
+			page = dev.get("ExportServlet?templateId=" + pdf);
+		} finally {
+			TaskpoolProperties.setResourceBundle(settings);
+		}
+		assertTrue(page, dev.location.endsWith("errorExport.jsp") && page.contains("taken too long time"));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().endsWith("ExportServlet$TransformThread")) {
+				t.join(10000);
+				assertFalse(t.isAlive());
+			}
+		}
 	}
 
 	/** The text of a PDF's streams, those FOP compresses inflated. */
